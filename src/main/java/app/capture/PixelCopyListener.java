@@ -1,0 +1,43 @@
+package app.capture;
+
+import D1.m_2;
+import Z.g_2;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+
+import io.flutter.plugin.platform.c_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
+
+    public final Bitmap bitmap;
+    public final m_2 callback;
+
+    public PixelCopyListener(Bitmap bitmap, m_2 result) {
+        this.bitmap = bitmap;
+        this.callback= result;
+    }
+
+    @Override
+    public final void onPixelCopyFinished(int result) {
+        // Results are always delivered on the main thread, whatever thread the copy finished on.
+        Handler handler = new Handler(Looper.getMainLooper());
+        m_2 callback = this.callback;
+
+        if (result == PixelCopy.SUCCESS) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // PNG ignores the quality argument; the output is lossless.
+            this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)bos);
+            handler.post(new g_2(7, callback, bos));
+        } else {
+            // The failure code is passed along so the caller can tell why the copy failed.
+            handler.post(new c_2(result, 1, callback));
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package app.core
+
+import io.appmetrica.analytics.impl.Hn
+
+/**
+ * Kinds 0 and 1 forward a Boolean hotspot state to the availability or status channel on the UI
+ * thread. Other kinds pass an Int result to a ResultCallback.
+ */
+class HotspotCallback(private val kind: Int, private val target: Any) : ApStateListener {
+    override fun invoke(value: Any?): Any {
+        when (kind) {
+            0 -> {
+                val enabled = value as Boolean
+                val channel = (target as ChannelBinder).hotspotAvailableChannel
+                channel.activity.runOnUiThread(Hn(channel, enabled, 1))
+            }
+            1 -> {
+                val enabled = value as Boolean
+                val channel = (target as ChannelBinder).hotspotStatusChannel
+                channel.activity.runOnUiThread(Hn(channel, enabled, 2))
+            }
+            else -> {
+                target as ResultCallback
+                target.invoke(value as Int)
+            }
+        }
+        return Unit
+    }
+}

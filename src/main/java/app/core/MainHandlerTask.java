@@ -1,0 +1,27 @@
+package app.core;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+import S.p_2;
+
+public final class MainHandlerTask extends TimerTask {
+
+    public final SessionController owner;
+
+    public MainHandlerTask(SessionController owner) {
+        this.owner = owner;
+
+    }
+
+    @Override
+    public final void run() {
+        SessionController controller = this.owner;
+        // Timer threads cannot touch the controller directly, so the work is posted to the main
+        // thread.
+        Handler handler = controller.getContext().getMainThreadHandler();
+        Runnable task = (Runnable) (new p_2(11, controller));
+        handler.post(task);
+    }
+}

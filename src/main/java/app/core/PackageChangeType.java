@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * How an installed package changed.
+ */
+public enum PackageChangeType {
+    ADDED,
+    REMOVED,
+    UPDATED,
+    UNKNOWN
+}

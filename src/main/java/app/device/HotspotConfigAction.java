@@ -1,0 +1,34 @@
+package app.device;
+
+import android.net.wifi.SoftApConfiguration;
+
+import common.UnitValue;
+import functions.Action;
+
+public final class HotspotConfigAction implements Action {
+    public final int mode;
+    public final SoftApConfiguration config;
+    public final String ssid;
+    public final HotspotController manager;
+
+    public HotspotConfigAction(SoftApConfiguration config, String ssid, HotspotController manager, int mode) {
+        this.mode = mode;
+        this.config = config;
+        this.ssid = ssid;
+        this.manager = manager;
+    }
+
+    @Override
+    public Object invoke() {
+        // Mode 0 applies the SSID and any other mode updates the configuration. Both return the
+        // unit value, so the action has no result.
+        switch (mode) {
+            case 0:
+                HotspotController.applySsid(config, ssid, manager);
+                return UnitValue.INSTANCE;
+            default:
+                HotspotController.updateConfiguration(config, ssid, manager);
+                return UnitValue.INSTANCE;
+        }
+    }
+}

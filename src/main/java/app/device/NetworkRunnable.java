@@ -1,0 +1,29 @@
+package app.device;
+
+import com.example.car_launcher.MainActivity;
+
+import events.ActivityEventHandler;
+import app.signal.ServiceHost;
+
+import java.util.HashMap;
+
+public final class NetworkRunnable implements Runnable {
+    public final int mode;
+    public final ServiceHost owner;
+
+    public NetworkRunnable(ServiceHost owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread when posted by DisplayInfoListener. Nothing is published while
+        // no callback is set.
+        final ActivityEventHandler host = (ActivityEventHandler) owner.callback;
+        if (host != null) {
+            final HashMap signalInfo = owner.getSignalInfo();
+            host.publishSignalInfo((MainActivity) owner.host, signalInfo);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.device;
+
+import android.net.TetheringManager;
+import android.util.Log;
+
+import functions.ApStateListener;
+
+public final class TetheringCallback implements TetheringManager.StartTetheringCallback {
+    public final HotspotController manager;
+
+    public TetheringCallback(HotspotController manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onTetheringFailed(int result) {
+        TetheringManager.StartTetheringCallback.super.onTetheringFailed(result);
+        Log.e("HotspotManager", "Tethering failed: " + result);
+        // Failure is reported as false. The listener is read at call time, so if none is set the
+        // code is only logged.
+        ApStateListener activeStateCallback = HotspotController.getActiveStateCallback(manager);
+        if (activeStateCallback != null) {
+            activeStateCallback.invoke(false);
+        }
+    }
+
+    @Override
+    public void onTetheringStarted() {
+        TetheringManager.StartTetheringCallback.super.onTetheringStarted();
+        // Success reports true to the same listener, also read at call time.
+        ApStateListener activeStateCallback = HotspotController.getActiveStateCallback(manager);
+        if (activeStateCallback != null) {
+            activeStateCallback.invoke(true);
+        }
+    }
+}

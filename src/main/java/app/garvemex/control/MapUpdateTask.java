@@ -1,0 +1,58 @@
+package app.garvemex.control;
+
+import com.example.car_launcher.MainActivity;
+import service.ServiceHost;
+import status.StatusCallback;
+
+import java.util.HashMap;
+
+/**
+ * Pushes a fresh status map to the host listener; every taskKind runs the same code.
+ */
+public final class MapUpdateTask implements Runnable {
+    public final int taskKind;
+    public final ServiceHost host;
+
+    public MapUpdateTask(ServiceHost host, int taskKind) {
+        this.taskKind = taskKind;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        // All three branches do the same thing, so the taskKind passed in does not change the
+        // result.
+        switch (this.taskKind) {
+            case 0: {
+                ServiceHost host = this.host;
+                StatusCallback context = (StatusCallback) host.listener;
+                // With no listener set, buildStatus is not called at all.
+                if (context != null) {
+                    HashMap map = host.buildStatus();
+                    // The owner is cast to MainActivity, so the host must be owned by one or this
+                    // throws.
+                    context.onStatusChanged((MainActivity) host.owner, map);
+                }
+                break;
+            }
+            case 1: {
+                ServiceHost host = this.host;
+                StatusCallback context = (StatusCallback) host.listener;
+                if (context != null) {
+                    HashMap map = host.buildStatus();
+                    context.onStatusChanged((MainActivity) host.owner, map);
+                }
+                break;
+            }
+            default: {
+                ServiceHost host = this.host;
+                StatusCallback context = (StatusCallback) host.listener;
+                if (context != null) {
+                    HashMap map = host.buildStatus();
+                    context.onStatusChanged((MainActivity) host.owner, map);
+                }
+                break;
+            }
+        }
+    }
+}

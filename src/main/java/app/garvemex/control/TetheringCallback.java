@@ -1,0 +1,39 @@
+package app.garvemex.control;
+
+import android.net.TetheringManager;
+import android.util.Log;
+
+import callback.ApStateListener;
+
+/**
+ * Turns start results into a boolean for the controller's state listener: true on start, false on
+ * failure.
+ */
+public final class TetheringCallback implements TetheringManager.StartTetheringCallback {
+    public final HotspotController owner;
+
+    public TetheringCallback(HotspotController manager) {
+        this.owner = manager;
+    }
+
+    @Override
+    public final void onTetheringStarted() {
+        TetheringManager.StartTetheringCallback.super.onTetheringStarted();
+        ApStateListener listener = HotspotController.getStateListener(owner);
+        // A listener may be unset; then the result is dropped, though a failure is still logged.
+        if (listener != null) {
+            listener.invoke(true);
+        }
+    }
+
+    @Override
+    public final void onTetheringFailed(int error) {
+        TetheringManager.StartTetheringCallback.super.onTetheringFailed(error);
+        // The raw error code is logged before the listener hears of it.
+        Log.e("HotspotManager", "Tethering failed: " + error);
+        ApStateListener listener = HotspotController.getStateListener(owner);
+        if (listener != null) {
+            listener.invoke(false);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package app.launcher;
+
+import app.compat.InsetsListener;
+import app.compat.InsetsState;
+import app.compat.InsetsUtils;
+import app.compat.ViewUtils;
+import app.compat.WindowInsets;
+import app.engine.EngineBinding;
+import app.engine.EngineChannel;
+import app.engine.EngineResult;
+import app.messaging.BinaryChannel;
+import app.messaging.BinaryCodec;
+import app.messaging.BinaryHandler;
+import app.messaging.BinaryReply;
+import app.messaging.MessageContext;
+import app.messaging.support.ReplyHandler;
+import app.ui.WindowListener;
+
+import android.view.View;
+import android.view.Window;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import coordinator.LayoutParams;
+
+import java.nio.ByteBuffer;
+import java.util.Objects;
+
+/**
+ * One class serves several interfaces, and each method casts target to the type it needs. A method
+ * whose cast does not match target throws ClassCastException. With the no-argument constructor
+ * target stays null, so every forwarding method throws NullPointerException.
+ */
+public final class BinaryMessenger
+    implements WindowListener, InsetsListener, BinaryHandler, BinaryChannel {
+
+    public Object target;
+
+    public BinaryMessenger(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void attachWindow(Window window) {
+        ((LauncherState) target).onAttach();
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message, BinaryReply callback) {
+        ((EngineChannel) target).send(channel, message, callback);
+    }
+
+    /**
+     * This variant registers no reply handler; setHandlerWith passes one through.
+     */
+    @Override
+    public void setHandler(String channel, BinaryHandler handler) {
+        ((EngineChannel) target).setHandler(channel, handler, null);
+    }
+
+    @Override
+    public void setHandlerWith(String channel, BinaryHandler handler, ReplyHandler replyHandler) {
+        ((EngineChannel) target).setHandler(channel, handler, replyHandler);
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        // target must be a CoordinatorLayout. Work is done only when the insets differ from the
+        // stored ones. Objects.equals also copes with a null stored value.
+        var routing = (CoordinatorLayout) target;
+        if (!Objects.equals(routing.mLastInsets, insets)) {
+            routing.mLastInsets = insets;
+            // The status bar background is drawn only when there is a top inset.
+            boolean isSystemEnabled = insets.getTopInset() > 0;
+            routing.mDrawStatusBarBackground = isSystemEnabled;
+            // Drawing is skipped only when there is no top inset and no background, so onDraw
+            // still runs for either one.
+            routing.setWillNotDraw(!isSystemEnabled && routing.getBackground() == null);
+
+            InsetsState state = insets.impl;
+            if (!state.isEmpty()) {
+                int childCount = routing.getChildCount();
+                for (int i = 0; i < childCount; ++i) {
+                    View child = routing.getChildAt(i);
+                    int[] resourceIds = InsetsUtils.resourceIds;
+                    if (ViewUtils.isLaidOut(child)) {
+                        var lp = (LayoutParams) child.getLayoutParams();
+                        if (lp.behavior != null) {
+                            if (state.isEmpty()) {
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            // A new layout is requested only on a change, so identical inset updates cost nothing.
+            routing.requestLayout();
+        }
+
+        return insets;
+    }
+
+    @Override
+    public void sendRaw(String channel, ByteBuffer message) {
+        ((EngineChannel) target).send(channel, message, null);
+    }
+
+    @Override
+    public void onWindowDestroyed(Window window) {
+        // No-op
+    }
+
+    @Override
+    public void onWindowCreated(Window window) {
+        window.getDecorView().setSystemUiVisibility(5894); // Hide status/navigation bars
+    }
+
+    @Override
+    public void setupWindow(Window window) {
+        window.addFlags(0x00000020); // FLAG_NOT_TOUCH_MODAL
+        window.addFlags(0x01000000); // FLAG_HARDWARE_ACCELERATED
+        window.addFlags(0x00800000); // FLAG_SPLIT_TOUCH
+        // The flags are set first and the listener is installed afterwards, so any later change by
+        // the system is undone by UiVisibilityListener.
+        window.getDecorView().setSystemUiVisibility(5894);
+        View decorView = window.getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(decorView));
+    }
+
+    @Override
+    public void pauseWindow(Window window) {
+        ((LauncherState) target).onPause();
+    }
+
+    @Override
+    public ReplyHandler handleMessage(MessageContext messageContext) {
+        return ((EngineChannel) target).handleMessage(messageContext);
+    }
+
+    public BinaryMessenger() { }
+
+    @Override
+    public void onWindowHidden(Window window) {
+        // no-op
+    }
+
+    @Override
+    public void resumeWindow(Window window) {
+        // Resuming applies the hide flags again, in case the bars were shown while paused.
+        window.getDecorView().setSystemUiVisibility(5894); // Hide status/navigation bars
+    }
+
+    @Override
+    public void decodeMessage(ByteBuffer message, EngineResult callback) {
+        // Decode binary message; the result is not used
+        BinaryCodec.instance.getClass();
+        BinaryCodec.decode(message);
+        ((EngineBinding) target).getClass();
+    }
+}

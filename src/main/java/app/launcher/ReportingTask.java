@@ -1,0 +1,48 @@
+package app.launcher;
+
+import app.core.NetworkStateMonitor;
+import app.events.ActivityEventHandler;
+
+import com.example.car_launcher.MainActivity;
+
+import java.util.HashMap;
+
+/**
+ * Both kind branches do the same thing. Network info is fetched only when a sink is set, and it is
+ * reported with monitor.host cast to MainActivity.
+ */
+public final class ReportingTask implements Runnable {
+
+    public final int kind;
+    public final NetworkStateMonitor host;
+
+    public ReportingTask(NetworkStateMonitor host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                NetworkStateMonitor monitor = this.host;
+                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
+                // A null sink skips the report without calling getNetworkInfo.
+                if (handler != null) {
+                    HashMap event = monitor.getNetworkInfo();
+                    handler.report((MainActivity) monitor.host, event);
+                }
+
+                return;
+            }
+            default: {
+                NetworkStateMonitor monitor = this.host;
+                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
+                if (handler != null) {
+                    HashMap event = monitor.getNetworkInfo();
+                    handler.report((MainActivity) monitor.host, event);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.launcher;
+
+import android.hardware.display.VirtualDisplay;
+import android.view.SurfaceControl;
+import android.view.SurfaceHolder;
+import android.view.SurfaceSession;
+
+import app.activity.ActivityCallbacks.ActivityHost;
+import app.activity.ActivityCallbacks.AppEventListener;
+import app.display.DisplayRegistrar;
+
+public final class SurfaceCallback implements SurfaceHolder.Callback {
+
+    public final AppView owner;
+
+    public SurfaceCallback(AppView owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Resizes only once a virtual display exists, using the view's scaled density.
+     */
+    @Override
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        AppView view = this.owner;
+        VirtualDisplay display = view.virtualDisplay;
+        if (display != null) {
+            display.resize(width, height, AppView.getScaledDensityOf(view));
+        }
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder holder) {
+        AppView view = this.owner;
+        // On the first surface, a display is created. The pending action and the listener run only
+        // if creation succeeded.
+        if (AppView.getVirtualDisplay(view) == null) {
+            SurfaceSession session = new SurfaceSession();
+            AppView.initDisplayOf(view, session);
+            if (AppView.getVirtualDisplay(view) != null) {
+                ActivityHost action = AppView.getPendingAction(view);
+                if (action != null) {
+                    Integer key = view.getViewId();
+                    ((DisplayRegistrar) action).invoke(key, view);
+                }
+
+                // Cleared right after use, so the pending action runs at most once, even on later
+                // surfaces.
+                AppView.clearPendingAction(view);
+
+                AppEventListener listener = AppView.getDisplayCallback(view);
+                if (listener != null) {
+                    var viewId = view.getViewId();
+                    var displayId = view.getDisplayId();
+                    var targetPackage = AppView.getTargetPackage(view);
+                    listener.onEvent(viewId, displayId, targetPackage);
+                }
+            }
+        } else {
+            // If a display already exists, the surface is only recreated: the stored control is
+            // moved under the view's new surface, and the transaction is applied immediately.
+            var transaction = AppView.getTransaction(view);
+            var insets = AppView.getSurfaceControl2(view);
+            SurfaceControl newBuffer = view.getSurfaceControl();
+            transaction.reparent(insets, newBuffer).apply();
+        }
+
+        // Both branches end here. The display is switched on and its location updated.
+        VirtualDisplay display = AppView.getVirtualDisplay(view);
+        if (display != null) {
+            display.setDisplayState(true);
+        }
+
+        AppView.updateDisplayLocationOf(view);
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+        var view = this.owner;
+        // The display is switched off before the view's surface is released.
+        VirtualDisplay display = AppView.getVirtualDisplay(view);
+        if (display != null) {
+            display.setDisplayState(false);
+        }
+
+        AppView.releaseSurface(view);
+    }
+}
