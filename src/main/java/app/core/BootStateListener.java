@@ -5,12 +5,8 @@ import android.content.Context;
 import com.example.car_launcher.App;
 import com.example.car_launcher.BootManager;
 
-import E1.g_2;
-import E1.h_2;
-import k0.a_2;
-
 // kind selects which of the two BootManager streams this handler serves.
-public final class BootStateListener implements h_2 {
+public final class BootStateListener implements ServiceCallback {
 
     public final int kind;
     public final BootManager manager;
@@ -22,7 +18,7 @@ public final class BootStateListener implements h_2 {
     }
 
     @Override
-    public final void k(Object obj, g_2 token) {
+    public final void onListen(Object obj, EventSink token) {
         BootManager manager = this.manager;
 
         // Kind zero drives the primary stream; any other value, not only one, drives the
@@ -33,7 +29,7 @@ public final class BootStateListener implements h_2 {
                 // somewhere to go.
                 BootManager.primaryEventSink = token;
                 App app = App.instance;
-                Context ctx = a_2.i();
+                Context ctx = App.instance;
                 manager.getClass();
                 BootManager.startPrimary(ctx);
                 return;
@@ -41,7 +37,7 @@ public final class BootStateListener implements h_2 {
             default: {
                 BootManager.secondaryEventSink = token;
                 App app = App.instance;
-                Context ctx = a_2.i();
+                Context ctx = App.instance;
                 manager.getClass();
                 BootManager.startSecondary(ctx);
                 return;
@@ -51,7 +47,7 @@ public final class BootStateListener implements h_2 {
     }
 
     @Override
-    public final void l() {
+    public final void onCancel() {
         switch (this.kind) {
             case 0:
                 BootManager.primaryEventSink = null;

@@ -8,7 +8,7 @@ import com.example.car_launcher.BootManager
  * Kind 0 signals early boot: it notifies the channel if one exists, otherwise it stores a flag.
  * Any other kind reports true to the callback.
  */
-class EarlyBootAction(val kind: Int, val arg: Any) : Action {
+class EarlyBootAction(val kind: Int, val arg: Any) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
             0 -> {
@@ -21,7 +21,7 @@ class EarlyBootAction(val kind: Int, val arg: Any) : Action {
                 }
             }
             else -> {
-                (arg as ResultCallback).invoke(true)
+                (arg as (Any?) -> Unit).invoke(true)
             }
         }
         return Unit

@@ -2,7 +2,7 @@ package app.core
 
 import com.example.car_launcher.MainActivity
 
-internal class MainActivityLogCallback(private val activity: MainActivity) : (String, Int) -> Unit {
+class MainActivityLogCallback(private val activity: MainActivity) : (String, Int) -> Unit {
     @Override
     override fun invoke(str: String, i: Int) {
         MainActivity.postCrashToMainThread(activity, str, i)

@@ -1,17 +1,14 @@
 package app.core
 
-import E1.g_2
-import E1.h_2
-
 /**
  * Relays status and messages to the event channel. Messages are dropped while no listener is
  * attached.
  */
-internal class Messenger : h_2 {
-  var sink: g_2? = null
+class Messenger : ServiceCallback {
+  var sink: EventSink? = null
 
   fun sendStatus(viewId: Int, packageName: String, appStarted: Boolean, crashed: Boolean) {
-    sink?.b(
+    sink?.send(
         mapOf(
             "viewId" to viewId,
             "packageName" to packageName,
@@ -24,14 +21,14 @@ internal class Messenger : h_2 {
    * Sends the map form of the message.
    */
   fun send(message: MapSerializable) {
-    sink?.b(message.toMap())
+    sink?.send(message.toMap())
   }
 
-  override fun k(arguments: Any?, eventSink: g_2) {
+  override fun onListen(arguments: Any?, eventSink: EventSink) {
     sink = eventSink
   }
 
-  override fun l() {
+  override fun onCancel() {
     sink = null
   }
 }

@@ -5,28 +5,25 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 
-import app.signal.ChannelBinder
+import io.flutter.plugin.common.EventChannel
 
 import com.example.car_launcher.MainActivity
 
-import E1.g_2
-import E1.h_2
-
-import app.launcher.b_2
+import app.launcher.BinaryMessenger
 
 /**
  * Pushes the 24-hour setting to the channel on every broadcast it receives.
  */
-internal class Time24Receiver(
-    private val activity: MainActivity,
-    binaryMessenger: b_2,
-) : BroadcastReceiver(), h_2 {
-  private var sink: g_2? = null
+class Time24Receiver(
+    val activity: MainActivity,
+    binaryMessenger: BinaryMessenger,
+) : BroadcastReceiver(), ServiceCallback {
+  private var sink: EventSink? = null
 
   init {
-    ChannelBinder(
-            messenger = binaryMessenger, name = "com.example.car_launcher/Time24")
-        .bind(this)
+    EventChannel(
+            binaryMessenger, "com.example.car_launcher/Time24")
+        .setStreamHandler(this)
   }
 
   /**
@@ -44,16 +41,16 @@ internal class Time24Receiver(
         activity.contentResolver, Settings.System.TIME_12_24, if (value) "24" else "12")
   }
 
-  override fun k(arguments: Any?, eventSink: g_2) {
+  override fun onListen(arguments: Any?, eventSink: EventSink) {
     sink = eventSink
   }
 
-  override fun l() {
+  override fun onCancel() {
     sink = null
   }
 
   override fun onReceive(context: Context?, intent: Intent?) {
     // Updates are dropped while no listener is attached.
-    sink?.b(is24Hour())
+    sink?.send(is24Hour())
   }
 }
