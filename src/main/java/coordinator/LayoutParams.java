@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import resources.ResourceIds;
-import text.Strings;
 
 /**
  * The behavior is only created by the attribute constructor. The copy constructors leave it null,
@@ -95,7 +94,7 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
                     final Object newInstance = constructor.newInstance(context, attrs);
                     bhv = (CoordinatorBehavior) newInstance;
                 } catch (final Exception cause) {
-                    throw new RuntimeException(Strings.concat("Could not inflate Behavior subclass ", bhvClassNameLocal), cause);
+                    throw new RuntimeException("Could not inflate Behavior subclass " + bhvClassNameLocal, cause);
                 }
             }
 

@@ -1,8 +1,7 @@
 package app.capture;
 
-import D1.m_2;
-import W1.a_2;
-import W1.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -18,7 +17,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.input.CaptureView;
+import io.flutter.embedding.android.FlutterView;
+
+import response.CallResult;
 
 // Modes 0 and 1 wait frame by frame until the view is ready and then copy it; mode 2 forwards a process's output line by line.
 public final class CaptureTask implements Runnable {
@@ -29,7 +30,7 @@ public final class CaptureTask implements Runnable {
     public final Object finishCallback;
     public final boolean useWindowCopy;
 
-    public CaptureTask(boolean useWindowCopy, CaptureView captureView, m_2 result, Handler copyHandler, Handler frameHandler, int mode) {
+    public CaptureTask(boolean useWindowCopy, FlutterView captureView, CallResult result, Handler copyHandler, Handler frameHandler, int mode) {
         this.mode = mode;
         this.useWindowCopy = useWindowCopy;
         target = captureView;
@@ -38,7 +39,7 @@ public final class CaptureTask implements Runnable {
         finishCallback = frameHandler;
     }
 
-    public CaptureTask(Process process, boolean throttle, l_2 lineCallback, String command, a_2 onFinish) {
+    public CaptureTask(Process process, boolean throttle, Function1 lineCallback, String command, Function0 onFinish) {
         mode = 2;
         this.target = process;
         this.useWindowCopy = throttle;
@@ -52,8 +53,8 @@ public final class CaptureTask implements Runnable {
         switch (mode) {
             // Mode zero waits one frame and then runs the mode-one check.
             case 0: {
-                CaptureView captureView = (CaptureView) target;
-                m_2 resultCallback = (m_2) callback;
+                FlutterView captureView = (FlutterView) target;
+                CallResult resultCallback = (CallResult) callback;
                 Handler handler = (Handler) this.handler;
                 Handler frame = (Handler) finishCallback;
                 CaptureTask next = new CaptureTask(useWindowCopy, captureView, resultCallback, handler, frame, 1);
@@ -61,8 +62,8 @@ public final class CaptureTask implements Runnable {
                 break;
             }
             case 1: {
-                CaptureView captureView = (CaptureView) target;
-                m_2 resultCallback = (m_2)callback;
+                FlutterView captureView = (FlutterView) target;
+                CallResult resultCallback = (CallResult)callback;
                 Handler handler = (Handler)this.handler;
                 // Here useWindowCopy carries the readiness found on the previous frame.
                 if (useWindowCopy) {
@@ -90,7 +91,7 @@ public final class CaptureTask implements Runnable {
             }
             default: {
                 Process p = (Process) target;
-                l_2 callback = (l_2)this.callback;
+                Function1 callback = (Function1)this.callback;
                 BufferedReader inputReader = null;
 
                 try {
@@ -128,7 +129,7 @@ public final class CaptureTask implements Runnable {
                 }
                 Log.d("LogcatMonitor", "finish command: " + (String)this.handler);
 
-                ((a_2) finishCallback).invoke();
+                ((Function0) finishCallback).invoke();
                 break;
             }
         }

@@ -1,6 +1,5 @@
 package app.capture;
 
-import D1.m_2;
 import Z.g_2;
 
 import android.graphics.Bitmap;
@@ -10,15 +9,17 @@ import android.view.PixelCopy;
 
 import io.flutter.plugin.platform.c_2;
 
+import response.CallResult;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
 
     public final Bitmap bitmap;
-    public final m_2 callback;
+    public final CallResult callback;
 
-    public PixelCopyListener(Bitmap bitmap, m_2 result) {
+    public PixelCopyListener(Bitmap bitmap, CallResult result) {
         this.bitmap = bitmap;
         this.callback= result;
     }
@@ -27,7 +28,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     public final void onPixelCopyFinished(int result) {
         // Results are always delivered on the main thread, whatever thread the copy finished on.
         Handler handler = new Handler(Looper.getMainLooper());
-        m_2 callback = this.callback;
+        CallResult callback = this.callback;
 
         if (result == PixelCopy.SUCCESS) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

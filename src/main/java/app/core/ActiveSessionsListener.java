@@ -16,6 +16,6 @@ public final class ActiveSessionsListener implements MediaSessionManager.OnActiv
     public final void onActiveSessionsChanged(List sessions) {
         SessionController controller = this.owner;
         // Passes the controller's current session state along with the new session list.
-        controller.onSessionsChanged(controller.sessionState, sessions);
+        controller.connect(controller.getPackageName(), sessions);
     }
 }

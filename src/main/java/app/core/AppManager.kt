@@ -12,9 +12,15 @@ import android.os.Build
 import android.os.Process
 import android.util.Log
 
+import app.icon.IconCache
 import app.launcher.BinaryMessenger
+import app.task.DelayedTask
 
 import com.example.car_launcher.MainActivity
+
+import io.flutter.plugin.common.EventChannel
+
+import response.CallResult
 
 import java.io.File
 import java.io.FileInputStream
@@ -22,17 +28,17 @@ import java.io.OutputStream
 
 class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
 
-    val defaultIconCache = IconCache(activity, IconStyle.DEFAULT)
-    val presetIconCache = IconCache(activity, IconStyle.PRESET)
-    val listIconCache = IconCache(activity, IconStyle.LIST)
+    val defaultIconCache = IconCache(activity, ScreenPreset.DEFAULT)
+    val presetIconCache = IconCache(activity, ScreenPreset.PRESET)
+    val listIconCache = IconCache(activity, ScreenPreset.LIST)
 
     val packageReceiver = PackageChangeReceiver(this)
-    val installerHandler = InstallerChannelHandler(activity, defaultIconCache)
+    val sessionCallback = PackageSessionMonitor(activity, defaultIconCache)
 
     init {
-        ChannelBinder(messenger, "com.example.car_launcher/Packages").setHandler(packageReceiver)
+        EventChannel(messenger, "com.example.car_launcher/Packages").setStreamHandler(packageReceiver)
 
-        ChannelBinder(messenger, "com.example.car_launcher/InstallerSession").setHandler(installerHandler)
+        EventChannel(messenger, "com.example.car_launcher/InstallerSession").setStreamHandler(sessionCallback)
     }
 
     /**
@@ -54,13 +60,13 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
         )
     }
 
-    fun sendUpdate(map: Map<String, Any?>) {
-        installerHandler.notifyUpdate(map)
+    fun checkInstallerSessions(map: Map<*, *>) {
+        sessionCallback.reportSessions(map.entries.associate { (k, v) -> k.toString().toInt() to v as String })
     }
 
     fun getAppInfo(packageName: String): Map<String, Any?>? {
         val userId = Process.myUserHandle().identifier
-        val launcherApps = activity.getSystemService(LauncherApps::class.java)
+        val launcherApps = activity.getSystemService(LauncherApps::class.java)!!
         return try {
             val appInfo = launcherApps.getApplicationInfo(packageName, 0, Process.myUserHandle())
             buildAppInfo(appInfo, userId)
@@ -72,7 +78,7 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
     /**
      * The output keeps the iteration order of collectLauncherApps, with one entry per package.
      */
-    fun listApps(): ArrayList<Map<String, Any?>> {
+    fun getInstalledApps(): ArrayList<Map<String, Any?>> {
         val userHandle = Process.myUserHandle()
         val apps = collectLauncherApps().values
         return apps.map { buildAppInfo(it, userHandle.identifier) }
@@ -85,11 +91,11 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
      */
     fun collectLauncherApps(): LinkedHashMap<String, ApplicationInfo> {
         val userHandle = Process.myUserHandle()
-        val launcherApps = activity.getSystemService(LauncherApps::class.java)
+        val launcherApps = activity.getSystemService(LauncherApps::class.java)!!
         val activityList = launcherApps.getActivityList(null, userHandle)
         val components = HashMap<ComponentKey, ApplicationInfo>()
         for (activityInfo in activityList) {
-            val activityList = activity.getSystemService(LauncherApps::class.java).getActivityList(
+            val activityList = activity.getSystemService(LauncherApps::class.java)!!.getActivityList(
                 activityInfo.componentName.packageName, activity.user)
             // An activity is kept only if its package returns at least one launcher activity for
             // this user.
@@ -106,7 +112,7 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
             .mapKeys { it.value.packageName } as LinkedHashMap<String, ApplicationInfo>
     }
 
-    fun installPackage(file: String): Boolean {
+    fun installApp(file: String): Boolean {
         val installer = activity.packageManager.packageInstaller
         val sessionParams: PackageInstaller.SessionParams =
             PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
@@ -153,10 +159,11 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
             installSession.abandon()
             outStream?.close()
             inStream?.close()
+            return false
         }
         // Commit blocks this thread until the installer reports a result through the bridge.
         val receiver = IntentSenderResultBridge()
-        installSession.commit(receiver.createIntentSender())
+        installSession.commit(receiver.intentSender)
         val result = receiver.awaitResult().extras
         val status = result!!.getInt(PackageInstaller.EXTRA_STATUS)
         return if (status == PackageInstaller.STATUS_SUCCESS) {
@@ -175,7 +182,7 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
      * knownApps maps package name to the lastUpdateTime the caller already has. New or changed
      * packages get a full entry with icons; unchanged ones get a short entry without icons.
      */
-    fun listChangedApps(knownApps: Map<String, Any>): ArrayList<Map<String, Any?>> {
+    fun validateApps(knownApps: Map<String, Any?>): ArrayList<Map<String, Any?>> {
         val userId = Process.myUserHandle().identifier
         val apps = collectLauncherApps()
         val result = ArrayList<Map<String, Any?>>()
@@ -204,7 +211,7 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
 
     companion object {
 
-        fun deletePackage(packageName: String, callback: ResultCallback) {
+        fun deleteApp(packageName: String, callback: CallResult) {
             ActivityThread.getPackageManager().deletePackageVersioned(
                 VersionedPackage(packageName, -1),
                 PackageDeleteObserver(callback),

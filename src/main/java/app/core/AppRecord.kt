@@ -5,10 +5,10 @@ package app.core
  */
 class AppRecord(
     val userId: Int,
-    val status: SessionEvent,
+    val eventType: SessionEvent,
     val packageName: String,
     val label: CharSequence?,
     val iconBytes: ByteArray?,
     val scale: Float,
-    val metadata: AppMetadata
+    val status: InstallStatus
 )

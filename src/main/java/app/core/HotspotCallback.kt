@@ -6,8 +6,8 @@ import io.appmetrica.analytics.impl.Hn
  * Kinds 0 and 1 forward a Boolean hotspot state to the availability or status channel on the UI
  * thread. Other kinds pass an Int result to a ResultCallback.
  */
-class HotspotCallback(private val kind: Int, private val target: Any) : ApStateListener {
-    override fun invoke(value: Any?): Any {
+class HotspotCallback(private val kind: Int, private val target: Any) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 val enabled = value as Boolean
@@ -20,7 +20,7 @@ class HotspotCallback(private val kind: Int, private val target: Any) : ApStateL
                 channel.activity.runOnUiThread(Hn(channel, enabled, 2))
             }
             else -> {
-                target as ResultCallback
+                target as (Any?) -> Unit
                 target.invoke(value as Int)
             }
         }

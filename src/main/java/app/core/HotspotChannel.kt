@@ -1,6 +1,7 @@
 package app.core
 
 import app.launcher.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
 
 import com.example.car_launcher.MainActivity
 
@@ -15,10 +16,10 @@ class HotspotChannel(val activity: MainActivity, messenger: BinaryMessenger, val
     init {
         when (kind) {
             1 -> {
-                ChannelBinder(messenger, "com.example.car_launcher/HotspotEnabled").setHandler(this)
+                EventChannel(messenger, "com.example.car_launcher/HotspotEnabled").setStreamHandler(this)
             }
             else -> {
-                ChannelBinder(messenger, "com.example.car_launcher/HotspotAvailable").setHandler(this)
+                EventChannel(messenger, "com.example.car_launcher/HotspotAvailable").setStreamHandler(this)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.IntentSender
 import java.util.concurrent.SynchronousQueue
 
 internal class IntentSenderResultBridge {
-    val resultQueue: SynchronousQueue<Any?> = SynchronousQueue()
+    @JvmField val resultQueue: SynchronousQueue<Any?> = SynchronousQueue()
 
     val callbackStub: IIntentSender.Stub? = IntentQueueSender(this)
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.TimerTask;
 
-import S.p_2;
+import app.task.DelayedTask;
 
 public final class MainHandlerTask extends TimerTask {
 
@@ -21,7 +21,7 @@ public final class MainHandlerTask extends TimerTask {
         // Timer threads cannot touch the controller directly, so the work is posted to the main
         // thread.
         Handler handler = controller.getContext().getMainThreadHandler();
-        Runnable task = (Runnable) (new p_2(11, controller));
+        Runnable task = (Runnable) (new DelayedTask(11, controller));
         handler.post(task);
     }
 }

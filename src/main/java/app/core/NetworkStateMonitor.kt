@@ -12,25 +12,24 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.bridge.StateBridge
-import app.call.MethodCall
-import app.channel.MethodCallHandler
+import invocation.PlatformCall
+import plugin.CallHandler
 import app.common.LogBuffer
 import app.launcher.MainThreadReceiver
 import app.launcher.MainThreadRelayReceiver
 import app.launcher.NetworkStateCallback
 import app.capture.CaptureTask
-import app.network.NetworkStateTarget
-import app.result.ResultCallback
-import app.signal.SignalSink
+import compat.ConnectivityMonitor
+import response.CallResult
 import com.example.car_launcher.MainActivity
 import java.io.IOException
 
 // The no-argument form drives logcat monitoring; the activity form tracks network state.
 // Both forms share the same fields for their own purposes.
-internal class NetworkStateMonitor : MethodCallHandler, NetworkStateTarget {
+class NetworkStateMonitor : CallHandler, ConnectivityMonitor {
 
-    private val host: Any
-    internal var sink: Any? = null
+    @JvmField val host: Any
+    @JvmField var sink: Any? = null
     private var rssiReceiver: Any? = null
 
     internal val wifiStateReceiver: Any
@@ -53,7 +52,7 @@ internal class NetworkStateMonitor : MethodCallHandler, NetworkStateTarget {
         return host as MainActivity
     }
 
-    override fun handleMethodCall(call: MethodCall, result: ResultCallback) {
+    override fun onMethodCall(call: PlatformCall, result: CallResult) {
         val options = (call.argument("options") as String?).takeUnless { it.isNullOrEmpty() } ?: ""
         when (call.method as String?) {
             "dump" -> {
@@ -83,7 +82,7 @@ internal class NetworkStateMonitor : MethodCallHandler, NetworkStateTarget {
         }
     }
 
-    override fun start(listener: SignalSink) {
+    override fun start(listener: (Context, HashMap<String, Int>) -> Unit) {
         sink = listener
         val wifiChangeFilter = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
         val context = host as MainActivity
@@ -92,7 +91,7 @@ internal class NetworkStateMonitor : MethodCallHandler, NetworkStateTarget {
         context.registerReceiver(rssiReceiver as MainThreadReceiver, filter2)
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.registerDefaultNetworkCallback(networkCallback as NetworkStateCallback)
-        (sink as SignalSink?)?.update(context, getNetworkInfo())
+        (sink as ((Context, HashMap<String, Int>) -> Unit)?)?.invoke(context, getSignalInfo())
     }
 
     override fun stop() {
@@ -115,7 +114,7 @@ internal class NetworkStateMonitor : MethodCallHandler, NetworkStateTarget {
         }
     }
 
-    override fun getNetworkInfo(): HashMap<String, Int> {
+    override fun getSignalInfo(): HashMap<String, Int> {
         val context = host as MainActivity
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetwork

@@ -2,20 +2,22 @@ package app.core;
 
 import android.content.Intent;
 import android.content.pm.IPackageDeleteObserver2;
+import android.os.Handler;
+import android.os.Looper;
 
-import D1.m_2;
+import response.CallResult;
 
 public final class PackageDeleteObserver extends IPackageDeleteObserver2.Stub {
-    public final m_2 callback;
+    public final CallResult callback;
 
-    public PackageDeleteObserver(m_2 callback) {
+    public PackageDeleteObserver(CallResult callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onPackageDeleted(String packageName, int returnCode, String message) {
         // Only return code 1 counts as success; every other code reports false.
-        this.callback.c(returnCode == 1);
+        new Handler(Looper.getMainLooper()).post(() -> this.callback.success(returnCode == 1));
     }
 
     /**

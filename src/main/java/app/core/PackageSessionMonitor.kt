@@ -9,15 +9,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.UserHandle
 import android.text.TextUtils
-import app.channel.EventSink
-import app.channel.ServiceCallback
 import app.icon.IconCache
 import com.example.car_launcher.MainActivity
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentHashMap
 
-internal class PackageSessionMonitor(
+class PackageSessionMonitor(
     private val activity: MainActivity,
     private val eventSink: IconCache,
 ) : PackageInstaller.SessionCallback(), ServiceCallback {
@@ -28,11 +26,11 @@ internal class PackageSessionMonitor(
 
     private val iconSentSessions = LinkedHashSet<Int>()
 
-    private val sessionLabels = LinkedHashMap<Int, SessionLabel>()
+    private val sessionLabels = LinkedHashMap<Int, PackageInstallKey>()
 
     var callback: EventSink? = null
 
-    override fun attach(o: Any?, callback: EventSink) {
+    override fun onListen(o: Any?, callback: EventSink) {
         this.callback = callback
     }
 
@@ -48,7 +46,7 @@ internal class PackageSessionMonitor(
         }
     }
 
-    fun scanExistingSessions() {
+    fun refresh() {
         for (allSession in installer.allSessions) {
             if (!sessionLabels.containsKey(allSession.sessionId) && filterSession(allSession) != null) {
                 onCreated(allSession.sessionId)
@@ -59,7 +57,7 @@ internal class PackageSessionMonitor(
     fun getLaunchableAppInfo(str: String?, i: Int, userHandle: UserHandle): ApplicationInfo? {
         if (str == null) return null
         return try {
-            val applicationInfo = activity.getSystemService(LauncherApps::class.java).getApplicationInfo(str, i, userHandle)
+            val applicationInfo = activity.getSystemService(LauncherApps::class.java)!!.getApplicationInfo(str, i, userHandle)
             if ((8388608 and applicationInfo.flags) != 0 && applicationInfo.enabled) applicationInfo else null
         } catch (e: PackageManager.NameNotFoundException) {
             null
@@ -71,14 +69,14 @@ internal class PackageSessionMonitor(
 
     override fun onBadgingChanged(sessionId: Int) {
         val session = filterSession(installer.getSessionInfo(sessionId)) ?: return
-        sessionLabels[sessionId] = SessionLabel(session.appPackageName, session.appLabel)
+        sessionLabels[sessionId] = PackageInstallKey(session.appPackageName, session.appLabel)
         val bitmap = extractIcon(session)
         dispatchEvent(AppRecord(sessionId, SessionEvent.BADGING_CHANGED, session.appPackageName, session.appLabel, bitmap?.let { eventSink.encode(it) }, session.progress, InstallStatus.INSTALLING))
     }
 
     override fun onCreated(sessionId: Int) {
         val session = filterSession(installer.getSessionInfo(sessionId)) ?: return
-        sessionLabels[sessionId] = SessionLabel(session.appPackageName, session.appLabel)
+        sessionLabels[sessionId] = PackageInstallKey(session.appPackageName, session.appLabel)
         val bitmap = extractIcon(session)
         dispatchEvent(AppRecord(sessionId, SessionEvent.CREATED, session.appPackageName, session.appLabel, bitmap?.let { eventSink.encode(it) }, session.progress, InstallStatus.INSTALLING))
     }
@@ -91,16 +89,16 @@ internal class PackageSessionMonitor(
 
     override fun onProgressChanged(sessionId: Int, progress: Float) {
         val session = filterSession(installer.getSessionInfo(sessionId)) ?: return
-        sessionLabels[sessionId] = SessionLabel(session.appPackageName, session.appLabel)
+        sessionLabels[sessionId] = PackageInstallKey(session.appPackageName, session.appLabel)
         dispatchEvent(AppRecord(sessionId, SessionEvent.PROGRESS_CHANGED, session.appPackageName, session.appLabel, null, progress, InstallStatus.INSTALLING))
     }
 
-    override fun detach() {
+    override fun onCancel() {
         callback = null
     }
 
     fun dispatchEvent(record: AppRecord) {
-        callback?.success(mapOf("sessionId" to record.userId, "type" to record.eventType.ordinal, "packageName" to record.packageName, "label" to record.label?.toString(), "icon" to record.iconBytes, "progress" to record.scale, "status" to record.status.ordinal))
+        callback?.send(mapOf("sessionId" to record.userId, "type" to record.eventType.ordinal, "packageName" to record.packageName, "label" to record.label?.toString(), "icon" to record.iconBytes, "progress" to record.scale, "status" to record.status.ordinal))
     }
 
     fun extractIcon(sessionInfo: SessionInfo): Bitmap? {
@@ -120,7 +118,7 @@ internal class PackageSessionMonitor(
         val installerPackageName = sessionInfo.installerPackageName ?: return null
         val str = sessionInfo.appPackageName ?: return null
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(installerPackageName) || str == activity.packageName || installerPackageName == activity.packageName) return null
-        val mainIntent = activity.getSystemService(LauncherApps::class.java).getActivityList(str, activity.user).takeUnless { it.isNullOrEmpty() }?.let { list -> Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(list[0].componentName) }
+        val mainIntent = activity.getSystemService(LauncherApps::class.java)!!.getActivityList(str, activity.user).takeUnless { it.isNullOrEmpty() }?.let { list -> Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(list[0].componentName) }
         mainIntent ?: return null
         if (!installerAllowed.containsKey(installerPackageName)) {
             installerAllowed[installerPackageName] = getLaunchableAppInfo(installerPackageName, 1, sessionInfo.user) != null

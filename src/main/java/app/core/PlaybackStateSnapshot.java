@@ -3,9 +3,9 @@ package app.core;
 import android.content.res.Resources;
 import android.media.session.PlaybackState;
 
-import L1.d_2;
-import M1.g_2;
-import M1.p_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,15 +51,15 @@ public final class PlaybackStateSnapshot implements MapSerializable {
         if (speedValue.doubleValue() == 0.0d) {
             speedValue = Double.valueOf(1.0d);
         }
-        d_2 keyValue = new d_2("packageName", this.packageName);
-        d_2 keyValue2 = new d_2("sessionId", Integer.valueOf(this.sessionId));
-        d_2 keyValue3 = new d_2("state", Integer.valueOf(this.state));
-        d_2 keyValue4 = new d_2("position", Long.valueOf(this.position.longValue()));
-        d_2 keyValue5 = new d_2("speed", speedValue);
-        d_2 keyValue6 = new d_2("isActive", Boolean.valueOf(this.isActive));
+        Pair keyValue = new Pair("packageName", this.packageName);
+        Pair keyValue2 = new Pair("sessionId", Integer.valueOf(this.sessionId));
+        Pair keyValue3 = new Pair("state", Integer.valueOf(this.state));
+        Pair keyValue4 = new Pair("position", Long.valueOf(this.position.longValue()));
+        Pair keyValue5 = new Pair("speed", speedValue);
+        Pair keyValue6 = new Pair("isActive", Boolean.valueOf(this.isActive));
         Iterable iterable = this.customActions;
         // Sizes the map for the action count, but never below sixteen buckets.
-        int capacity = p_2.h0(g_2.Y(iterable));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -70,15 +70,15 @@ public final class PlaybackStateSnapshot implements MapSerializable {
             PlaybackState.CustomAction customAction = (PlaybackState.CustomAction) it.next();
             String action = customAction.getAction();
             CharSequence name = customAction.getName();
-            d_2 keyValue7 = new d_2("name", name);
+            Pair keyValue7 = new Pair("name", name);
             String action2 = customAction.getAction();
-            d_2 keyValue8 = new d_2("action", action2);
+            Pair keyValue8 = new Pair("action", action2);
             Resources resources = this.owner.resources;
             // Keyed by action string, so a later action with the same string replaces an earlier
             // one. Without resources the icon name is sent as null.
-            actionsMap.put(action, p_2.j0(keyValue7, keyValue8, new d_2("resource", resources != null ? resources.getResourceEntryName(customAction.getIcon()) : null)));
+            actionsMap.put(action, MapsKt.mapOf(keyValue7, keyValue8, new Pair("resource", resources != null ? resources.getResourceEntryName(customAction.getIcon()) : null)));
         }
         // A null position or controls lock throws here, like speed above.
-        return p_2.j0(keyValue, keyValue2, keyValue3, keyValue4, keyValue5, keyValue6, new d_2("actions", actionsMap), new d_2("controlsLock", p_2.j0(new d_2("prevLocked", this.controlsLock.prevLocked), new d_2("playPauseLocked", this.controlsLock.playPauseLocked), new d_2("nextLocked", this.controlsLock.nextLocked), new d_2("seekLocked", this.controlsLock.seekLocked))));
+        return MapsKt.mapOf(keyValue, keyValue2, keyValue3, keyValue4, keyValue5, keyValue6, new Pair("actions", actionsMap), new Pair("controlsLock", MapsKt.mapOf(new Pair("prevLocked", this.controlsLock.prevLocked), new Pair("playPauseLocked", this.controlsLock.playPauseLocked), new Pair("nextLocked", this.controlsLock.nextLocked), new Pair("seekLocked", this.controlsLock.seekLocked))));
     }
 }

@@ -20,17 +20,17 @@ import java.util.Timer
  * Follows one media session for sessionId, forwards its metadata and playback state, and passes
  * transport commands to it.
  */
-internal class SessionController(
+class SessionController(
     val activity: MainActivity,
     val sessionId: Int,
     val events: ChannelBinder,
 ) {
-  private val sessionManager = activity.getSystemService(MediaSessionManager::class.java)
-  private val sessionsListener = ActiveSessionsListener(controller = this)
+  private val sessionManager = activity.getSystemService(MediaSessionManager::class.java)!!
+  private val sessionsListener = ActiveSessionsListener(this)
   private val callback = SessionCallback(owner = this)
 
   var controller: MediaController? = null
-  var resources: Resources? = null
+  @JvmField var resources: Resources? = null
 
   /** Package whose session is followed; when null, an active session is preferred. */
   var packageName: String? = null
@@ -83,7 +83,7 @@ internal class SessionController(
 
     if (controller == null) {
       // With no session, only the sessionId is sent so the listener can clear what it shows.
-      events.sessionEvents.sink?.b(mapOf("sessionId" to sessionId))
+      events.sessionEvents.sink?.send(mapOf("sessionId" to sessionId))
     } else {
       // getResourcesForApplication throws NameNotFoundException if the package is not installed.
       resources = activity.packageManager.getResourcesForApplication(controller!!.packageName)
@@ -179,12 +179,11 @@ internal class SessionController(
     val icon = image ?: value.getBitmap(MediaMetadata.METADATA_KEY_ART)
 
     return TrackMetadata(
-        sessionId = sessionId,
-        packageName = packageName,
-        artist = value.getString(MediaMetadata.METADATA_KEY_ARTIST),
-        album = value.getString(MediaMetadata.METADATA_KEY_ALBUM),
-        title = value.getString(MediaMetadata.METADATA_KEY_TITLE),
-        art =
+        packageName,
+        sessionId,
+        value.getString(MediaMetadata.METADATA_KEY_ARTIST),
+        value.getString(MediaMetadata.METADATA_KEY_ALBUM),
+        value.getString(MediaMetadata.METADATA_KEY_TITLE),
             icon
                 ?.let { source ->
                   ByteArrayOutputStream().apply {
@@ -203,11 +202,10 @@ internal class SessionController(
                   }
                 }
                 ?.toByteArray(),
-        artUrl =
             value.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI)
                 ?: value.getString(MediaMetadata.METADATA_KEY_ART_URI) != null ||
                 icon != null,
-        durationMillis = value.getLong(MediaMetadata.METADATA_KEY_DURATION))
+        value.getLong(MediaMetadata.METADATA_KEY_DURATION))
   }
 
   fun createPlaybackState(
@@ -228,13 +226,12 @@ internal class SessionController(
             cannotSeek = (value.actions and PlaybackState.ACTION_SEEK_TO) == 0L)
 
     return PlaybackStateSnapshot(
-        owner = this,
-        sessionId = sessionId,
-        packageName = packageName,
-        state = value.state,
-        position = value.position,
-        speed = value.playbackSpeed,
-        isActive =
+        this,
+        packageName,
+        sessionId,
+        value.state,
+        value.position,
+        value.playbackSpeed,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) value.isActive
             else
                 value.state in
@@ -247,7 +244,7 @@ internal class SessionController(
                         PlaybackState.STATE_SKIPPING_TO_QUEUE_ITEM,
                         PlaybackState.STATE_BUFFERING,
                         PlaybackState.STATE_CONNECTING),
-        customActions = value.customActions,
-        playbackControlsLock = playbackControlsLock)
+        value.customActions,
+        playbackControlsLock)
   }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
-import L1.d_2;
-import M1.p_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -36,14 +36,14 @@ public final class TrackMetadata implements MapSerializable {
     @Override
     public final Map toMap() {
         Long l;
-        d_2 keyValue = new d_2("packageName", this.packageName);
-        d_2 keyValue2 = new d_2("sessionId", Integer.valueOf(this.sessionId));
-        d_2 keyValue3 = new d_2("artist", this.artist);
-        d_2 keyValue4 = new d_2("album", this.album);
-        d_2 keyValue5 = new d_2("title", this.title);
+        Pair keyValue = new Pair("packageName", this.packageName);
+        Pair keyValue2 = new Pair("sessionId", Integer.valueOf(this.sessionId));
+        Pair keyValue3 = new Pair("artist", this.artist);
+        Pair keyValue4 = new Pair("album", this.album);
+        Pair keyValue5 = new Pair("title", this.title);
         // The artwork array is placed in the map as is, without copying.
-        d_2 keyValue6 = new d_2("artwork", this.artwork);
-        d_2 keyValue7 = new d_2("artworkExists", Boolean.valueOf(this.artworkExists));
+        Pair keyValue6 = new Pair("artwork", this.artwork);
+        Pair keyValue7 = new Pair("artworkExists", Boolean.valueOf(this.artworkExists));
         Long l2 = this.duration;
         if (l2 != null) {
             l = Long.valueOf(l2.longValue());
@@ -51,6 +51,6 @@ public final class TrackMetadata implements MapSerializable {
             // A missing duration is sent as zero rather than null.
             l = 0L;
         }
-        return p_2.j0(keyValue, keyValue2, keyValue3, keyValue4, keyValue5, keyValue6, keyValue7, new d_2("duration", l));
+        return MapsKt.mapOf(keyValue, keyValue2, keyValue3, keyValue4, keyValue5, keyValue6, keyValue7, new Pair("duration", l));
     }
 }

@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.ActivityManager.StackInfo
 import android.app.IActivityManager
 import android.os.SystemClock
-import app.core.ActivityHost
 import app.core.MainActivityLogCallback
 import com.example.car_launcher.MainActivity
 import java.util.HashMap
@@ -16,7 +15,7 @@ import java.util.HashMap
 class ActivityMonitor(activity: MainActivity, private val host: MainActivityLogCallback) {
     private val activityService: IActivityManager? = ActivityManager.getService()
     private val processObserver: ProcessObserver = ProcessObserver(this)
-    private val pidTimestamps: MutableMap<Int, Long> = HashMap()
+    @JvmField val pidTimestamps: MutableMap<Int, Long> = HashMap()
     private val unusedMap: MutableMap<Any, Any> = HashMap()
     private val activityController: ActivityControllerImpl = ActivityControllerImpl(this)
     /**
@@ -78,11 +77,12 @@ class ActivityMonitor(activity: MainActivity, private val host: MainActivityLogC
         activityService.setActivityController(null, false)
     }
 
-    fun getHost(): ActivityHost {
+    fun getHost(): (String, Int) -> Unit {
         return host
     }
 
     companion object {
+        @JvmStatic
         fun findStackFor(monitor: ActivityMonitor, target: String): StackInfo? {
             return monitor.findStackByPackage(target)
         }

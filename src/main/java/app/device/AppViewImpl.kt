@@ -22,10 +22,7 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import app.core.AppEventListener
 import app.display.DisplayRegistrar
-import app.util.ErrorLogger
-import app.util.StringUtil
 import app.view.AppView
 import app.view.AppViewParams
 import com.example.car_launcher.MainActivity
@@ -37,17 +34,17 @@ import kotlin.math.floor
  */
 class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
     SurfaceView(activity), AppView {
-    private var listener: AppEventListener? = null
-    private var pendingPackage: String? = ""
-    private var pendingCallback: DisplayRegistrar? = null
+    @JvmField var listener: ((Any, Any, Any) -> Any)? = null
+    @JvmField var pendingPackage: String? = ""
+    @JvmField var pendingCallback: DisplayRegistrar? = null
     private var currentPackage: String? = null
-    private var surfaceControl: SurfaceControl? = null
-    private var virtualDisplay: VirtualDisplay? = null
+    @JvmField var surfaceControl: SurfaceControl? = null
+    @JvmField var virtualDisplay: VirtualDisplay? = null
     private val observer: SurfaceCallback = SurfaceCallback(this)
     private val inputMethodManager: InputMethodManager? =
         activity.getSystemService(InputMethodManager::class.java)
     private val windowManager: IWindowManager? = WindowManagerGlobal.getWindowManagerService()
-    private val transaction: SurfaceControl.Transaction = SurfaceControl.Transaction()
+    @JvmField val transaction: SurfaceControl.Transaction = SurfaceControl.Transaction()
     private var flipped = false
     private var contentWidth = 0.0
     private var contentHeight = 0.0
@@ -77,7 +74,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
 
     init {
         holder.addCallback(observer)
-        setContentSize(config.width, config.height)
+        setContentSize(config.logicalWidth, config.logicalHeight)
     }
 
     override var viewId: Int
@@ -109,11 +106,11 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
          * Location reports need both a display and an attached window.
          */
         private get() = virtualDisplay != null && this.isAttachedToWindow()
-    private val scaledDisplayDensity: Int
+    val scaledDisplayDensity: Int
         /**
          * Rounds down, e.g. 1.5 × 160 dpi gives 240 and 0.9 × 213 gives 191.
          */
-        private get() = floor(scalingFactor * baseDisplayDensity).toInt()
+        get() = floor(scalingFactor * baseDisplayDensity).toInt()
 
     /**
      * Maps screen coordinates into the hosted task by adding the view offset to the view's own
@@ -187,14 +184,14 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         updateLayoutParams()
     }
 
-    private fun resetActivityView() {
+    fun resetActivityView() {
         if (virtualDisplay == null) {
             return
         }
         this.inputMethodManager!!.reportActivityView(this.displayId, null)
     }
 
-    override fun injectTap() {
+    override fun injectInputEvents() {
         if (virtualDisplay == null) {
             return
         }
@@ -202,16 +199,16 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         val displayId: Int = virtualDisplay!!.getDisplay().getDisplayId()
         val inputManager = InputManager.getInstance()
         inputManager.injectInputEvent(
-            InputEvents.tapEvent(0, displayId),
+            InputEvents.createKeyEvent(0, displayId),
             InputManager.INJECT_INPUT_EVENT_MODE_ASYNC
         )
         inputManager.injectInputEvent(
-            InputEvents.tapEvent(1, displayId),
+            InputEvents.createKeyEvent(1, displayId),
             InputManager.INJECT_INPUT_EVENT_MODE_ASYNC
         )
     }
 
-    override fun injectMotion(event: MotionEvent) {
+    override fun injectMotionEvent(event: MotionEvent) {
         if (virtualDisplay == null) {
             return
         }
@@ -231,7 +228,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         }
     }
 
-    private fun reportLocation() {
+    fun reportLocation() {
         if (!this.ready) {
             return
         }
@@ -245,7 +242,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
                     ).toInt(), displayId
                 )
         } catch (e: RemoteException) {
-            ErrorLogger.report(e)
+            e.printStackTrace()
         }
     }
 
@@ -259,14 +256,12 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         }
         val width: Int = this.width
         val height: Int = this.height
-        val displayManager: DisplayManager = this.context.getSystemService(DisplayManager::class.java)
+        val displayManager: DisplayManager = this.context.getSystemService(DisplayManager::class.java)!!
         virtualDisplay =
             displayManager.createVirtualDisplay(
-                StringUtil.concat(
-                    System.identityHashCode(
+                "AppViewVirtualDisplay@" + System.identityHashCode(
                         this
-                    ), "AppViewVirtualDisplay@"
-                ), width, height, scaledDisplayDensity, null,
+                    ), width, height, scaledDisplayDensity, null,
                 265
             )
         // On failure the view stays without a display and later calls become no-ops.
@@ -288,7 +283,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
                 .reparentDisplayContent(this.window, surfaceControl, displayId)
             this.windowManager!!.dontOverrideDisplayInfo(displayId)
         } catch (e: RemoteException) {
-            ErrorLogger.report(e)
+            e.printStackTrace()
         }
         // The container layer is hidden until shown by this transaction.
         transaction.show(surfaceControl).apply()
@@ -304,7 +299,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         val lpTop: Int = kotlin.math.floor(offsetY).toInt()
         val wm: WindowManager = this.context.getSystemService(
             WindowManager::class.java
-        )
+        )!!
         val metrics: DisplayMetrics = DisplayMetrics()
         wm.defaultDisplay.getRealMetrics(metrics)
         val screenWidth: Int = metrics.widthPixels
@@ -343,7 +338,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         if (surfaceControl != null) {
             // Detaching the layer first removes the hosted content from view before the display
             // goes away.
-            transaction.reparent(surfaceControl, null).apply()
+            transaction.reparent(surfaceControl!!, null).apply()
             surfaceControl = null
         }
         if (virtualDisplay != null) {
@@ -355,7 +350,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
         pendingPackage = ""
     }
 
-    override fun attach(packageName: String, callback: AppEventListener) {
+    override fun attachPackage(packageName: String, callback: (Any, Any, Any) -> Any) {
         listener = callback
         pendingPackage = packageName
         // Without a display, the listener is only stored for later.

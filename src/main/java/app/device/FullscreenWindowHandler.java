@@ -1,6 +1,7 @@
 package app.device;
 
 import android.os.Build;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
@@ -11,17 +12,17 @@ import compat.PairFactory;
 import app.core.MainActivityLogCallback;
 import insets.LegacyWindowController;
 import insets.ModernWindowController;
-import permissions.PermissionsController;
-import ui.WindowListener;
+import lifecycle.WindowCallback;
+import util.WindowUtils;
 
-public final class FullscreenWindowHandler implements WindowListener {
+public final class FullscreenWindowHandler implements WindowCallback {
     public final ActivityMonitor delegate;
 
     /**
      * The rotation controller is set on the system window manager service, not on this activity's
      * window.
      */
-    public FullscreenWindowHandler(final MainActivity activity, final MainActivityLogCallback callback) {
+    public FullscreenWindowHandler(final MainActivity activity, final MainActivityLogCallback callback) throws RemoteException {
         delegate = new ActivityMonitor(activity, callback);
         WindowManagerGlobal
                 .getWindowManagerService()
@@ -29,40 +30,40 @@ public final class FullscreenWindowHandler implements WindowListener {
     }
 
     @Override
-    public void onWindowCreated(final Window window) {
-        // A new window clears any observers left from before. They come back only on resume, since
-        // pause and stop leave them alone.
+    public void onPause(final Window window) {
+        // Pausing clears the observers. They come back only on resume, since stop leaves them
+        // alone.
         delegate.unregisterObservers();
     }
 
     @Override
-    public void onWindowStarted(final Window window) {
+    public void onStart(final Window window) {
     }
 
     @Override
-    public void onWindowPaused(final Window window) {
+    public void onFocusChanged(final Window window) {
     }
 
     @Override
-    public void onWindowResumed(final Window window) {
+    public void onResume(final Window window) {
         delegate.registerObservers();
     }
 
     @Override
-    public void onWindowStopped(final Window window) {
+    public void onStop(final Window window) {
     }
 
     @Override
-    public void onWindowDestroyed(final Window window) {
+    public void onDestroy(final Window window) {
     }
 
     @Override
-    public void applyImmersive(final Window window) {
+    public void onCreate(final Window window) {
         // not touch modal, hardware accelerated, split touch
         window.addFlags(32);
         window.addFlags(16777216);
         window.addFlags(8388608);
-        PermissionsController.prepareWindow(window);
+        WindowUtils.configureWindow(window);
         final View findViewById = window.getDecorView().findViewById(android.R.id.content);
         // SDK 30 and up use the window's own controller. Older releases also need the content
         // view.

@@ -7,7 +7,7 @@ import app.view.HomeRoleProvider
 import com.example.car_launcher.MainActivity
 
 class HomeRoleManager(private val activity: MainActivity) : HomeRoleProvider {
-    override fun isHomeRoleSatisfied(): Boolean {
+    override fun isHomeRoleHeld(): Boolean {
         val roleManager =
             activity.getSystemService(Context.ROLE_SERVICE) as RoleManager
         // Where no home role exists, the requirement counts as satisfied.

@@ -2,10 +2,10 @@ package app.device;
 
 import android.net.wifi.SoftApConfiguration;
 
-import common.UnitValue;
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class HotspotConfigAction implements Action {
+public final class HotspotConfigAction implements Function0 {
     public final int mode;
     public final SoftApConfiguration config;
     public final String ssid;
@@ -25,10 +25,10 @@ public final class HotspotConfigAction implements Action {
         switch (mode) {
             case 0:
                 HotspotController.applySsid(config, ssid, manager);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 HotspotController.updateConfiguration(config, ssid, manager);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

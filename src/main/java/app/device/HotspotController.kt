@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import app.core.HotspotCallback
-import app.launcher.TelephonyStateListener
+import app.launcher.ServiceStateListener
 import app.platform.TetheringControl
 
 /**
@@ -20,11 +20,11 @@ class HotspotController(
     private val context: Context
 ) : TetheringControl {
 
-    internal val wifiManager = context.getSystemService(WifiManager::class.java)
-    private val telephonyManager = context.getSystemService(TelephonyManager::class.java)
-    internal val tetheringManager = context.getSystemService(TetheringManager::class.java)
-    private var availabilityCallback: HotspotCallback? = null
-    internal var activeStateCallback: HotspotCallback? = null
+    internal val wifiManager = context.getSystemService(WifiManager::class.java)!!
+    private val telephonyManager = context.getSystemService(TelephonyManager::class.java)!!
+    internal val tetheringManager = context.getSystemService(TetheringManager::class.java)!!
+    @JvmField internal var availabilityCallback: HotspotCallback? = null
+    @JvmField internal var activeStateCallback: HotspotCallback? = null
     internal val tetheringCallback: TetheringCallback = TetheringCallback(this)
     private var prefer24GHz = false
     internal var restartPending = false
@@ -33,7 +33,7 @@ class HotspotController(
      * Passes this controller to the telephony listener so service-state changes can drive the
      * availability callback.
      */
-    private val phoneStateListener = TelephonyStateListener(this, 1)
+    private val phoneStateListener = ServiceStateListener(this, 1)
 
     override fun setSsid(ssid: String) {
         val currentConfig = wifiManager.getSoftApConfiguration()
@@ -45,7 +45,7 @@ class HotspotController(
         runAfterStop { applySsid(currentConfig, ssid) }
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun setMaxCompatibility(enabled: Boolean) {
         // prefer24GHz holds the enabled flag. An unchanged value returns early, so a running
         // hotspot is not restarted for no reason.
         if (prefer24GHz == enabled) {
@@ -54,14 +54,14 @@ class HotspotController(
         prefer24GHz = enabled
         // Only a hotspot that was on is restarted. When it was off, the new channel is just saved
         // for the next start.
-        restartPending = isHotspotOn()
+        restartPending = isHotspotEnabled
         if (restartPending) {
             tetheringManager.stopTethering(/* TETHERING_WIFI */ 0)
         }
         applyChannel()
     }
 
-    override fun setAvailabilityCallback(callback: HotspotCallback?) {
+    override fun setStateCallback(callback: HotspotCallback?) {
         this.availabilityCallback = callback
         if (callback != null) {
             telephonyManager.listen(
@@ -70,14 +70,14 @@ class HotspotController(
             )
             // The new callback gets the current availability right away instead of waiting for the
             // next service-state change.
-            availabilityCallback!!.invoke(isAvailable())
+            availabilityCallback!!.invoke(isHotspotAvailable)
         } else {
             // Unsubscribes from all phone state events when the callback is cleared.
             telephonyManager.listen(phoneStateListener, /* LISTEN_NONE */ 0)
         }
     }
 
-    override fun setPassphrase(passphrase: String) {
+    override fun setPassword(passphrase: String) {
         val currentConfig = wifiManager.getSoftApConfiguration()
             val currentPassphrase = currentConfig.passphrase
         // A null stored passphrase counts as empty, so an empty request on an open network is a
@@ -88,7 +88,7 @@ class HotspotController(
         runAfterStop { applyPassphrase(currentConfig, passphrase) }
     }
 
-    override fun startMonitoring() {
+    override fun start() {
         // The flag guards against double registration and against unregistering a receiver that
         // was never registered.
         if (!stateReceiver.registered) {
@@ -101,22 +101,22 @@ class HotspotController(
         }
     }
 
-    override fun setActiveStateCallback(callback: HotspotCallback?) {
+    override fun setConfigCallback(callback: HotspotCallback?) {
         this.activeStateCallback = callback
         if (callback != null) {
-            callback.invoke(isHotspotOn())
+            callback.invoke(isHotspotEnabled)
         }
     }
 
-    override fun stopMonitoring() {
+    override fun stop() {
         if (stateReceiver.registered) {
             stateReceiver.appContext.unregisterReceiver(stateReceiver)
             stateReceiver.registered = false
         }
     }
 
-    override fun stopTethering() {
-        if (isHotspotOn()) {
+    override fun stopHotspot() {
+        if (isHotspotEnabled) {
             tetheringManager.stopTethering(/* TETHERING_WIFI */ 0)
         }
     }
@@ -124,15 +124,15 @@ class HotspotController(
     /**
      * Falls back to "CarCarAP" when the configuration has no SSID.
      */
-    override fun getSsid(): String = wifiManager.getSoftApConfiguration().ssid ?: "CarCarAP"
+    override val ssid: String get() = wifiManager.getSoftApConfiguration().ssid ?: "CarCarAP"
 
-    override fun restartTethering() {
-        if (!isAvailable()) {
+    override fun startHotspot() {
+        if (!isHotspotAvailable) {
             return
         }
         // Unlike runAfterStop, this does not set restartPending. Tethering is started right here,
         // so the receiver must not start it a second time.
-        if (isHotspotOn()) {
+        if (isHotspotEnabled) {
             tetheringManager.stopTethering(/* TETHERING_WIFI */ 0)
         }
         applyChannel()
@@ -149,14 +149,14 @@ class HotspotController(
     }
 
     // Enabling (12) counts as on as well as enabled (13).
-    override fun isHotspotOn(): Boolean {
+    override val isHotspotEnabled: Boolean get() {
         val apState = wifiManager.wifiApState
         return apState == 13 || apState == 12
     }
 
-    override fun getPassphrase(): String = wifiManager.getSoftApConfiguration().passphrase ?: ""
+    override val password: String get() = wifiManager.getSoftApConfiguration().passphrase ?: ""
 
-    override fun isAvailable(): Boolean {
+    override val isHotspotAvailable: Boolean get() {
         val simState = telephonyManager.simCardState
         // Needs both a SIM that is not absent and platform tethering support.
         return simState != TelephonyManager.SIM_STATE_ABSENT && tetheringManager.isTetheringSupported()
@@ -185,7 +185,7 @@ class HotspotController(
     private fun runAfterStop(action: () -> Unit) {
         // Both branches flag a restart only if the hotspot was running. The action runs right
         // after stopTethering is requested, without waiting for the disabled broadcast.
-        restartPending = isHotspotOn()
+        restartPending = isHotspotEnabled
         if (restartPending) {
             tetheringManager.stopTethering(/* TETHERING_WIFI */ 0)
         }
@@ -205,4 +205,13 @@ class HotspotController(
         wifiManager.setSoftApConfiguration(builder.build())
     }
 
+    companion object {
+        @JvmStatic
+        fun applySsid(config: SoftApConfiguration, ssid: String, controller: HotspotController) =
+            controller.applySsid(config, ssid)
+
+        @JvmStatic
+        fun updateConfiguration(config: SoftApConfiguration, passphrase: String, controller: HotspotController) =
+            controller.applyPassphrase(config, passphrase)
+    }
 }

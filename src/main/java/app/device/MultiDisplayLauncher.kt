@@ -9,8 +9,8 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import app.intents.LaunchIntents
 import app.launcher.StartAppAction
-import app.platform.DisplayRegistry
-import app.platform.RefreshableAppView
+import app.view.DisplayRegistry
+import app.view.RefreshableAppView
 import com.example.car_launcher.MainActivity
 
 /**
@@ -37,7 +37,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
 
     fun updateDisplayPackage(displayId: Int, packageName: ComponentName, taskId: Int) {
         if (started) {
-            val view = findViewForDisplay(displayId)
+            val view = getViewForDisplay(displayId)
             // Only displays that have a view and whose package really changed are updated, which
             // avoids repeated refreshes and notifications.
             if (view != null && displayPackages[displayId] != packageName.packageName) {
@@ -54,28 +54,28 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         }
     }
 
-    override fun disposeView(display_id: Int) {
-        val view = findView(display_id) ?: return
+    override fun removeDisplay(display_id: Int) {
+        val view = getView(display_id) ?: return
         // Done before super.disposeView, while the view can still be looked up to get its display
         // id.
         displayPackages.remove(view.displayId)
-        super.disposeView(display_id)
+        super.removeDisplay(display_id)
     }
 
-    override fun isAppVisible(package_name: String): Boolean {
+    override fun isSupported(package_name: String): Boolean {
         val task_info = findStackInfoForPackage(package_name) ?: return false
         if (!task_info.visible) {
             return false
         }
         // A visible stack still counts only if its display has a view.
-        return findViewForDisplay(task_info.displayId) != null
+        return getViewForDisplay(task_info.displayId) != null
     }
 
-    override fun finalize() {
+    fun finalize() {
         activityManager.unregisterTaskStackListener(taskListener)
     }
 
-    override fun startTaskTracking() {
+    override fun register() {
         if (started) {
             return
         }
@@ -83,9 +83,9 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         started = true
     }
 
-    override fun launchApp(package_name: String) {
+    override fun disposeDisplayByName(package_name: String) {
         try {
-            val fg = findViewForDisplay(0)
+            val fg = getViewForDisplay(0)
             val id: Int? = fg?.viewId
 
                 launchAppOnDisplay(0, package_name)
@@ -95,17 +95,17 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         }
     }
 
-    override fun launchAppInView(
+    override fun updateDisplay(
         display_id: Int,
         packae_name: String,
         active_state: Double
     ) {
-        findView(display_id)?.let { view ->
-            view.requestLaunch(packae_name, StartAppAction(view, active_state, this, 1))
+        getView(display_id)?.let { view ->
+            view.attachPackage(packae_name, StartAppAction(view, active_state, this, 1))
         }
     }
 
-    override fun stopTaskTracking() {
+    override fun unregister() {
         if (!started) {
             return
         }
@@ -159,7 +159,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         return null
     }
 
-    private fun launchAppOnDisplay(display_id: Int, package_name: String) {
+    fun launchAppOnDisplay(display_id: Int, package_name: String) {
         if (display_id == -1) {
             throw IllegalStateException("start app on invalid display")
         } else if (package_name.trim().isEmpty()) {
@@ -178,7 +178,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
                     if (!stack_info.visible) {
                         activityTaskManager.setFocusedStack(stack_info.stackId)
                     }
-                    val find_view = findViewForDisplay(display_id)
+                    val find_view = getViewForDisplay(display_id)
                     (find_view as? RefreshableAppView)?.refresh()
                     Unit
                 }
@@ -188,7 +188,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
                         pendingLaunchPackages[display_id] = package_name
                     }
                     return when (val intent =
-                        launcherApps.getActivityList(package_name, hostContext().user)?.firstOrNull()?.componentName?.let {
+                        launcherApps.getActivityList(package_name, activity.user)?.firstOrNull()?.componentName?.let {
                             Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(it)
                         }) {
                         null -> Unit
@@ -201,7 +201,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
                             }.toBundle()
                             try {
                                 PendingIntent.getActivity(
-                                    context,
+                                    activity,
                                     0,
                                     intent,
                                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT

@@ -3,7 +3,7 @@ package app.device
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Handler
-import app.core.ServiceHost
+import app.signal.ServiceHost
 
 /**
  * Reports connectivity as 1 when a network appears and 0 when one is lost, always on the main

@@ -2,7 +2,7 @@ package app.device;
 
 import com.example.car_launcher.MainActivity;
 
-import events.ActivityEventHandler;
+import kotlin.jvm.functions.Function2;
 import app.signal.ServiceHost;
 
 import java.util.HashMap;
@@ -20,10 +20,10 @@ public final class NetworkRunnable implements Runnable {
     public void run() {
         // Runs on the main thread when posted by DisplayInfoListener. Nothing is published while
         // no callback is set.
-        final ActivityEventHandler host = (ActivityEventHandler) owner.callback;
+        final Function2 host = (Function2) owner.callback;
         if (host != null) {
             final HashMap signalInfo = owner.getSignalInfo();
-            host.publishSignalInfo((MainActivity) owner.host, signalInfo);
+            host.invoke((MainActivity) owner.host, signalInfo);
         }
     }
 }

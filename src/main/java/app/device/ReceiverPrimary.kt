@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import app.core.ServiceHost
+import app.signal.ServiceHost
 
 /**
  * Handles every broadcast on the main thread with code 0, ignoring the intent contents.

@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import events.ActivityEventHandler;
+import kotlin.jvm.functions.Function2;
 import app.signal.ServiceHost;
 
 public final class ReceiverRunnable implements Runnable {
@@ -20,9 +20,9 @@ public final class ReceiverRunnable implements Runnable {
     public void run() {
         // Publishes with the context given at construction, not the owner's host. It is skipped
         // while no callback is set.
-        final ActivityEventHandler handler = (ActivityEventHandler) owner.callback;
+        final Function2 handler = (Function2) owner.callback;
         if (handler != null) {
-            handler.publishSignalInfo(context, owner.getSignalInfo());
+            handler.invoke(context, owner.getSignalInfo());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import app.core.ServiceHost
+import app.signal.ServiceHost
 
 /**
  * Same as ReceiverPrimary but posts code 1, ignoring the intent contents.

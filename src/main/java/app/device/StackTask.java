@@ -23,10 +23,10 @@ public final class StackTask implements Runnable {
         // mismatch throws ClassCastException when run.
         switch (mode) {
             case 0:
-                LauncherNotifier.notifyStackChanged(owner, (ActivityManager.StackInfo) stackInfo, component);
+                TaskStackWatcher.notifyStackChanged(owner, (ActivityManager.StackInfo) stackInfo, component);
                 return;
             default:
-                LauncherNotifier.notifyTaskChanged(owner, (ActivityManager.RunningTaskInfo) stackInfo, component);
+                TaskStackWatcher.notifyTaskChanged(owner, (ActivityManager.RunningTaskInfo) stackInfo, component);
         }
     }
 }

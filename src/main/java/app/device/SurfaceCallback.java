@@ -4,13 +4,13 @@ import android.hardware.display.VirtualDisplay;
 import android.view.SurfaceHolder;
 import android.view.SurfaceSession;
 
-import functions.AppEventListener;
-import functions.BiCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 public final class SurfaceCallback implements SurfaceHolder.Callback {
-    public final AppView host;
+    public final AppViewImpl host;
 
-    public SurfaceCallback(final AppView host) {
+    public SurfaceCallback(final AppViewImpl host) {
         this.host = host;
     }
 
@@ -18,61 +18,61 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(final SurfaceHolder holder) {
         // The first creation builds the virtual display. Later ones reuse it and only reparent its
         // surface under the new holder surface.
-        VirtualDisplay virtualDisplay = AppView.getVirtualDisplay(host);
+        VirtualDisplay virtualDisplay = host.virtualDisplay;
         if (virtualDisplay == null) {
-            AppView.initDisplayOf(host, new SurfaceSession());
-            virtualDisplay = AppView.getVirtualDisplay(host);
+            host.initDisplay(new SurfaceSession());
+            virtualDisplay = host.virtualDisplay;
             if (virtualDisplay != null) {
                 // The pending callback, listener and package are one-shot. They are cleared after
                 // the first successful setup and kept if setup left no display.
-                final BiCallback pendingCallback = AppView.getPendingCallback(host);
+                final Function2 pendingCallback = host.pendingCallback;
                 if (pendingCallback != null) pendingCallback.invoke(host.getViewId(), host);
-                AppView.clearPendingCallback(host);
+                host.pendingCallback = null;
 
-                final AppEventListener listener = AppView.getListener(host);
+                final Function3<Object, Object, Object, ?> listener = host.listener;
                 if (listener != null) {
-                    listener.onDisplayReady(
+                    listener.invoke(
                             host.getViewId(),
                             host.getDisplayId(),
-                            AppView.getPendingPackage(host)
+                            host.pendingPackage
                     );
                 }
 
-                AppView.clearListener(host);
-                AppView.clearPendingPackage(host);
+                host.listener = null;
+                host.pendingPackage = "";
             }
         } else {
-            AppView.getTransaction(host)
+            host.transaction
                     .reparent(
-                            AppView.getSurfaceControl3(host),
+                            host.surfaceControl,
                             host.getSurfaceControl())
                     .apply();
         }
 
         // Read again because the first branch may have just created the display.
-        virtualDisplay = AppView.getVirtualDisplay(host);
+        virtualDisplay = host.virtualDisplay;
         if (virtualDisplay != null) {
             virtualDisplay.setDisplayState(true);
         }
 
-        AppView.updateLocationOf(host);
+        host.reportLocation();
     }
 
     @Override
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
         final VirtualDisplay virtualDisplay = host.virtualDisplay;
         // Reads the field directly. A null display ignores the resize.
-        if (virtualDisplay != null) virtualDisplay.resize(width, height, AppView.getScaledDensity(host));
+        if (virtualDisplay != null) virtualDisplay.resize(width, height, host.getScaledDisplayDensity());
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The display is switched off before the view is reset.
-        final VirtualDisplay virtualDisplay = AppView.getVirtualDisplay(host);
+        final VirtualDisplay virtualDisplay = host.virtualDisplay;
         if (virtualDisplay != null) {
             virtualDisplay.setDisplayState(false);
         }
 
-        AppView.resetViewOf(host);
+        host.resetActivityView();
     }
 }

@@ -11,7 +11,8 @@ import android.content.ComponentName
  */
 class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackListener() {
 
-    private fun notifyTaskChanged(launcher: MultiDisplayLauncher, runningTaskInfo: ActivityManager.RunningTaskInfo, componentName: ComponentName) {
+    companion object {
+    @JvmStatic fun notifyTaskChanged(launcher: MultiDisplayLauncher, runningTaskInfo: ActivityManager.RunningTaskInfo, componentName: ComponentName) {
         launcher.updateDisplayPackage(
             displayId = runningTaskInfo.displayId,
             packageName = componentName,
@@ -19,12 +20,13 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
         )
     }
 
-    private fun notifyStackChanged(launcher: MultiDisplayLauncher, stackInfo: ActivityManager.StackInfo, componentName: ComponentName) {
+    @JvmStatic fun notifyStackChanged(launcher: MultiDisplayLauncher, stackInfo: ActivityManager.StackInfo, componentName: ComponentName) {
         launcher.updateDisplayPackage(
             displayId = stackInfo.displayId,
             packageName = componentName,
             taskId = stackInfo.stackId,
         )
+    }
     }
 
     private fun restoreFocus(launcher: MultiDisplayLauncher, taskInfo: ActivityManager.RunningTaskInfo, componentName: ComponentName, stackInfo: ActivityManager.StackInfo) {
@@ -56,7 +58,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             taskId,
             4, /* RESIZE_MODE_FORCE_RESIZEABLE */
         )
-        (launcher.hostContext() as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             notifyStackChanged(launcher, stackInfoForTask, name)
         }
     }
@@ -74,7 +76,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             ?: return
         val stackInfo = launcher.findStackInfo(taskId) ?: return
         if (stackInfo.visible) {
-            (launcher.hostContext() as Activity).runOnUiThread {
+            (launcher.activity as Activity).runOnUiThread {
                 restoreFocus(launcher, runningTaskInfo, componentName, stackInfo)
             }
         }
@@ -88,7 +90,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             ?: runningTaskInfo.origActivity
             ?: runningTaskInfo.realActivity
             ?: return
-        (launcher.hostContext() as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             notifyTaskChanged(
                 launcher,
                 runningTaskInfo,
@@ -110,7 +112,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
                 // The first visible other stack becomes the display's reported top activity, and
                 // the scan stops there.
                 if (stackInfo.visible) {
-                    (launcher.hostContext() as Activity).runOnUiThread {
+                    (launcher.activity as Activity).runOnUiThread {
                         notifyTopActivity(launcher, stackInfo, displayId)
                     }
                     removed = true
@@ -121,7 +123,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
         }
         if (!removed) {
             // No other stack is left on this display.
-            (launcher.hostContext() as Activity).runOnUiThread {
+            (launcher.activity as Activity).runOnUiThread {
                 launcher.displayPackages.remove(displayId)
             }
         }

@@ -3,7 +3,7 @@ package app.device;
 import android.net.TetheringManager;
 import android.util.Log;
 
-import functions.ApStateListener;
+import app.core.HotspotCallback;
 
 public final class TetheringCallback implements TetheringManager.StartTetheringCallback {
     public final HotspotController manager;
@@ -18,7 +18,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
         Log.e("HotspotManager", "Tethering failed: " + result);
         // Failure is reported as false. The listener is read at call time, so if none is set the
         // code is only logged.
-        ApStateListener activeStateCallback = HotspotController.getActiveStateCallback(manager);
+        HotspotCallback activeStateCallback = manager.activeStateCallback;
         if (activeStateCallback != null) {
             activeStateCallback.invoke(false);
         }
@@ -28,7 +28,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
     public void onTetheringStarted() {
         TetheringManager.StartTetheringCallback.super.onTetheringStarted();
         // Success reports true to the same listener, also read at call time.
-        ApStateListener activeStateCallback = HotspotController.getActiveStateCallback(manager);
+        HotspotCallback activeStateCallback = manager.activeStateCallback;
         if (activeStateCallback != null) {
             activeStateCallback.invoke(true);
         }

@@ -6,7 +6,7 @@ package app.display
  */
 class DisplayCreateAdapter(private val manager: MirrorDisplayManager) : (Int, String, Boolean) -> Unit {
     override fun invoke(displayId: Int, packageName: String, touchable: Boolean) {
-        manager.messenger.dispatch(displayId, packageName, touchable, false)
+        manager.messenger.sendStatus(displayId, packageName, touchable, false)
     }
 
 }

@@ -26,7 +26,7 @@ class MirrorDisplayManager(
     /**
      * Keyed by view id; holds at most one view per id until removeDisplay drops it.
      */
-    private val displays: HashMap<Int, AppView>
+    val views: HashMap<Int, AppView>
     private val eventStore: MotionEventStore
     lateinit var mSurfaceViewHolder: SurfaceCallbackBase
     private val viewFactory: AppViewFactory
@@ -36,9 +36,9 @@ class MirrorDisplayManager(
     /**
      * Throws if the id already has a view, so a duplicate request never replaces a live display.
      */
-    fun createDisplay(request: VirtualDisplayViewCreationRequest, callback: HotspotCallback) {
+    override fun createDisplay(request: VirtualDisplayViewCreationRequest, callback: HotspotCallback) {
         val viewId = request.viewId
-        if (displays[viewId] != null) {
+        if (views[viewId] != null) {
             throw IllegalStateException("Exist mirror display entry")
         }
         val view = viewFactory.createView(
@@ -52,7 +52,7 @@ class MirrorDisplayManager(
         // Registration into the registry waits until the view is ready, since DisplayRegistrar
         // throws while the view's display id is still -1.
         view.runWhenReady(DisplayRegistrar(this, callback))
-        displays[viewId] = view
+        views[viewId] = view
 
         (mSurfaceViewHolder.surfaceView.parent as FlutterView).run {
             // Make the FlutterView's touch processor track motion events so they can be looked up later
@@ -75,54 +75,54 @@ class MirrorDisplayManager(
      * The registry entry is removed first; a view that was never added leaves the map unchanged
      * and nothing is released.
      */
-    fun removeDisplay(displayId: Int) {
+    override fun removeDisplay(displayId: Int) {
         displayManager.removeDisplay(displayId)
-        displays.remove(displayId)?.let {
+        views.remove(displayId)?.let {
             (mSurfaceViewHolder.surfaceView.parent as FlutterView).removeView(it as View)
             it.hide()
             it.release()
         }
     }
 
-    fun isSupported(packageName: String): Boolean {
+    fun hasPackage(packageName: String): Boolean {
         return displayManager.isSupported(packageName)
     }
 
 
-    fun pauseDisplay(displayId: Int) {
-        displays[displayId]?.hide()
+    fun turnOff(displayId: Int) {
+        views[displayId]?.hide()
     }
 
-    fun resumeDisplay(displayId: Int) {
-        displays[displayId]?.show()
+    fun turnOn(displayId: Int) {
+        views[displayId]?.show()
     }
 
-    fun startDisplay(displayId: Int) {
-        displays[displayId]?.injectInputEvents()
+    fun performBackPress(displayId: Int) {
+        views[displayId]?.injectInputEvents()
     }
 
-    fun sendTouchEvent(request: TouchRequest, listener: SurfaceHolderListener) {
-        displays[request.displayId]?.setContentSize(request.x, request.y)
+    override fun sendTouchEvent(request: TouchRequest, listener: SurfaceHolderListener) {
+        views[request.displayId]?.setContentSize(request.x, request.y)
         // The screenshot message is posted 128 ms later on the main thread, after setContentSize.
         activity.mainThreadHandler.postDelayed(ScreenshotMessage(8, listener, request), 128)
     }
 
-    fun setDisplayScale(displayId: Int, scale: Double) {
-        displays[displayId]?.scalingFactor = (scale)
+    fun setScalingFactor(displayId: Int, scale: Double) {
+        views[displayId]?.scalingFactor = (scale)
     }
 
-    fun updateDisplay(displayId: Int, packageName: String, value: Double) {
+    fun launchAppInView(displayId: Int, packageName: String, value: Double) {
         displayManager.updateDisplay(displayId, packageName, value)
     }
 
-    fun disposeDisplayByName(packageName: String) {
+    fun launchApp(packageName: String) {
         displayManager.disposeDisplayByName(packageName)
     }
 
     @Throws(RemoteException::class)
-    fun onPointerEvent(pointerEvent: PointerEvent) {
+    override fun onPointerEvent(pointerEvent: PointerEvent) {
         // Events for unknown displays are dropped silently.
-        val view = displays[pointerEvent.displayId] ?: return
+        val view = views[pointerEvent.displayId] ?: return
         val density = activity.resources.displayMetrics.density
 
         val pointerPropertiesList = (pointerEvent.rawPointerCoords as List<List<Any>>).map {
@@ -198,7 +198,7 @@ class MirrorDisplayManager(
     }
 
     init {
-        displays = HashMap()
+        views = HashMap()
         eventStore = MotionEventStore.getInstance()
 
         // Each supported SDK level picks its own factory argument and registry class; 31 and 32

@@ -34,9 +34,9 @@ public final class ActivityControllerStub extends IActivityController.Stub {
         // Only a crash whose task is currently visible is reported, along with the display it was
         // on.
         if (processName != null) {
-            ActivityTaskManager.RootTaskInfo ti = AppStateController.findTaskInfo(owner, processName);
+            ActivityTaskManager.RootTaskInfo ti = AppStateController.findTaskForPackage(owner, processName);
             if (ti != null && ti.visible) {
-                owner.getCrashCallback().invoke(processName, ti.displayId);
+                owner.getCallback().invoke(processName, ti.displayId);
             }
         }
         // Returning true lets the system carry on with its normal crash handling.

@@ -4,35 +4,33 @@ import android.app.ActivityManager
 import android.app.ActivityTaskManager
 import android.app.IActivityManager
 import android.os.SystemClock
-import app.ui.ActivityHost
 import com.example.car_launcher.MainActivity
 import java.util.HashMap
 
 class AppStateController(
     activity: MainActivity,
-    val callback: ActivityHost
+    val callback: (String, Int) -> Unit
 ) {
-    val pidTimestamps = HashMap<Int, Long>()
+    @JvmField val notRespondingTimes = HashMap<Int, Long>()
     val activityManager: IActivityManager = ActivityManager.getService()
 
-    private val processObserver = ProcessObserver(this)
+    private val processObserver = ProcessObserverStub(this)
 
-    private val activityController = ActivityControllerCallback(this)
+    private val activityController = ActivityControllerStub(this)
 
     /**
-     * The whole walk holds the pidTimestamps lock, so other code touching the map must lock the
-     * same object. Every entry is removed whichever branch runs, so the map is always empty
-     * afterwards. The 600,000 ms (10 minute) age test only decides whether the running-process
-     * lookup happens first.
+     * The whole walk holds the notRespondingTimes lock, so other code touching the map must lock
+     * the same object. An entry stays only while it is younger than 600,000 ms (10 minutes) and its
+     * pid is among the running processes.
      */
     fun pruneExpiredProcesses() {
-        synchronized(pidTimestamps) {
-            pidTimestamps.entries.iterator().apply {
+        synchronized(notRespondingTimes) {
+            notRespondingTimes.entries.iterator().apply {
                 while (hasNext()) {
-                    val (_, timestamp) = next()
+                    val (pid, timestamp) = next()
                     if (SystemClock.uptimeMillis() - timestamp < 600_000L) {
-                        // Only the first running process is looked up; its pid is not used further.
-                        activityManager.runningAppProcesses?.firstOrNull()?.pid
+                        // A recent entry stays while its process is still running.
+                        if (activityManager.runningAppProcesses?.any { it.pid == pid } == true) continue
                         remove()
                     } else {
                         remove()
@@ -57,6 +55,7 @@ class AppStateController(
          * A task matches on the first non-null of top, base, original and real activity. Returns
          * null when the task list is null or no task matches.
          */
+        @JvmStatic
         fun findTaskForPackage(controller: AppStateController, packageName: String): ActivityTaskManager.RootTaskInfo? {
             return controller.activityManager.allRootTaskInfos?.firstOrNull { task ->
                 val component = task.topActivity

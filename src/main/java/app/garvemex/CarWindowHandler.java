@@ -1,23 +1,25 @@
 package app.garvemex;
 
+import android.os.RemoteException;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 
 import com.example.car_launcher.MainActivity;
 
-import api.WindowRotationListener;
-import functions.ActivityHost;
-import layout.WindowLayoutHelper;
+import bars.SystemBarsController;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import lifecycle.WindowCallback;
 import util.WindowUtils;
 
 /**
- * Ties window lifecycle events to the app-state controller: rotation starts it, closing stops it.
+ * Ties window lifecycle events to the app-state controller: resume starts it, pause stops it.
  */
-public final class CarWindowHandler implements WindowRotationListener {
+public final class CarWindowHandler implements WindowCallback {
 
     public final AppStateController delegate;
 
-    public CarWindowHandler(MainActivity controller, ActivityHost host) {
+    public CarWindowHandler(MainActivity controller, Function2<? super String, ? super Integer, Unit> host) throws RemoteException {
         this.delegate = new AppStateController(controller, host);
         // Registered in the constructor, so creating a handler replaces whatever rotation
         // controller the window manager held before.
@@ -26,12 +28,12 @@ public final class CarWindowHandler implements WindowRotationListener {
     }
 
     @Override
-    public void onDisplayRotated(Window window) {
-        delegate.start();
+    public void onResume(Window window) {
+        delegate.register();
     }
 
     @Override
-    public void onWindowCreated(Window window) {
+    public void onCreate(Window window) {
         // Flags are set before configureWindow and layout so the helper sees the final window
         // state.
         window.addPrivateFlags(1 << 29);
@@ -40,24 +42,24 @@ public final class CarWindowHandler implements WindowRotationListener {
         window.addFlags(1 << 23);
         WindowUtils.configureWindow(window);
 
-        WindowLayoutHelper layoutHelper = new WindowLayoutHelper(
+        SystemBarsController layoutHelper = new SystemBarsController(
                 window,
                 window.getDecorView().findViewById(android.R.id.content));
-        // apply must run before show so the content is laid out when it becomes visible.
-        layoutHelper.apply();
-        layoutHelper.show();
+        // The bars are hidden first, then a swipe is allowed to show them for a while.
+        layoutHelper.hide();
+        layoutHelper.applyBehavior();
     }
 
     @Override
-    public void onWindowClosed(Window window) {
-        delegate.stop();
+    public void onPause(Window window) {
+        delegate.unregister();
     }
 
     /**
      * Remaining window events need no handling here.
      */
-    @Override public void onWindowResized(Window window) {}
-    @Override public void onWindowHidden(Window window) {}
-    @Override public void onWindowFocused(Window window) {}
-    @Override public void onWindowUnfocused(Window window) {}
+    @Override public void onStart(Window window) {}
+    @Override public void onStop(Window window) {}
+    @Override public void onFocusChanged(Window window) {}
+    @Override public void onDestroy(Window window) {}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import map.MapHandler;
-import status.ServiceHost;
+import kotlin.jvm.functions.Function2;
+import app.signal.ServiceHost;
 
 /**
  * Same as MapDispatchTask, but renders with an explicit context instead of the host's activity;
@@ -27,18 +27,18 @@ public final class ContextDispatchTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0 -> {
-                MapHandler handler = (MapHandler) state.handler;
+                Function2 handler = (Function2) state.callback;
                 // Nothing is rendered while the handler is null.
                 if (handler != null) {
-                    HashMap<String, String> map = state.buildMap();
-                    handler.render(context, map);
+                    HashMap<String, Integer> map = state.getSignalInfo();
+                    handler.invoke(context, map);
                 }
             }
             default -> {
-                MapHandler handler = (MapHandler) state.handler;
+                Function2 handler = (Function2) state.callback;
                 if (handler != null) {
-                    HashMap<String, String> map = state.buildMap();
-                    handler.render(context, map);
+                    HashMap<String, Integer> map = state.getSignalInfo();
+                    handler.invoke(context, map);
                 }
             }
         }

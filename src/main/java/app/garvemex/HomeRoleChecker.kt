@@ -8,7 +8,7 @@ import com.example.car_launcher.MainActivity
 
 class HomeRoleChecker(private val activity: MainActivity) : HomeRoleProvider {
 
-    override fun isDefaultHome(): Boolean {
+    override fun isHomeRoleHeld(): Boolean {
         val rm = activity.getSystemService(Context.ROLE_SERVICE) as RoleManager
         // Where the home role does not exist, the app is treated as the default home.
         if (!rm.isRoleAvailable(RoleManager.ROLE_HOME)) return true

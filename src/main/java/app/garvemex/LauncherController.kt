@@ -11,9 +11,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.LauncherApps
 import com.example.car_launcher.MainActivity
-import plugin.DisplayRegistry
-import plugin.RefreshableAppView
-import util.ContextProvider
+import app.intents.LaunchIntents
+import app.launcher.StartAppAction
+import app.view.DisplayRegistry
+import app.view.RefreshableAppView
 
 class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
     private val taskListener = TaskListener(this)
@@ -31,13 +32,13 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         activityManager.unregisterTaskStackListener(taskListener)
     }
 
-    override fun startTaskListening() {
+    override fun register() {
         if (listening) return
         activityManager.registerTaskStackListener(taskListener)
         listening = true
     }
 
-    override fun startApp(packageName: String) {
+    override fun disposeDisplayByName(packageName: String) {
         try {
             val view = getViewForDisplay(0)
             view?.viewId
@@ -47,33 +48,30 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         }
     }
 
-    override fun stopTaskListening() {
+    override fun unregister() {
         if (!listening) return
         activityManager.unregisterTaskStackListener(taskListener)
         listening = false
     }
 
-    override fun updateAppLayout(
+    override fun updateDisplay(
         displayId: Int,
         name: String,
         factor: Double,
     ) {
-        val view = findViewForDisplay(displayId) ?: return
-        view.setApp(name) { packageName ->
-            view.setScaleFactor(factor)
-            launchOnDisplay(view.displayId, packageName)
-        }
+        val view = getView(displayId) ?: return
+        view.attachPackage(name, StartAppAction(view, factor, this, 2))
     }
 
     override fun removeDisplay(displayId: Int) {
-        val view = findViewForDisplay(displayId) ?: return
+        val view = getView(displayId) ?: return
         // The package mapping is dropped before the base class removes the display, keyed by the
         // view's display id.
         displayPackages -= view.displayId
         super.removeDisplay(displayId)
     }
 
-    override fun isAppVisible(name: String): Boolean {
+    override fun isSupported(name: String): Boolean {
         val root = findRootTaskByPackage(name) ?: return false
         if (!root.visible) return false
         val view = getViewForDisplay(root.displayId) ?: return false
@@ -99,8 +97,12 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         if (view is RefreshableAppView) {
             view.refresh()
         }
-        view.setCurrentPackageName(name.packageName)
-        showAppOnDisplay(view.viewId, name.packageName, true)
+        view.currentPackageName = name.packageName
+        notifyPackageChanged(view.viewId, name.packageName, true)
+    }
+
+    fun clearDisplay(displayId: Int) {
+        displayPackages -= displayId
     }
 
     private fun clearDisplayForPackage(packageName: String) {
@@ -132,7 +134,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         }
     }
 
-    private fun launchOnDisplay(displayId: Int, packageName: String) {
+    fun launchOnDisplay(displayId: Int, packageName: String) {
         check(displayId != -1) {
             "start app on invalid display"
         }
@@ -165,7 +167,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
             pendingPackages[displayId] = packageName
         }
 
-        val user = context.user
+        val user = activity.user
         val candidates = launcherApps.getActivityList(packageName, user)
         // Packages with no launcher activity for this user are silently skipped; the first
         // candidate is launched.
@@ -173,14 +175,14 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(candidates[0].componentName)
-        ContextProvider.prepareIntent(intent)
+        LaunchIntents.prepare(intent)
         val launchOptions = ActivityOptions.makeBasic().apply {
             setLaunchDisplayId(displayId)
             setLaunchWindowingMode(WINDOWING_MODE_FULLSCREEN)
         }
 
         val pendingIntent = PendingIntent.getActivity(
-            context, 0, intent,
+            activity, 0, intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         try {

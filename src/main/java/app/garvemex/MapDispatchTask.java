@@ -4,8 +4,8 @@ import com.example.car_launcher.MainActivity;
 
 import java.util.HashMap;
 
-import map.MapHandler;
-import status.ServiceHost;
+import kotlin.jvm.functions.Function2;
+import app.signal.ServiceHost;
 
 /**
  * Renders the current state map through the handler on the activity; every kind currently does the
@@ -25,26 +25,26 @@ public final class MapDispatchTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0 -> {
-                MapHandler handler = (MapHandler) state.handler;
+                Function2 handler = (Function2) state.callback;
                 // Skips silently when no handler is set, so updates made before one is attached
                 // are dropped.
                 if (handler != null) {
-                    HashMap<String, String> map = state.buildMap();
-                    handler.render((MainActivity) state.activity, map);
+                    HashMap<String, Integer> map = state.getSignalInfo();
+                    handler.invoke((MainActivity) state.host, map);
                 }
             }
             case 1 -> {
-                MapHandler handler = (MapHandler) state.handler;
+                Function2 handler = (Function2) state.callback;
                 if (handler != null) {
-                    HashMap<String, String> map = state.buildMap();
-                    handler.render((MainActivity) state.activity, map);
+                    HashMap<String, Integer> map = state.getSignalInfo();
+                    handler.invoke((MainActivity) state.host, map);
                 }
             }
             default -> {
-                MapHandler handler = (MapHandler) state.handler;
+                Function2 handler = (Function2) state.callback;
                 if (handler != null) {
-                    HashMap<String, String> map = state.buildMap();
-                    handler.render((MainActivity) state.activity, map);
+                    HashMap<String, Integer> map = state.getSignalInfo();
+                    handler.invoke((MainActivity) state.host, map);
                 }
             }
         }

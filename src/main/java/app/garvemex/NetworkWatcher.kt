@@ -9,10 +9,10 @@ class NetworkWatcher(private val host: ServiceHost) : ConnectivityManager.Networ
     override fun onAvailable(network: Network) {
         // Connectivity callbacks do not run on the main thread, so work is posted there: 0 on
         // available, 1 on lost.
-        host.context.mainThreadHandler.post(MapDispatchTask(host, 0))
+        host.getContext().mainThreadHandler.post(MapDispatchTask(host, 0))
     }
 
     override fun onLost(network: Network) {
-        host.context.mainThreadHandler.post(MapDispatchTask(host, 1))
+        host.getContext().mainThreadHandler.post(MapDispatchTask(host, 1))
     }
 }

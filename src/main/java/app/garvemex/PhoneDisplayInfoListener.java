@@ -3,7 +3,7 @@ package app.garvemex;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 
-import status.ServiceHost;
+import app.signal.ServiceHost;
 
 /**
  * Telephony display changes trigger a map re-render on the main thread.

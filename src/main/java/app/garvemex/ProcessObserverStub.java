@@ -17,7 +17,7 @@ public final class ProcessObserverStub extends IProcessObserver.Stub {
     @Override
     public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities)
             throws RemoteException {
-        owner.refresh();
+        owner.pruneExpiredProcesses();
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class ProcessObserverStub extends IProcessObserver.Stub {
         synchronized (owner.notRespondingTimes) {
             owner.notRespondingTimes.remove(pid);
         }
-        owner.refresh();
+        owner.pruneExpiredProcesses();
     }
 }

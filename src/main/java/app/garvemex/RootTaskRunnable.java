@@ -3,7 +3,7 @@ package app.garvemex;
 import android.app.ActivityTaskManager;
 import android.content.ComponentName;
 
-import api.DisplayRegistry;
+import app.view.DisplayRegistry;
 import app.garvemex.control.LauncherDisplayManager;
 import app.garvemex.control.TaskStackWatcher;
 

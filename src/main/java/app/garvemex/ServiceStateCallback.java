@@ -3,7 +3,7 @@ package app.garvemex;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyCallback;
 
-import api.TetheringControl;
+import app.platform.TetheringControl;
 import app.garvemex.control.HotspotController;
 import app.core.HotspotCallback;
 
@@ -30,12 +30,12 @@ public final class ServiceStateCallback extends TelephonyCallback
                 // or the cast throws.
                 SoftApController c = (SoftApController) owner;
                 HotspotCallback listener = c.availabilityListener;
-                if (listener != null) listener.invoke(c.isTetheringAvailable());
+                if (listener != null) listener.invoke(c.isHotspotAvailable());
             }
             default -> {
                 HotspotController c = (HotspotController) owner;
                 HotspotCallback listener = c.telephonyListener;
-                if (listener != null) listener.invoke(c.isTetheringAvailable());
+                if (listener != null) listener.invoke(c.isHotspotAvailable());
             }
         }
     }

@@ -1,16 +1,13 @@
 package app.garvemex
 
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.net.TetheringManager
 import android.net.wifi.SoftApConfiguration
 import android.net.wifi.WifiManager
-import android.telephony.ServiceState
-import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
-import plugin.TetheringControl
+import app.core.HotspotCallback
+import app.platform.TetheringControl
 
 /**
  * SoftApController
@@ -24,14 +21,14 @@ class SoftApController(private val context: Context) : TetheringControl {
      * once; setting null unregisters it. Assigning a second listener registers the same callback
      * again without unregistering first.
      */
-    override var statusListener: ((Boolean) -> Unit)? = null
-        set(value) {
-            field = value
+    @JvmField var availabilityListener: HotspotCallback? = null
+    override fun setStateCallback(value: HotspotCallback?) {
+            availabilityListener = value
             if (value != null) {
                 telephonyManager.registerTelephonyCallback(
                     context.mainExecutor, telephonyCallback
                 )
-                value(isTetheringAvailable)
+                value(isHotspotAvailable)
             } else {
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback)
             }
@@ -40,10 +37,10 @@ class SoftApController(private val context: Context) : TetheringControl {
      * The new listener is called at once with the current AP state, so callers need not query it
      * separately.
      */
-    override var apStateListener: ((Boolean) -> Unit)? = null
-        set(value) {
-            field = value
-            value?.invoke(isApEnabled)
+    private var statusListener: HotspotCallback? = null
+    override fun setConfigCallback(value: HotspotCallback?) {
+            statusListener = value
+            value?.invoke(isHotspotEnabled)
         }
     private var use24GhzBand = false
     /**
@@ -51,56 +48,16 @@ class SoftApController(private val context: Context) : TetheringControl {
      * tethering on the next DISABLED broadcast and clears it, so each stop restarts at most once.
      */
     private var wasRunning = false
-    private val tetheringCallback = object : TetheringManager.StartTetheringCallback {}
-    private val telephonyCallback = object : TelephonyCallback(), TelephonyCallback.ServiceStateListener {
-        override fun onServiceStateChanged(serviceState: ServiceState) {
-            statusListener?.invoke(isTetheringAvailable)
-        }
-    }
-    private val stateReceiver = object : BroadcastReceiver() {
-        var registered = false
-
-        override fun onReceive(ctx: Context?, intent: Intent?) {
-            val action = intent?.action ?: return
-            when (action) {
-                "android.net.wifi.WIFI_AP_STATE_CHANGED" -> {
-                    // A missing extra reads as 0, which matches none of the handled states unless
-                    // a WIFI_AP_STATE constant equals 0.
-                    val state = intent.getIntExtra("wifi_state", 0)
-                    when (state) {
-                        WifiManager.WIFI_AP_STATE_FAILED -> apStateListener?.invoke(false)
-                        WifiManager.WIFI_AP_STATE_DISABLING -> apStateListener?.invoke(false)
-                        // ENABLING reports false here, unlike isApEnabled, which counts ENABLING
-                        // as enabled; listeners only see true on ENABLED.
-                        WifiManager.WIFI_AP_STATE_ENABLING -> apStateListener?.invoke(false)
-                        WifiManager.WIFI_AP_STATE_DISABLED -> {
-                            apStateListener?.invoke(false)
-                            // Bring the hotspot back up after it was stopped for a configuration change.
-                            if (wasRunning) {
-                                wasRunning = false
-                                tetheringManager.startTethering(
-                                    TetheringManager.TETHERING_WIFI,
-                                    context.mainExecutor,
-                                    tetheringCallback
-                                )
-                            }
-                        }
-                        WifiManager.WIFI_AP_STATE_ENABLED -> apStateListener?.invoke(true)
-                        else -> {}
-                    }
-                }
-                else -> { }
-            }
-        }
-
-    }
+    private val tetheringCallback = TetheringCallback(this)
+    private val telephonyCallback = ServiceStateCallback(this, 0)
+    private val stateReceiver = TetheringReceiver(this, context)
 
     private val wifiManager =
-        context.getSystemService(WifiManager::class.java)
+        context.getSystemService(WifiManager::class.java)!!
     private val telephonyManager =
-        context.getSystemService(TelephonyManager::class.java)
+        context.getSystemService(TelephonyManager::class.java)!!
     private val tetheringManager =
-        context.getSystemService(TetheringManager::class.java)
+        context.getSystemService(TetheringManager::class.java)!!
 
     override fun setSsid(newSsid: String) {
         val currentConfig = wifiManager.softApConfiguration
@@ -114,13 +71,13 @@ class SoftApController(private val context: Context) : TetheringControl {
         }
     }
 
-    override fun getSsid(): String {
+    override val ssid: String get() {
         // A null SSID is reported as this fixed name, though the configuration itself is left
         // unset.
         return wifiManager.softApConfiguration.ssid ?: "CarCarAP"
     }
 
-    override fun setPassphrase(newPassphrase: String) {
+    override fun setPassword(newPassphrase: String) {
         val currentConfig = wifiManager.softApConfiguration
         // A null passphrase compares as the empty string, so passing "" to an open network is a
         // no-op.
@@ -139,11 +96,11 @@ class SoftApController(private val context: Context) : TetheringControl {
         }
     }
 
-    override fun getPassphrase(): String {
+    override val password: String get() {
         return wifiManager.softApConfiguration.passphrase ?: ""
     }
 
-    override val isApEnabled: Boolean
+    override val isHotspotEnabled: Boolean
         get() {
             val state = wifiManager.wifiApState
             return state == WifiManager.WIFI_AP_STATE_ENABLED || state == WifiManager.WIFI_AP_STATE_ENABLING
@@ -153,13 +110,12 @@ class SoftApController(private val context: Context) : TetheringControl {
      * Requires a SIM to be present as well as platform tethering support; without a SIM the
      * hotspot is reported unavailable.
      */
-    override val isTetheringAvailable: Boolean
+    override val isHotspotAvailable: Boolean
         get() = telephonyManager.simCardState != TelephonyManager.SIM_STATE_ABSENT
                 && tetheringManager.isTetheringSupported
 
-    override fun startMonitoring() {
+    override fun start() {
         if (stateReceiver.registered) return
-        // TETHER_STATE_CHANGED is subscribed to, but onReceive acts only on WIFI_AP_STATE_CHANGED.
         val filter = IntentFilter("android.net.conn.TETHER_STATE_CHANGED").apply {
             addAction("android.net.wifi.WIFI_AP_STATE_CHANGED")
         }
@@ -169,25 +125,25 @@ class SoftApController(private val context: Context) : TetheringControl {
         stateReceiver.registered = true
     }
 
-    override fun stopMonitoring() {
+    override fun stop() {
         if (!stateReceiver.registered) return
         context.unregisterReceiver(stateReceiver)
         stateReceiver.registered = false
     }
 
     /** Stops the current hotspot if it is running, then applies the new channel. */
-    override fun setUse24GhzBand(enabled: Boolean) {
+    override fun setMaxCompatibility(enabled: Boolean) {
         // Unchanged band returns early, so a running hotspot is not cycled for nothing.
         if (use24GhzBand == enabled) return
         use24GhzBand = enabled
         runWithTetheringStopped { applyChannel() }
     }
 
-    override fun restartTethering() {
-        if (!isTetheringAvailable) return
+    override fun startHotspot() {
+        if (!isHotspotAvailable) return
         // Here the restart is direct rather than via wasRunning, and auto shutdown is turned off
         // so the hotspot stays up while idle.
-        if (isApEnabled) tetheringManager.stopTethering(TetheringManager.TETHERING_WIFI)
+        if (isHotspotEnabled) tetheringManager.stopTethering(TetheringManager.TETHERING_WIFI)
         applyChannel()
         val newConfig = SoftApConfiguration.Builder(wifiManager.softApConfiguration)
             .setAutoShutdownEnabled(false)
@@ -200,17 +156,31 @@ class SoftApController(private val context: Context) : TetheringControl {
         )
     }
 
-    override fun stopTethering() {
-        if (isApEnabled) tetheringManager.stopTethering(TetheringManager.TETHERING_WIFI)
+    override fun stopHotspot() {
+        if (isHotspotEnabled) tetheringManager.stopTethering(TetheringManager.TETHERING_WIFI)
     }
 
     private fun runWithTetheringStopped(action: () -> Unit) {
         // Records whether the AP was enabled or enabling before the stop, so the DISABLED
         // broadcast can bring it back up.
-        wasRunning = isApEnabled
+        wasRunning = isHotspotEnabled
         if (wasRunning) { tetheringManager.stopTethering(TetheringManager.TETHERING_WIFI) }
         action()
     }
+
+    fun getWasRunning(): Boolean = wasRunning
+
+    fun clearWasRunning() {
+        wasRunning = false
+    }
+
+    fun getTetheringManager(): TetheringManager = tetheringManager
+
+    fun getTetheringCallback(): TetheringCallback = tetheringCallback
+
+    fun getStatusListener(): HotspotCallback? = statusListener
+
+    fun getWifiManager(): WifiManager = wifiManager
 
     /**
      * Selects channel 1 on 2.4 GHz when that band is forced or 5 GHz is not
@@ -227,5 +197,27 @@ class SoftApController(private val context: Context) : TetheringControl {
                 else setChannel(1, SoftApConfiguration.BAND_2GHZ)
         }.build()
         wifiManager.setSoftApConfiguration(newConfig)
+    }
+
+    companion object {
+        @JvmStatic
+        fun applySsid(config: SoftApConfiguration, ssid: String, owner: SoftApController) {
+            val newConfig = SoftApConfiguration.Builder(config)
+                .setSsid(ssid)
+                .build()
+            owner.wifiManager.setSoftApConfiguration(newConfig)
+        }
+
+        @JvmStatic
+        fun applyPassphrase(config: SoftApConfiguration, passphrase: String, owner: SoftApController) {
+            val newConfig = SoftApConfiguration.Builder(config)
+                .apply {
+                    if (passphrase.isBlank())
+                        setPassphrase(null, SoftApConfiguration.SECURITY_TYPE_OPEN)
+                    else
+                        setPassphrase(passphrase, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
+                }.build()
+            owner.wifiManager.setSoftApConfiguration(newConfig)
+        }
     }
 }

@@ -2,14 +2,14 @@ package app.garvemex;
 
 import android.net.wifi.SoftApConfiguration;
 
-import functions.Action;
-import values.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred hotspot change: kind 0 sets the SSID and any other kind sets the passphrase, both from
  * key.
  */
-public final class SoftApSetupAction implements Action {
+public final class SoftApSetupAction implements Function0 {
 
     public final int kind;
     public final SoftApConfiguration configuration;
@@ -30,11 +30,11 @@ public final class SoftApSetupAction implements Action {
             // Unknown kinds fall back to the passphrase path.
             case 0 -> {
                 SoftApController.applySsid(configuration, key, owner);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default -> {
                 SoftApController.applyPassphrase(configuration, key, owner);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

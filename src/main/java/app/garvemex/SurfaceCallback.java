@@ -3,8 +3,8 @@ package app.garvemex;
 import android.hardware.display.VirtualDisplay;
 import android.view.SurfaceHolder;
 
-import functions.ActivityHost;
-import functions.AppEventListener;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import app.display.DisplayRegistrar;
 
 /**
@@ -22,34 +22,34 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         // The first surface creates the display, registers it and notifies the listener; later
         // surfaces only reparent the existing display's surface.
-        if (VirtualDisplayHost.getVirtualDisplay(host) == null) {
-            VirtualDisplayHost.createVirtualDisplay(host);
-            VirtualDisplay vd = VirtualDisplayHost.getVirtualDisplay(host);
+        if (host.virtualDisplay == null) {
+            host.createDisplay();
+            VirtualDisplay vd = host.virtualDisplay;
             if (vd != null) {
-                ActivityHost cb = VirtualDisplayHost.getCallback(host);
+                Function2<?, ?, ?> cb = host.pendingAction;
                 // Registration happens before attachSurface, and the listener is told only after
                 // the surface is attached.
                 if (cb != null) {
                     ((DisplayRegistrar) cb).invoke(host.getViewId(), host);
                 }
-                VirtualDisplayHost.attachSurface(host);
-                AppEventListener listener = VirtualDisplayHost.getListener(host);
+                host.attachMirror();
+                Function3<Object, Object, Object, ?> listener = host.viewCallback;
                 if (listener != null) {
-                    listener.onDisplayReady(
+                    listener.invoke(
                             host.getViewId(),
                             host.getDisplayId(),
-                            VirtualDisplayHost.getSurfaceFlags(host));
+                            host.launchPackage);
                 }
             }
         } else {
-            VirtualDisplayHost.getTransaction(host)
-                    .reparent(VirtualDisplayHost.getParentSurface(host), host.getSurfaceControl())
+            host.transaction
+                    .reparent(host.surfaceControl, host.getSurfaceControl())
                     .apply();
         }
         // Runs on both paths so the display is switched on whenever a surface exists.
-        VirtualDisplay vd = VirtualDisplayHost.getVirtualDisplay(host);
+        VirtualDisplay vd = host.virtualDisplay;
         if (vd != null) vd.setDisplayState(true);
-        VirtualDisplayHost.onSurfaceReady(host);
+        host.updateDisplayLocation();
     }
 
     @Override
@@ -57,13 +57,13 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
         VirtualDisplay vd = host.virtualDisplay;
         if (vd != null) {
             // Keeps the display size matched to the surface and reuses the host's density.
-            vd.resize(width, height, VirtualDisplayHost.getDensity(host));
+            vd.resize(width, height, host.getScaledDisplayDensity());
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        VirtualDisplay vd = VirtualDisplayHost.getVirtualDisplay(host);
+        VirtualDisplay vd = host.virtualDisplay;
         if (vd != null) {
             // The display is only turned off, not released, so a later surface can reuse it.
             vd.setDisplayState(false);

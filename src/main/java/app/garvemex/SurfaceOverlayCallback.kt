@@ -4,7 +4,7 @@ import android.graphics.PixelFormat
 import android.view.SurfaceControl
 import android.view.SurfaceHolder
 import app.input.OverlaySurfaceView
-import surface.SurfaceCallbackBase
+import app.surface.SurfaceCallbackBase
 
 class SurfaceOverlayCallback(private val overlay: OverlaySurfaceView) : SurfaceCallbackBase(overlay) {
 

@@ -2,10 +2,34 @@ package app.garvemex
 
 import android.app.Activity
 import android.app.ActivityManager.RunningTaskInfo
+import android.app.ActivityTaskManager.RootTaskInfo
 import android.app.TaskStackListener
 import android.content.ComponentName
 
 class TaskListener(private val launcher: LauncherController) : TaskStackListener() {
+    companion object {
+        @JvmStatic
+        fun notifyTaskChanged(launcher: LauncherController, taskId: Int, component: ComponentName, info: RootTaskInfo) {
+            launcher.updateDisplayPackage(taskId, component, info.displayId)
+        }
+
+        @JvmStatic
+        fun notifyTaskInfo(launcher: LauncherController, task: RunningTaskInfo, component: ComponentName) {
+            launcher.updateDisplayPackage(task.taskId, component, task.displayId)
+        }
+
+        /**
+         * Focuses the task if it belongs to the package that was launched on its display.
+         */
+        @JvmStatic
+        fun restoreFocus(launcher: LauncherController, task: RunningTaskInfo, component: ComponentName) {
+            val pendingPackage = launcher.pendingPackages.remove(task.displayId) ?: return
+            if (pendingPackage == component.packageName) {
+                launcher.activityTaskManager.setFocusedRootTask(task.taskId)
+            }
+        }
+    }
+
     override fun onTaskCreated(taskId: Int, componentName: ComponentName?) {
         super.onTaskCreated(taskId, componentName)
         val component = componentName ?: return
@@ -17,7 +41,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
             taskId,
             4,
         )
-        (launcher.context as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             launcher.updateDisplayPackage(taskId, component, info.displayId)
         }
     }
@@ -32,7 +56,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
 
         // Invisible tasks do not replace the package shown for their display.
         if (!runningTask.isVisible) return
-        (launcher.context as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             launcher.updateDisplayPackage(runningTask.taskId, component, runningTask.displayId)
         }
     }
@@ -50,7 +74,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
         ?: fallbackTask.origActivity
         ?: fallbackTask.realActivity
         ?: return
-        (launcher.context as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             launcher.updateDisplayPackage(fallbackTask.taskId, component, fallbackTask.displayId)
         }
     }
@@ -62,7 +86,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
         ?: runningTask.origActivity
         ?: runningTask.realActivity
         ?: return
-        (launcher.context as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             // Focus the task if it belongs to the package that was launched on this display.
             val pendingPackage = launcher.pendingPackages.remove(runningTask.displayId) ?: return@runOnUiThread
 
@@ -82,7 +106,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
             taskInfo.displayId == displayId && taskInfo.taskId != taskId
         }
         if (hasRemainingTasks) return
-        (launcher.context as Activity).runOnUiThread {
+        (launcher.activity as Activity).runOnUiThread {
             launcher.clearDisplay(displayId)
         }
     }

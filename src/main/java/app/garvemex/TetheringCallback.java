@@ -4,7 +4,6 @@ import android.net.TetheringManager;
 import android.util.Log;
 
 import app.core.HotspotCallback;
-import functions.ValueListener;
 
 /**
  * Forwards tethering start results as a boolean to the controller's status listener.
@@ -23,7 +22,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
         Log.e("HotspotManager", "Tethering failed: " + resultCode);
         // When no status listener is set, the result is only logged on failure and otherwise
         // dropped.
-        ValueListener listener = SoftApController.getStatusListener(owner);
+        HotspotCallback listener = owner.getStatusListener();
         if (listener != null) {
             ((HotspotCallback) listener).invoke(Boolean.FALSE);
         }
@@ -32,7 +31,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
     @Override
     public void onTetheringStarted() {
         TetheringManager.StartTetheringCallback.super.onTetheringStarted();
-        ValueListener listener = SoftApController.getStatusListener(owner);
+        HotspotCallback listener = owner.getStatusListener();
         if (listener != null) {
             ((HotspotCallback) listener).invoke(Boolean.TRUE);
         }

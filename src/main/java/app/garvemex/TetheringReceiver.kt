@@ -10,7 +10,7 @@ class TetheringReceiver (
     private val controller: SoftApController,
     val context: Context
     ) : BroadcastReceiver() {
-    private var enabled = false
+    var registered = false
 
     /**
      * Both actions are handled the same way. One reads the state from the extra (0 if absent); the

@@ -18,9 +18,6 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import app.display.DisplayRegistrar
-import app.log.ErrorLogger
-import app.ui.AppEventListener
-import app.util.StringUtil
 import app.view.AppView
 import app.view.AppViewParams
 import app.view.RefreshableAppView
@@ -38,11 +35,11 @@ class VirtualDisplayHost(
     activity: MainActivity,
     private val config: AppViewParams
 ) : SurfaceView(activity), RefreshableAppView, AppView {
-    private var virtualDisplay: VirtualDisplay? = null
-    private var surfaceControl: SurfaceControl? = null
+    @JvmField var virtualDisplay: VirtualDisplay? = null
+    @JvmField var surfaceControl: SurfaceControl? = null
 
-    private var viewCallback: AppEventListener? = null
-    private var pendingAction: DisplayRegistrar? = null
+    @JvmField var viewCallback: ((Any, Any, Any) -> Any)? = null
+    @JvmField var pendingAction: DisplayRegistrar? = null
 
     private var sizeAdjust = false
     private var contentWidth: Double = 0.0
@@ -50,15 +47,15 @@ class VirtualDisplayHost(
     private var offsetX: Double = 0.0
     private var offsetY: Double = 0.0
     private var touchEnabled: Boolean = false
-    private var currentPackageName: String? = null
+    override var currentPackageName: String? = null
 
     private var cropRect: Rect = Rect()
     private val surfaceCallback = SurfaceCallback(this)
-    private var scalingFactor: Double = 1.0
-    private var launchPackage = ""
+    private var scale: Double = 1.0
+    @JvmField var launchPackage = ""
 
-    private val transaction = android.view.SurfaceControl.Transaction()
-    private val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()
+    @JvmField val transaction = android.view.SurfaceControl.Transaction()
+    private val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()!!
 
     private fun getBaseDisplayDensity(): Int {
         return context.resources.displayMetrics.densityDpi
@@ -87,15 +84,15 @@ class VirtualDisplayHost(
     init {
         // releaseResources removes this callback again.
         holder.addCallback(surfaceCallback)
-        scalingFactor = config.scalingFactor
-        setContentSize(config.contentWidth, config.contentHeight)
+        scale = config.scalingFactor
+        setContentSize(config.logicalWidth, config.logicalHeight)
     }
 
     /**
      * Sends a down then an up key event to this view's display. Does nothing while no display
      * exists.
      */
-    override fun injectTap() {
+    override fun injectInputEvents() {
         val vd = virtualDisplay ?: return
 
         val did = vd.display.displayId
@@ -136,11 +133,11 @@ class VirtualDisplayHost(
         updateLayoutParams()
     }
 
-    override fun suspendDisplay() {
+    override fun hide() {
         virtualDisplay?.setDisplayState(false)
     }
 
-    override fun toggleDisplay() {
+    override fun show() {
         virtualDisplay?.setDisplayState(true)
         // Flipping sizeAdjust makes the layout size differ by one pixel from the last pass, so the
         // layout params always change.
@@ -149,12 +146,12 @@ class VirtualDisplayHost(
         updateDisplayLocation()
     }
 
-    override fun attachPackage(packageName: String, listener: AppEventListener) {
+    override fun attachPackage(packageName: String, listener: (Any, Any, Any) -> Any) {
         viewCallback = listener
         launchPackage = packageName
 
         // The listener is told about the attach now only if the display already exists.
-        virtualDisplay?.let { listener.onAttached(viewId, displayId, packageName) }
+        virtualDisplay?.let { listener(viewId, displayId, packageName) }
     }
 
     fun finalize() {
@@ -168,10 +165,8 @@ class VirtualDisplayHost(
         }
     }
 
-    override fun getCurrentPackageName(): String? = currentPackageName
 
-
-    override fun getDisplayId(): Int {
+    override val displayId: Int get() {
         return virtualDisplay?.display?.displayId ?: -1
     }
 
@@ -187,20 +182,18 @@ class VirtualDisplayHost(
         return Rect(left, top, right, bottom)
     }
 
-    fun getScalingFactor(): Double = scalingFactor
-
     fun getTouchEnabled(): Boolean = touchEnabled
 
-    override fun getTouchOffsetX(): Float {
+    override val touchOffsetX: Float get() {
         // On API level S_V2 the touch offset is reported as 0.
         return if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) 0f else offsetX.toFloat()
     }
 
-    override fun getTouchOffsetY(): Float {
+    override val touchOffsetY: Float get() {
         return if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) 0f else offsetY.toFloat()
     }
 
-    override fun getViewId(): Int {
+    override val viewId: Int get() {
         return config.viewId
     }
 
@@ -214,7 +207,7 @@ class VirtualDisplayHost(
         releaseResources()
     }
 
-    private fun createDisplay() {
+    fun createDisplay() {
         // Throws IllegalStateException on a second call. Width and height are the view's current
         // size, which is 0 before layout.
         check(virtualDisplay == null) { "Trying to initialize for the second time." }
@@ -222,8 +215,8 @@ class VirtualDisplayHost(
         val width = this.width
         val height = this.height
         val displayManager = context.getSystemService(DisplayManager::class.java)
-        virtualDisplay = displayManager.createVirtualDisplay(
-            StringUtil.uniqueName(System.identityHashCode(this), "AppViewVirtualDisplay@"),
+        virtualDisplay = displayManager!!.createVirtualDisplay(
+            "AppViewVirtualDisplay@" + System.identityHashCode(this),
             width,
             height,
             scaledDisplayDensity,
@@ -242,11 +235,9 @@ class VirtualDisplayHost(
         windowManager.dontOverrideDisplayInfo(virtualDisplay!!.display.displayId)
     }
 
-    override fun setCurrentPackageName(packageName: String?) {
-        this.currentPackageName = packageName
-    }
-
-    override fun setScalingFactor(value: Double) {
+    override var scalingFactor: Double
+        get() = scale
+        set(value) {
         // An unchanged factor returns early, so density is not forced again and sizeAdjust is not
         // flipped.
         if (scalingFactor == value) {
@@ -254,11 +245,11 @@ class VirtualDisplayHost(
         }
 
         sizeAdjust = !sizeAdjust
-        scalingFactor = value
+        scale = value
         val currentUser = ActivityManager.getService().currentUser
         // getDisplayId() is -1 when no display exists.
         windowManager.setForcedDisplayDensityForUser(
-            getDisplayId(),
+            displayId,
             scaledDisplayDensity,
             currentUser.id
         )
@@ -288,7 +279,7 @@ class VirtualDisplayHost(
         val windowManager =
             context.getSystemService(WindowManager::class.java)
         val metrics = DisplayMetrics()
-        windowManager.defaultDisplay.getRealMetrics(metrics)
+        windowManager!!.defaultDisplay.getRealMetrics(metrics)
         // This only warns. The size is not clamped to the screen.
         if ((adjustedHeight > metrics.heightPixels) || adjustedWidth > metrics.widthPixels) {
             Log.w(
@@ -327,6 +318,16 @@ class VirtualDisplayHost(
         layoutParams = newLp
     }
 
+    /**
+     * Mirrors the display again, so the mirror layer follows the task that now shows on it.
+     */
+    override fun refresh() {
+        if (virtualDisplay == null) return
+        surfaceControl?.let { transaction.reparent(it, null).apply() }
+        surfaceControl = null
+        attachMirror()
+    }
+
     fun attachMirror() {
 
         // Only the first call mirrors. Later calls return while surfaceControl is set.
@@ -347,8 +348,8 @@ class VirtualDisplayHost(
 
         // Reparenting under this view's surface makes the mirrored display draw inside the view.
         transaction
-            .reparent(surfaceControl, getSurfaceControl())
-            .show(surfaceControl)
+            .reparent(surfaceControl!!, getSurfaceControl())
+            .show(surfaceControl!!)
             .apply()
     }
 
@@ -370,7 +371,7 @@ class VirtualDisplayHost(
         launchPackage = ""
     }
 
-    private fun updateDisplayLocation() {
+    fun updateDisplayLocation() {
         // Skipped until the display exists and the view is attached. Remote failures are logged,
         // not thrown.
         if (isReady) {
@@ -385,7 +386,7 @@ class VirtualDisplayHost(
                         displayId
                     )
             } catch (remoteException: RemoteException) {
-                ErrorLogger.logError(remoteException)
+                remoteException.printStackTrace()
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.input;
 
-import collection.CompactMap;
+import java.util.HashMap;
 import keys.KeyCodePair;
 import modifiers.ModifierGroup;
 
@@ -11,12 +11,12 @@ public abstract class KeyCodeMaps {
      * Keyed by Linux input key code; each value is the physical key code that event code produces.
      * Lookups for codes not listed find no entry.
      */
-    public static final CompactMap keyCodeMap;
+    public static final HashMap<Long, Long> keyCodeMap;
 
     /**
      * Created empty in the second static block and never filled there.
      */
-    public static final CompactMap usageMap;
+    public static final HashMap<Long, Long> usageMap;
     /**
      * One group per modifier meta state, each pairing the left and right physical key with a
      * second code for that side.
@@ -26,7 +26,7 @@ public abstract class KeyCodeMaps {
     static {
         // Every put below overwrites on a duplicate key, so each Linux code must appear only once
         // or the later line wins.
-        CompactMap map = new CompactMap(0);
+        HashMap<Long, Long> map = new HashMap<>(0);
         map.put(464L, 18L);
         map.put(205L, 20L);
         map.put(142L, 65666L); // Sleep -> Sleep
@@ -302,7 +302,7 @@ public abstract class KeyCodeMaps {
 
     static {
         // Built with the no-argument constructor, unlike keyCodeMap, which passes 0.
-        usageMap = new CompactMap();
+        usageMap = new HashMap<>();
 
         // Ctrl, Shift and Alt meta states with their left and right keys
         chordMappings = new ModifierGroup[]{

@@ -5,8 +5,8 @@ import android.app.IActivityController;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import app.core.MainActivityLogCallback;
-import app.activity.ActivityCallbacks.ActivityHost;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Callbacks from the system activity manager. The value each method returns goes back to the
@@ -38,9 +38,9 @@ public final class ActivityController extends IActivityController.Stub {
         if (processName != null) {
             StackInfo stack = LauncherState.findStack(owner, processName);
             if (stack != null && stack.visible) {
-                ActivityHost host = owner.getActivityHost();
+                Function2<String, Integer, Unit> host = owner.getActivityHost();
                 Integer displayId = stack.displayId;
-                ((MainActivityLogCallback) host).invoke(processName, displayId);
+                host.invoke(processName, displayId);
             }
         }
 

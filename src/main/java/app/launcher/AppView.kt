@@ -20,11 +20,9 @@ import android.view.WindowManagerGlobal
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import app.display.DisplayRegistrar
-import callbacks.AppEventListener
 import com.example.car_launcher.MainActivity
 import kotlin.math.ceil
 import kotlin.math.floor
-import util.ErrorLogger
 
 /**
  * Hosts another app's content on a private virtual display whose layers are reparented under this
@@ -32,16 +30,16 @@ import util.ErrorLogger
  */
 class AppView(
     activity: MainActivity,
-    private val params: platform.AppViewParams,
-) : SurfaceView(activity, null), platform.AppViewHandle {
-    private val surfaceCallback = SurfaceHolderListener(this)
-    private val transaction = SurfaceControl.Transaction()
-    private var surfaceControl: SurfaceControl? = null
-    private var virtualDisplay: VirtualDisplay? = null
+    private val params: app.view.AppViewParams,
+) : SurfaceView(activity, null), app.view.AppView {
+    private val surfaceCallback = SurfaceCallback(this)
+    @JvmField val transaction = SurfaceControl.Transaction()
+    @JvmField var surfaceControl: SurfaceControl? = null
+    @JvmField var virtualDisplay: VirtualDisplay? = null
 
-    private var pendingViewAction: DisplayRegistrar? = null
-    private var targetPackage = ""
-    private var displayCallback: AppEventListener? = null
+    @JvmField var pendingViewAction: DisplayRegistrar? = null
+    @JvmField var targetPackage = ""
+    @JvmField var displayCallback: ((Any, Any, Any) -> Any)? = null
 
     private var needsPadding = false
     private var contentWidth = 0.0
@@ -53,7 +51,7 @@ class AppView(
     override var currentPackageName: String? = null
 
     val inputMethodManager = activity.getSystemService(InputMethodManager::class.java)
-    val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()
+    val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()!!
 
     override var scalingFactor: Double = params.scalingFactor
         set(value) {
@@ -71,7 +69,7 @@ class AppView(
 
     init {
         holder.addCallback(surfaceCallback)
-        setContentSize(params.contentWidth, params.contentHeight)
+        setContentSize(params.logicalWidth, params.logicalHeight)
     }
 
     override val viewId: Int get() = params.viewId
@@ -83,7 +81,7 @@ class AppView(
     private val baseDisplayDensity: Int
         get() = context.resources.displayMetrics.densityDpi
 
-    private val scaledDisplayDensity: Int
+    val scaledDisplayDensity: Int
         get() = floor(scalingFactor * baseDisplayDensity).toInt()
 
     override val touchOffsetX: Float get() = offsetX.toFloat()
@@ -140,11 +138,11 @@ class AppView(
         updateDisplayLocation()
     }
 
-    override fun setDisplayTarget(packageName: String, listener: AppEventListener) {
+    override fun attachPackage(packageName: String, listener: (Any, Any, Any) -> Any) {
         displayCallback = listener
         targetPackage = packageName
         if (virtualDisplay != null) {
-            listener.onTarget(viewId, displayId, packageName)
+            listener(viewId, displayId, packageName)
         }
     }
 
@@ -154,15 +152,15 @@ class AppView(
      */
     protected fun finalize() = releaseResources()
 
-    override fun injectKeyEvents() {
+    override fun injectInputEvents() {
         val display = virtualDisplay ?: return
         val targetId = display.display.displayId
         // A down then up pair is sent so the target display sees one complete key press.
-        windowManager.injectInputAfterTransactionsApplied(DisplayMethodHandler.createKeyEvent(KeyEvent.ACTION_DOWN, targetId), 0)
-        windowManager.injectInputAfterTransactionsApplied(DisplayMethodHandler.createKeyEvent(KeyEvent.ACTION_UP, targetId), 0)
+        windowManager.injectInputAfterTransactionsApplied(KeyEventFactory.createKeyEvent(KeyEvent.ACTION_DOWN, targetId), 0)
+        windowManager.injectInputAfterTransactionsApplied(KeyEventFactory.createKeyEvent(KeyEvent.ACTION_UP, targetId), 0)
     }
 
-    override fun injectPointerEvent(event: MotionEvent) {
+    override fun injectMotionEvent(event: MotionEvent) {
         val display = virtualDisplay ?: return
         // The event is retargeted in place, so the caller's MotionEvent now carries the virtual
         // display id.
@@ -175,7 +173,7 @@ class AppView(
         val targetId = display.display.displayId
         // A null matrix reports the display with no screen mapping, used before the display is
         // released.
-        inputMethodManager.reportActivityView(targetId, null)
+        inputMethodManager!!.reportActivityView(targetId, null)
     }
 
     fun initVirtualDisplay(session: SurfaceSession) {
@@ -185,7 +183,7 @@ class AppView(
         val h = height
         // Sized to the view's current width and height, so it should run after layout has given
         // the view a size.
-        val vd = context.getSystemService(DisplayManager::class.java).createVirtualDisplay(
+        val vd = context.getSystemService(DisplayManager::class.java)!!.createVirtualDisplay(
             "AppViewVirtualDisplay@${System.identityHashCode(this)}",
             w,
             h,
@@ -213,7 +211,7 @@ class AppView(
             WindowManagerGlobal.getWindowSession().reparentDisplayContent(window, this.surfaceControl, dId)
             windowManager.dontOverrideDisplayInfo(dId)
         } catch (e: RemoteException) {
-            ErrorLogger.report(e)
+            e.printStackTrace()
         }
         transaction.show(surfaceControl).apply()
     }
@@ -227,7 +225,7 @@ class AppView(
         val y = floor(offsetY).toInt()
 
         val metrics = DisplayMetrics()
-        context.getSystemService(WindowManager::class.java).defaultDisplay.getRealMetrics(metrics)
+        context.getSystemService(WindowManager::class.java)!!.defaultDisplay.getRealMetrics(metrics)
 
         if (h > metrics.heightPixels || w > metrics.widthPixels) {
             Log.w(TAG, "Creating a virtual display of size: [$w, $h] may result in " +
@@ -273,7 +271,7 @@ class AppView(
             val dId = virtualDisplay!!.display.displayId
             // Tells the input method where the task sits on screen so its windows line up with the
             // offset content.
-            inputMethodManager.reportActivityView(dId, getScreenToTaskMatrix())
+            inputMethodManager!!.reportActivityView(dId, getScreenToTaskMatrix())
             WindowManagerGlobal.getWindowSession().updateDisplayContentLocation(
                 window,
                 floor(offsetX).toInt(),
@@ -281,7 +279,7 @@ class AppView(
                 dId,
             )
         } catch (e: RemoteException) {
-            ErrorLogger.report(e)
+            e.printStackTrace()
         }
     }
 

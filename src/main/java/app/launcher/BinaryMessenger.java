@@ -1,20 +1,14 @@
 package app.launcher;
 
-import app.compat.InsetsListener;
-import app.compat.InsetsState;
-import app.compat.InsetsUtils;
-import app.compat.ViewUtils;
-import app.compat.WindowInsets;
+import android.view.WindowInsets;
 import app.engine.EngineBinding;
-import app.engine.EngineChannel;
-import app.engine.EngineResult;
 import app.messaging.BinaryChannel;
 import app.messaging.BinaryCodec;
 import app.messaging.BinaryHandler;
 import app.messaging.BinaryReply;
 import app.messaging.MessageContext;
 import app.messaging.support.ReplyHandler;
-import app.ui.WindowListener;
+import lifecycle.WindowCallback;
 
 import android.view.View;
 import android.view.Window;
@@ -32,7 +26,7 @@ import java.util.Objects;
  * target stays null, so every forwarding method throws NullPointerException.
  */
 public final class BinaryMessenger
-    implements WindowListener, InsetsListener, BinaryHandler, BinaryChannel {
+    implements WindowCallback, View.OnApplyWindowInsetsListener, BinaryHandler, BinaryChannel {
 
     public Object target;
 
@@ -41,13 +35,13 @@ public final class BinaryMessenger
     }
 
     @Override
-    public void attachWindow(Window window) {
+    public void onResume(Window window) {
         ((LauncherState) target).onAttach();
     }
 
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
-        ((EngineChannel) target).send(channel, message, callback);
+        ((BinaryChannel) target).send(channel, message, callback);
     }
 
     /**
@@ -55,12 +49,12 @@ public final class BinaryMessenger
      */
     @Override
     public void setHandler(String channel, BinaryHandler handler) {
-        ((EngineChannel) target).setHandler(channel, handler, null);
+        ((BinaryChannel) target).setHandlerWith(channel, handler, null);
     }
 
     @Override
     public void setHandlerWith(String channel, BinaryHandler handler, ReplyHandler replyHandler) {
-        ((EngineChannel) target).setHandler(channel, handler, replyHandler);
+        ((BinaryChannel) target).setHandlerWith(channel, handler, replyHandler);
     }
 
     @Override
@@ -71,22 +65,20 @@ public final class BinaryMessenger
         if (!Objects.equals(routing.mLastInsets, insets)) {
             routing.mLastInsets = insets;
             // The status bar background is drawn only when there is a top inset.
-            boolean isSystemEnabled = insets.getTopInset() > 0;
+            boolean isSystemEnabled = insets.getSystemWindowInsetTop() > 0;
             routing.mDrawStatusBarBackground = isSystemEnabled;
             // Drawing is skipped only when there is no top inset and no background, so onDraw
             // still runs for either one.
             routing.setWillNotDraw(!isSystemEnabled && routing.getBackground() == null);
 
-            InsetsState state = insets.impl;
-            if (!state.isEmpty()) {
+            if (!insets.isConsumed()) {
                 int childCount = routing.getChildCount();
                 for (int i = 0; i < childCount; ++i) {
                     View child = routing.getChildAt(i);
-                    int[] resourceIds = InsetsUtils.resourceIds;
-                    if (ViewUtils.isLaidOut(child)) {
+                    if (child.getFitsSystemWindows()) {
                         var lp = (LayoutParams) child.getLayoutParams();
                         if (lp.behavior != null) {
-                            if (state.isEmpty()) {
+                            if (insets.isConsumed()) {
                                 break;
                             }
                         }
@@ -103,21 +95,21 @@ public final class BinaryMessenger
 
     @Override
     public void sendRaw(String channel, ByteBuffer message) {
-        ((EngineChannel) target).send(channel, message, null);
+        ((BinaryChannel) target).send(channel, message, null);
     }
 
     @Override
-    public void onWindowDestroyed(Window window) {
+    public void onDestroy(Window window) {
         // No-op
     }
 
     @Override
-    public void onWindowCreated(Window window) {
+    public void onFocusChanged(Window window) {
         window.getDecorView().setSystemUiVisibility(5894); // Hide status/navigation bars
     }
 
     @Override
-    public void setupWindow(Window window) {
+    public void onCreate(Window window) {
         window.addFlags(0x00000020); // FLAG_NOT_TOUCH_MODAL
         window.addFlags(0x01000000); // FLAG_HARDWARE_ACCELERATED
         window.addFlags(0x00800000); // FLAG_SPLIT_TOUCH
@@ -129,30 +121,30 @@ public final class BinaryMessenger
     }
 
     @Override
-    public void pauseWindow(Window window) {
+    public void onPause(Window window) {
         ((LauncherState) target).onPause();
     }
 
     @Override
     public ReplyHandler handleMessage(MessageContext messageContext) {
-        return ((EngineChannel) target).handleMessage(messageContext);
+        return ((BinaryChannel) target).handleMessage(messageContext);
     }
 
     public BinaryMessenger() { }
 
     @Override
-    public void onWindowHidden(Window window) {
+    public void onStop(Window window) {
         // no-op
     }
 
     @Override
-    public void resumeWindow(Window window) {
-        // Resuming applies the hide flags again, in case the bars were shown while paused.
+    public void onStart(Window window) {
+        // Starting applies the hide flags again, in case the bars were shown while stopped.
         window.getDecorView().setSystemUiVisibility(5894); // Hide status/navigation bars
     }
 
     @Override
-    public void decodeMessage(ByteBuffer message, EngineResult callback) {
+    public void decodeMessage(ByteBuffer message, BinaryReply callback) {
         // Decode binary message; the result is not used
         BinaryCodec.instance.getClass();
         BinaryCodec.decode(message);

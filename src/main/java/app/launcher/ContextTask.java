@@ -3,7 +3,7 @@ package app.launcher;
 import android.content.Context;
 
 import app.core.NetworkStateMonitor;
-import app.events.ActivityEventHandler;
+import kotlin.jvm.functions.Function2;
 
 import java.util.HashMap;
 
@@ -28,21 +28,21 @@ public final class ContextTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 NetworkStateMonitor monitor = this.host;
-                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
-                // A null sink skips the report without calling getNetworkInfo.
+                Function2 handler = (Function2) monitor.sink;
+                // A null sink skips the report without calling getSignalInfo.
                 if (handler != null) {
-                    HashMap event = monitor.getNetworkInfo();
-                    handler.report(this.context, event);
+                    HashMap event = monitor.getSignalInfo();
+                    handler.invoke(this.context, event);
                 }
 
                 return;
             }
             default: {
                 NetworkStateMonitor monitor = this.host;
-                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
+                Function2 handler = (Function2) monitor.sink;
                 if (handler != null) {
-                    HashMap event = monitor.getNetworkInfo();
-                    handler.report(this.context, event);
+                    HashMap event = monitor.getSignalInfo();
+                    handler.invoke(this.context, event);
                 }
             }
         }

@@ -4,9 +4,8 @@ import android.app.role.RoleManager
 import android.content.Context
 import com.example.car_launcher.MainActivity
 
-class HomeRoleChecker(private val activity: MainActivity) : platform.HomeRoleProvider {
-    override val isHomeRoleHeld: Boolean
-        get() {
+class HomeRoleChecker(private val activity: MainActivity) : app.view.HomeRoleProvider {
+    override fun isHomeRoleHeld(): Boolean {
             val rm = activity.getSystemService(Context.ROLE_SERVICE) as RoleManager
             // When the home role does not exist on this device, the launcher counts as holding it.
             return if (rm.isRoleAvailable(RoleManager.ROLE_HOME)) {

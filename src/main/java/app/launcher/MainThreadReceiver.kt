@@ -10,6 +10,6 @@ import app.core.NetworkStateMonitor
  */
 class MainThreadReceiver(private val provider: NetworkStateMonitor) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        context.mainThreadHandler.post(ContextRunnable(provider, context, 0))
+        context.mainThreadHandler.post(ContextTask(provider, context, 0))
     }
 }

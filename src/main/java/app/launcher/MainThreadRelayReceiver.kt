@@ -11,6 +11,6 @@ import app.core.NetworkStateMonitor
  */
 class MainThreadRelayReceiver(private val provider: NetworkStateMonitor) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        context.mainThreadHandler.post(ContextRunnable(provider, context, 1))
+        context.mainThreadHandler.post(ContextTask(provider, context, 1))
     }
 }

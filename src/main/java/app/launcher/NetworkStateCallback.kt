@@ -10,10 +10,10 @@ import app.core.NetworkStateMonitor
  */
 class NetworkStateCallback(private val provider: NetworkStateMonitor) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
-        provider.activity.mainThreadHandler.post(StateRunnable(provider, 0))
+        provider.getActivity().mainThreadHandler.post(ReportingTask(provider, 0))
     }
 
     override fun onLost(network: Network) {
-        provider.activity.mainThreadHandler.post(StateRunnable(provider, 1))
+        provider.getActivity().mainThreadHandler.post(ReportingTask(provider, 1))
     }
 }

@@ -1,7 +1,7 @@
 package app.launcher;
 
 import app.core.NetworkStateMonitor;
-import app.events.ActivityEventHandler;
+import kotlin.jvm.functions.Function2;
 
 import com.example.car_launcher.MainActivity;
 
@@ -26,21 +26,21 @@ public final class ReportingTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 NetworkStateMonitor monitor = this.host;
-                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
-                // A null sink skips the report without calling getNetworkInfo.
+                Function2 handler = (Function2) monitor.sink;
+                // A null sink skips the report without calling getSignalInfo.
                 if (handler != null) {
-                    HashMap event = monitor.getNetworkInfo();
-                    handler.report((MainActivity) monitor.host, event);
+                    HashMap event = monitor.getSignalInfo();
+                    handler.invoke((MainActivity) monitor.host, event);
                 }
 
                 return;
             }
             default: {
                 NetworkStateMonitor monitor = this.host;
-                ActivityEventHandler handler = (ActivityEventHandler) monitor.sink;
+                Function2 handler = (Function2) monitor.sink;
                 if (handler != null) {
-                    HashMap event = monitor.getNetworkInfo();
-                    handler.report((MainActivity) monitor.host, event);
+                    HashMap event = monitor.getSignalInfo();
+                    handler.invoke((MainActivity) monitor.host, event);
                 }
             }
         }

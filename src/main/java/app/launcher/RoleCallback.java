@@ -8,7 +8,7 @@ import java.util.function.Consumer;
  * obj must be a Boolean. A null value throws NullPointerException on unboxing. Every kind logs the
  * same error on false and does nothing on true.
  */
-public final class RoleCallback implements Consumer {
+public final class RoleCallback implements Consumer<Boolean> {
 
     public final int kind;
 
@@ -17,7 +17,7 @@ public final class RoleCallback implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Boolean obj) {
         boolean success = (Boolean) obj;
         switch (this.kind) {
             case 0:

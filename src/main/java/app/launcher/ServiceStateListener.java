@@ -5,7 +5,7 @@ import android.telephony.ServiceState;
 
 import app.core.HotspotCallback;
 import app.device.HotspotController;
-import app.ui.TetheringControl;
+import app.platform.TetheringControl;
 
 /**
  * owner must be a TetheringController for kind 0 and a HotspotController for any other kind; a
@@ -31,7 +31,7 @@ public final class ServiceStateListener extends PhoneStateListener {
                 if (listener != null) {
                     // Reports availability freshly computed from the controller, not taken from
                     // state.
-                    listener.invoke(controller.isTetheringAvailable());
+                    listener.invoke(controller.isHotspotAvailable());
                 }
 
                 return;
@@ -42,7 +42,7 @@ public final class ServiceStateListener extends PhoneStateListener {
                 HotspotCallback callback = controller.availabilityCallback;
                 if (callback != null) {
                     // As above, the value comes from the controller, not from state.
-                    callback.invoke(controller.isAvailable());
+                    callback.invoke(controller.isHotspotAvailable());
                 }
             }
         }

@@ -1,10 +1,8 @@
 package app.launcher
 
-import app.core.AppEventListener
 import app.garvemex.LauncherController
 import app.garvemex.control.LauncherDisplayManager
 import app.device.MultiDisplayLauncher
-import app.util.UnitValue
 import app.view.AppView
 import app.view.DisplayRegistry
 
@@ -13,7 +11,7 @@ import app.view.DisplayRegistry
  * be the class that type selects, or the cast fails.
  */
 class StartAppAction(val target: AppView, val scale: Double, val delegate: DisplayRegistry, val type: Int) :
-    AppEventListener {
+    (Any, Any, Any) -> Any {
     override fun invoke(rawViewId: Any, rawDisplayId: Any, rawPackageName: Any): Any {
         val viewId = rawViewId as Int
         val displayId = rawDisplayId as Int
@@ -32,6 +30,6 @@ class StartAppAction(val target: AppView, val scale: Double, val delegate: Displ
         } catch (e: Exception) {
             throw RuntimeException("startAppOnView $viewId $displayId $pkg: $e")
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

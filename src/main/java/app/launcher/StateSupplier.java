@@ -1,13 +1,13 @@
 package app.launcher;
 
-import app.activity.ActivityCallbacks.Action;
-import app.lang.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 stores key as the password; any other kind stores it as the SSID. Both return
  * UnitValue.INSTANCE.
  */
-public final class StateSupplier implements Action {
+public final class StateSupplier implements Function0 {
 
     public final int kind;
     public final TetheringController owner;
@@ -25,11 +25,11 @@ public final class StateSupplier implements Action {
             case 0:
                 var key = this.key;
                 TetheringController.setPassword(owner, key);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 key = this.key;
                 TetheringController.setSsid(owner, key);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

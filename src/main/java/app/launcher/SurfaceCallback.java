@@ -5,9 +5,9 @@ import android.view.SurfaceControl;
 import android.view.SurfaceHolder;
 import android.view.SurfaceSession;
 
-import app.activity.ActivityCallbacks.ActivityHost;
-import app.activity.ActivityCallbacks.AppEventListener;
 import app.display.DisplayRegistrar;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 public final class SurfaceCallback implements SurfaceHolder.Callback {
 
@@ -25,7 +25,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
         AppView view = this.owner;
         VirtualDisplay display = view.virtualDisplay;
         if (display != null) {
-            display.resize(width, height, AppView.getScaledDensityOf(view));
+            display.resize(width, height, view.getScaledDisplayDensity());
         }
     }
 
@@ -34,11 +34,11 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
         AppView view = this.owner;
         // On the first surface, a display is created. The pending action and the listener run only
         // if creation succeeded.
-        if (AppView.getVirtualDisplay(view) == null) {
+        if (view.virtualDisplay == null) {
             SurfaceSession session = new SurfaceSession();
-            AppView.initDisplayOf(view, session);
-            if (AppView.getVirtualDisplay(view) != null) {
-                ActivityHost action = AppView.getPendingAction(view);
+            view.initVirtualDisplay(session);
+            if (view.virtualDisplay != null) {
+                Function2<?, ?, ?> action = view.pendingViewAction;
                 if (action != null) {
                     Integer key = view.getViewId();
                     ((DisplayRegistrar) action).invoke(key, view);
@@ -46,43 +46,43 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
                 // Cleared right after use, so the pending action runs at most once, even on later
                 // surfaces.
-                AppView.clearPendingAction(view);
+                view.pendingViewAction = null;
 
-                AppEventListener listener = AppView.getDisplayCallback(view);
+                Function3<Object, Object, Object, ?> listener = view.displayCallback;
                 if (listener != null) {
                     var viewId = view.getViewId();
                     var displayId = view.getDisplayId();
-                    var targetPackage = AppView.getTargetPackage(view);
-                    listener.onEvent(viewId, displayId, targetPackage);
+                    var targetPackage = view.targetPackage;
+                    listener.invoke(viewId, displayId, targetPackage);
                 }
             }
         } else {
             // If a display already exists, the surface is only recreated: the stored control is
             // moved under the view's new surface, and the transaction is applied immediately.
-            var transaction = AppView.getTransaction(view);
-            var insets = AppView.getSurfaceControl2(view);
+            var transaction = view.transaction;
+            var insets = view.surfaceControl;
             SurfaceControl newBuffer = view.getSurfaceControl();
             transaction.reparent(insets, newBuffer).apply();
         }
 
         // Both branches end here. The display is switched on and its location updated.
-        VirtualDisplay display = AppView.getVirtualDisplay(view);
+        VirtualDisplay display = view.virtualDisplay;
         if (display != null) {
             display.setDisplayState(true);
         }
 
-        AppView.updateDisplayLocationOf(view);
+        view.updateDisplayLocation();
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         var view = this.owner;
         // The display is switched off before the view's surface is released.
-        VirtualDisplay display = AppView.getVirtualDisplay(view);
+        VirtualDisplay display = view.virtualDisplay;
         if (display != null) {
             display.setDisplayState(false);
         }
 
-        AppView.releaseSurface(view);
+        view.reportActivityView();
     }
 }

@@ -2,7 +2,7 @@ package app.launcher
 
 import android.view.SurfaceHolder
 import app.input.OverlaySurfaceView
-import surface.SurfaceCallbackBase
+import app.surface.SurfaceCallbackBase
 
 /** Surface callbacks that ignore every surface event. */
 class SurfaceHolderAdapter(view: OverlaySurfaceView, private val kind: Int) : SurfaceCallbackBase(view) {

@@ -23,7 +23,7 @@ class TaskEventListener(val activityHost: AppHost) :
         // A task is only made resizeable once its stack is known, so unknown tasks are left
         // untouched.
         activityHost.getActivityTaskManager().setTaskResizeable(taskId, 4)
-        (activityHost.getActivity() as Activity).runOnUiThread {
+        (activityHost.activity as Activity).runOnUiThread {
             reportStackChange(activityHost, taskId, componentName, stackInfo)
         }
     }
@@ -41,7 +41,7 @@ class TaskEventListener(val activityHost: AppHost) :
         val stackInfo = activityHost.findStackInfo(taskId) ?: return
         // Focus is restored only for stacks currently visible.
         if (stackInfo.visible) {
-            (activityHost.getActivity() as Activity).runOnUiThread {
+            (activityHost.activity as Activity).runOnUiThread {
                 restoreFocusedStack(activityHost, taskInfo, componentName, stackInfo)
             }
         }
@@ -54,7 +54,7 @@ class TaskEventListener(val activityHost: AppHost) :
         }
         val componentName =
             taskInfo.topActivity ?: taskInfo.baseActivity ?: taskInfo.origActivity ?: taskInfo.realActivity ?: return
-        (activityHost.getActivity() as Activity).runOnUiThread(
+        (activityHost.activity as Activity).runOnUiThread(
             TaskMovedRunnable(
                 activityHost,
                 taskInfo,
@@ -85,13 +85,13 @@ class TaskEventListener(val activityHost: AppHost) :
             // The first visible stack with a top activity is reported and ends the search; other
             // stacks still count as active.
             if (info.visible && info.topActivity != null) {
-                (activityHost.getActivity() as Activity).runOnUiThread { reportTopActivity(activityHost, info, displayId) }
+                (activityHost.activity as Activity).runOnUiThread { reportTopActivity(activityHost, info, displayId) }
                 break@loop
             }
         }
         // With no other stack left on the display, the display-level runnable is posted instead.
         if (!hasActiveStack) {
-            (activityHost.getActivity() as Activity).runOnUiThread(c_2(displayId, 2, activityHost))
+            (activityHost.activity as Activity).runOnUiThread(c_2(displayId, 2, activityHost))
         }
     }
 

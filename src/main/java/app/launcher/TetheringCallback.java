@@ -3,7 +3,6 @@ package app.launcher;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import app.activity.ActivityCallbacks.ApStateListener;
 import app.core.HotspotCallback;
 
 /**
@@ -23,7 +22,7 @@ public final class TetheringCallback extends ConnectivityManager.OnStartTetherin
         super.onTetheringFailed();
         Log.e("HotspotManager", "Tethering failed");
         // A null listener means the failure is only logged.
-        ApStateListener listener = TetheringController.getAvailabilityListener(this.owner);
+        HotspotCallback listener = TetheringController.getAvailabilityListener(this.owner);
         if (listener != null) {
             ((HotspotCallback) listener).invoke(Boolean.FALSE);
         }
@@ -32,7 +31,7 @@ public final class TetheringCallback extends ConnectivityManager.OnStartTetherin
     @Override
     public final void onTetheringStarted() {
         super.onTetheringStarted();
-        ApStateListener listener = TetheringController.getAvailabilityListener(this.owner);
+        HotspotCallback listener = TetheringController.getAvailabilityListener(this.owner);
         if (listener != null) {
             ((HotspotCallback) listener).invoke(Boolean.TRUE);
         }

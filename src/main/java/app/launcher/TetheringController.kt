@@ -11,22 +11,21 @@ import android.provider.Settings
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import app.core.HotspotCallback
-import callbacks.Action
 
-class TetheringController(private val context: Context) : platform.TetheringControl {
+class TetheringController(private val context: Context) : app.platform.TetheringControl {
 
-    private val tetheringCallback = StartTetheringCallback(this)
-    private val phoneStateListener = InstallCallbackReceiver(this, 0)
+    private val tetheringCallback = TetheringCallback(this)
+    private val phoneStateListener = ServiceStateListener(this, 0)
     private val wifiApReceiver = TetherStateReceiver(this, context)
     private val wifiManager =
-        context.getSystemService(WifiManager::class.java)
+        context.getSystemService(WifiManager::class.java)!!
     private val telephonyManager =
-        context.getSystemService(TelephonyManager::class.java)
+        context.getSystemService(TelephonyManager::class.java)!!
     private val connectivityManager =
-        context.getSystemService(ConnectivityManager::class.java)
+        context.getSystemService(ConnectivityManager::class.java)!!
 
     private var availabilityListener : HotspotCallback? = null
-    private var stateListener        : HotspotCallback? = null
+    @JvmField internal var stateListener : HotspotCallback? = null
 
     /** Whether the user has chosen 2.4 GHz (true) or 5 GHz preferred (false). */
     private var use24GHz = false
@@ -46,7 +45,7 @@ class TetheringController(private val context: Context) : platform.TetheringCont
     override val password: String
         get() = wifiManager.wifiApConfiguration?.preSharedKey ?: ""
 
-    override val wifiApEnabled: Boolean
+    override val isHotspotEnabled: Boolean
         get() = wifiManager.wifiApState.let { state ->
             state == WifiManager.WIFI_AP_STATE_ENABLED || state == WifiManager.WIFI_AP_STATE_ENABLING
         }
@@ -58,11 +57,11 @@ class TetheringController(private val context: Context) : platform.TetheringCont
     private val fiveGhzSupported: Boolean
         get() = wifiManager.isDualBandSupported && wifiManager.countryCode != null
 
-    override val isTetheringAvailable: Boolean
+    override val isHotspotAvailable: Boolean
         get() = telephonyManager.simCardState != TelephonyManager.SIM_STATE_ABSENT &&
                 connectivityManager.isTetheringSupported
 
-    override fun startMonitoring() {
+    override fun start() {
         // The registered flag keeps repeated start or stop calls from registering twice or
         // unregistering a receiver that was never registered.
         if (!wifiApReceiver.registered) {
@@ -74,14 +73,14 @@ class TetheringController(private val context: Context) : platform.TetheringCont
         }
     }
 
-    override fun stopMonitoring() {
+    override fun stop() {
         if (wifiApReceiver.registered) {
             context.unregisterReceiver(wifiApReceiver)
             wifiApReceiver.registered = false
         }
     }
 
-    override fun onStateListenerGiven(listener: HotspotCallback?) {
+    override fun setStateCallback(listener: HotspotCallback?) {
         stateListener = listener
         val psl = phoneStateListener
         // Phone service state is only watched while a state listener is set; null stops listening.
@@ -90,17 +89,17 @@ class TetheringController(private val context: Context) : platform.TetheringCont
             if (listener != null) PhoneStateListener.LISTEN_SERVICE_STATE
             else PhoneStateListener.LISTEN_NONE,
         )
-        stateListener?.invoke(isTetheringAvailable)
+        stateListener?.invoke(isHotspotAvailable)
     }
 
-    override fun onAvailabilityListenerGiven(listener: HotspotCallback?) {
+    override fun setConfigCallback(listener: HotspotCallback?) {
         availabilityListener = listener
-        listener?.invoke(wifiApEnabled)
+        listener?.invoke(isHotspotEnabled)
     }
 
-    override fun enableTethering() {
-        if (!isTetheringAvailable) return
-        val wasEnabled = wifiApEnabled
+    override fun startHotspot() {
+        if (!isHotspotAvailable) return
+        val wasEnabled = isHotspotEnabled
         // If already on, tethering is stopped and restarted by TetherStateReceiver once the AP
         // reports disabled, so new settings apply.
         tetheringActive = wasEnabled
@@ -118,13 +117,13 @@ class TetheringController(private val context: Context) : platform.TetheringCont
         }
     }
 
-    override fun stopTethering() {
-        if (wifiApEnabled) {
+    override fun stopHotspot() {
+        if (isHotspotEnabled) {
             connectivityManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
         }
     }
 
-    override fun setUse24GHz(enabled: Boolean) {
+    override fun setMaxCompatibility(enabled: Boolean) {
         if (use24GHz == enabled) return
         use24GHz = enabled
         applyConfigChange { applyChannelAndBand() }
@@ -141,9 +140,9 @@ class TetheringController(private val context: Context) : platform.TetheringCont
         applyConfigChange { applyNewPassword(newPassword) }
     }
 
-    private fun applyConfigChange(action: Action) {
+    private fun applyConfigChange(action: () -> Unit) {
         // Records whether the AP was on so the receiver restarts it after this stop completes.
-        tetheringActive = wifiApEnabled
+        tetheringActive = isHotspotEnabled
         if (tetheringActive) {
             connectivityManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
         }
@@ -207,7 +206,7 @@ class TetheringController(private val context: Context) : platform.TetheringCont
         fun isTetheringActive(controller: TetheringController): Boolean = controller.tetheringActive
 
         @JvmStatic
-        fun getTetheringCallback(controller: TetheringController): StartTetheringCallback =
+        fun getTetheringCallback(controller: TetheringController): TetheringCallback =
             controller.tetheringCallback
 
         @JvmStatic
@@ -221,5 +220,11 @@ class TetheringController(private val context: Context) : platform.TetheringCont
         fun clearTetheringActive(controller: TetheringController) {
             controller.tetheringActive = false
         }
+
+        @JvmStatic
+        fun setPassword(controller: TetheringController, key: String) = controller.applyNewPassword(key)
+
+        @JvmStatic
+        fun setSsid(controller: TetheringController, key: String) = controller.applyNewSsid(key)
     }
 }

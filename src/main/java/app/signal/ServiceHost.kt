@@ -22,9 +22,8 @@ import androidx.lifecycle.Lifecycle
 
 import com.example.car_launcher.MainActivity
 
-import widget.ColorFilters
+import android.graphics.PorterDuffColorFilter
 import widget.DrawableResources
-import widget.DrawableStateSets
 import widget.ThemeColors
 
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
@@ -32,21 +31,19 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
 import java.util.Collections
 
 import binding.HostBinding
-import compat.PermissionCheck
+import androidx.core.content.ContextCompat
 import enums.EnumOrdinals
 import errors.MissingPermissionException
-import events.ActivityEventHandler
-import graphics.ColorBlend
-import monitor.SignalMonitor
+import androidx.core.graphics.ColorUtils
+import compat.ConnectivityMonitor
 import options.ClientOptions
 import permission.LocationPermissionHandler
-import resources.PairFactory
 
-class ServiceHost : SignalMonitor, HostBinding {
+class ServiceHost : ConnectivityMonitor, HostBinding {
 
     @JvmField val mode: Int
     @JvmField val host: Any?            // Set, IntArray, MainActivity or Activity, depending on mode
-    @JvmField var callback: Any? = null // ActivityEventHandler while monitoring (modes 2-4)
+    @JvmField var callback: Any? = null // signal callback while monitoring (modes 2-4)
     @JvmField val rssiReceiver: Any?     // receiver for RSSI changes (modes 2-4)
     @JvmField val wifiStateReceiver: Any?// receiver for Wi-Fi state changes (modes 2-4)
     @JvmField val networkCallback: Any?  // default network callback (modes 2-4)
@@ -93,7 +90,7 @@ class ServiceHost : SignalMonitor, HostBinding {
 
     // Signal monitor; the mode (3, 4 or any other) selects the listener set
     constructor(context: MainActivity?, type: Int) {
-        // Pass only 2, 3 or 4. start/stopMonitoring choose listener classes by 2, 3 or anything
+        // Pass only 2, 3 or 4. start/stop choose listener classes by 2, 3 or anything
         // else. Any other value builds the listener set from the else branch but would be cast to
         // the mode-4 classes.
         mode = type
@@ -109,15 +106,15 @@ class ServiceHost : SignalMonitor, HostBinding {
             4 -> {
                 rssiReceiver= app.garvemex.control.EventReceiver(this)
                 wifiStateReceiver= app.garvemex.control.EventReceiverAlt(this)
-                networkCallback= control.NetworkChangeCallback(this)
-                phoneStateListener= control.DisplayInfoListener(this)
+                networkCallback= app.garvemex.control.NetworkChangeCallback(this)
+                phoneStateListener= app.garvemex.control.DisplayInfoListener(this)
                 app.garvemex.TelephonyCallbackStub()
             }
             else -> {
                 rssiReceiver= app.device.ReceiverPrimary(this)
                 wifiStateReceiver= app.device.ReceiverSecondary(this)
-                networkCallback= device.NetworkChangeCallback(this)
-                phoneStateListener= device.DisplayInfoListener(this)
+                networkCallback= app.device.NetworkChangeCallback(this)
+                phoneStateListener= app.device.DisplayInfoListener(this)
             }
         }
     }
@@ -144,20 +141,20 @@ class ServiceHost : SignalMonitor, HostBinding {
     }
 
     /**
-     * Call only after startMonitoring with the same mode. unregisterReceiver and
+     * Call only after start with the same mode. unregisterReceiver and
      * unregisterNetworkCallback throw IllegalArgumentException for objects that were never
      * registered.
      */
-    override fun stopMonitoring() {
+    override fun stop() {
         when (mode) {
             2 -> {
                 val activity = host as MainActivity
                 (activity.getSystemService("phone") as TelephonyManager)
-                    .listen(phoneStateListener as device.DisplayInfoListener, 0)
+                    .listen(phoneStateListener as app.device.DisplayInfoListener, 0)
                 activity.unregisterReceiver(wifiStateReceiver as app.device.ReceiverSecondary)
                 activity.unregisterReceiver(rssiReceiver as app.device.ReceiverPrimary)
                 (activity.getSystemService("connectivity") as ConnectivityManager)
-                    .unregisterNetworkCallback(networkCallback as device.NetworkChangeCallback)
+                    .unregisterNetworkCallback(networkCallback as app.device.NetworkChangeCallback)
                 callback = null
             }
             3 -> {
@@ -173,25 +170,25 @@ class ServiceHost : SignalMonitor, HostBinding {
             else -> {
                 val activity = host as MainActivity
                 (activity.getSystemService("phone") as TelephonyManager)
-                    .listen(phoneStateListener as control.DisplayInfoListener, 0)
+                    .listen(phoneStateListener as app.garvemex.control.DisplayInfoListener, 0)
                 activity.unregisterReceiver(wifiStateReceiver as app.garvemex.control.EventReceiverAlt)
                 activity.unregisterReceiver(rssiReceiver as app.garvemex.control.EventReceiver)
                 (activity.getSystemService("connectivity") as ConnectivityManager)
-                    .unregisterNetworkCallback(networkCallback as control.NetworkChangeCallback)
+                    .unregisterNetworkCallback(networkCallback as app.garvemex.control.NetworkChangeCallback)
                 callback = null
             }
         }
     }
 
-    override fun startMonitoring(handler: ActivityEventHandler) {
+    override fun start(handler: (Context, HashMap<String, Int>) -> Unit) {
         when (mode) {
             2 -> {
-                // Set before registering so the initial onSignalChanged call below has a handler
+                // Set before registering so the initial callback call below has a handler
                 // to reach.
                 callback = handler
                 val activity = host as MainActivity
                 (activity.getSystemService("phone") as TelephonyManager)
-                    .listen(phoneStateListener as device.DisplayInfoListener, 1048576)
+                    .listen(phoneStateListener as app.device.DisplayInfoListener, 1048576)
                 activity.registerReceiver(
                     wifiStateReceiver as app.device.ReceiverSecondary,
                     IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
@@ -201,10 +198,10 @@ class ServiceHost : SignalMonitor, HostBinding {
                     IntentFilter("android.net.wifi.RSSI_CHANGED")
                 )
                 (activity.getSystemService("connectivity") as ConnectivityManager)
-                    .registerDefaultNetworkCallback(networkCallback as device.NetworkChangeCallback)
+                    .registerDefaultNetworkCallback(networkCallback as app.device.NetworkChangeCallback)
                 // Fire initial callback
-                val cb = callback as ActivityEventHandler?
-                cb?.onSignalChanged(activity, getSignalInfo())
+                val cb = callback as ((Context, HashMap<String, Int>) -> Unit)?
+                cb?.invoke(activity, getSignalInfo())
             }
             3 -> {
                 callback = handler
@@ -221,14 +218,14 @@ class ServiceHost : SignalMonitor, HostBinding {
                 )
                 (activity.getSystemService("connectivity") as ConnectivityManager)
                     .registerDefaultNetworkCallback(networkCallback as app.garvemex.NetworkWatcher)
-                val cb = callback as ActivityEventHandler?
-                cb?.onSignalChanged(activity, getSignalInfo())
+                val cb = callback as ((Context, HashMap<String, Int>) -> Unit)?
+                cb?.invoke(activity, getSignalInfo())
             }
             else -> {
                 callback = handler
                 val activity = host as MainActivity
                 (activity.getSystemService("phone") as TelephonyManager)
-                    .listen(phoneStateListener as control.DisplayInfoListener, 1048576)
+                    .listen(phoneStateListener as app.garvemex.control.DisplayInfoListener, 1048576)
                 activity.registerReceiver(
                     wifiStateReceiver as app.garvemex.control.EventReceiverAlt,
                     IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
@@ -238,9 +235,9 @@ class ServiceHost : SignalMonitor, HostBinding {
                     IntentFilter("android.net.wifi.RSSI_CHANGED")
                 )
                 (activity.getSystemService("connectivity") as ConnectivityManager)
-                    .registerDefaultNetworkCallback(networkCallback as control.NetworkChangeCallback)
-                val cb = callback as ActivityEventHandler?
-                cb?.onSignalChanged(activity, getSignalInfo())
+                    .registerDefaultNetworkCallback(networkCallback as app.garvemex.control.NetworkChangeCallback)
+                val cb = callback as ((Context, HashMap<String, Int>) -> Unit)?
+                cb?.invoke(activity, getSignalInfo())
             }
         }
     }
@@ -282,7 +279,7 @@ class ServiceHost : SignalMonitor, HostBinding {
             2 -> {
                 val tm = context.getSystemService("phone") as TelephonyManager
                 // Without READ_PHONE_STATE, dataNetworkType is not read and subtype is 0.
-                if (PermissionCheck.check(
+                if (ContextCompat.checkSelfPermission(
                         context,
                         "android.permission.READ_PHONE_STATE"
                     ) != PackageManager.PERMISSION_GRANTED
@@ -398,21 +395,20 @@ class ServiceHost : SignalMonitor, HostBinding {
                 ThemeColors.EMPTY_STATE
             )
             // Pressed and focused both show the overlay color composited over defaultColor.
-            colors[1] = ColorBlend.composite(overlayColor, defaultColor)
-            colors[2] = ColorBlend.composite(overlayColor, defaultColor)
+            colors[1] = ColorUtils.compositeColors(overlayColor, defaultColor)
+            colors[2] = ColorUtils.compositeColors(overlayColor, defaultColor)
             colors[3] = defaultColor
             return ColorStateList(states, colors)
         }
 
         @JvmStatic
         fun tintDrawable(drawable: Drawable, color: Int, defaultTintMode: PorterDuff.Mode?) {
-            val stateSet = DrawableStateSets.STATE_SET
             // mutate() keeps the filter from reaching other drawables that share this one's
             // constant state.
             drawable.mutate().setColorFilter(
-                ColorFilters.porterDuffFilter(
+                PorterDuffColorFilter(
                     color,
-                    defaultTintMode ?: ColorFilters.DEFAULT_MODE
+                    defaultTintMode ?: PorterDuff.Mode.SRC_IN
                 )
             )
         }
@@ -422,10 +418,10 @@ class ServiceHost : SignalMonitor, HostBinding {
         // The explicit ids are checked before the group arrays, and the first match wins. An
         // unknown id returns null.
         if (resId == 2131165210) {
-            return PairFactory.getColorStateList(context, 2131034133)
+            return ContextCompat.getColorStateList(context, 2131034133)
         }
         if (resId == 2131165256) {
-            return PairFactory.getColorStateList(context, 2131034136)
+            return ContextCompat.getColorStateList(context, 2131034136)
         }
         if (resId == 2131165255) {
             val states = arrayOf(ThemeColors.DISABLED_STATE, ThemeColors.CHECKED_STATE, ThemeColors.EMPTY_STATE)
@@ -460,20 +456,20 @@ class ServiceHost : SignalMonitor, HostBinding {
             )
         }
         if (resId == 2131165251 || resId == 2131165252) {
-            return PairFactory.getColorStateList(context, 2131034135)
+            return ContextCompat.getColorStateList(context, 2131034135)
         }
         // These casts hold only for a mode-1 instance.
         if (contains(callback as IntArray, resId)) {
             return ThemeColors.themeColorStateList(context, 2130903250)
         }
         if (contains(networkCallback as IntArray, resId)) {
-            return PairFactory.getColorStateList(context, 2131034132)
+            return ContextCompat.getColorStateList(context, 2131034132)
         }
         if (contains(phoneStateListener as IntArray, resId)) {
-            return PairFactory.getColorStateList(context, 2131034131)
+            return ContextCompat.getColorStateList(context, 2131034131)
         }
         if (resId == 2131165248) {
-            return PairFactory.getColorStateList(context, 2131034134)
+            return ContextCompat.getColorStateList(context, 2131034134)
         }
         return null
     }
@@ -540,7 +536,7 @@ class ServiceHost : SignalMonitor, HostBinding {
                                     3 -> 3
                                     else -> throw IndexOutOfBoundsException()
                                 }
-                                resultCallback.reply.send(status)
+                                resultCallback.reply.success(status)
                             }
                             handled = true
                         } else {

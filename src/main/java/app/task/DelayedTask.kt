@@ -5,16 +5,16 @@ import android.os.Trace
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
 
 import com.example.car_launcher.MainActivity
 
 import app.core.AppManager
 import app.core.SessionController
 import app.emoji.IconCache
-import app.files.FileMapper
 import app.queue.TaskHost
 import app.startup.InitTask
-import app.typeface.TypefaceBuilder
 import app.util.PairFactory
 import app.work.QueuedTask
 
@@ -48,8 +48,8 @@ class DelayedTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Runnab
                     var c: IconCache
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val typeface = TypefaceBuilder.build(b.context, arrayOf(e1), 0)
-                        val buffer = FileMapper.map(b.context, e1.uri)
+                        val typeface = TypefaceCompat.createFromFontInfo(b.context, null, arrayOf(e1), 0)
+                        val buffer = TypefaceCompatUtil.mmap(b.context, null, e1.uri)
                         // The cache needs both the typeface and the mapped font file, so either
                         // being null is a failure.
                         if (buffer == null || typeface == null) {

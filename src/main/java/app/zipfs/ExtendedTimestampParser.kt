@@ -4,10 +4,10 @@ import java.io.IOException
 
 import kotlin.jvm.internal.Ref
 
-import n2.p_2
+import okio.BufferedSource
 
 internal class ExtendedTimestampParser(
-  val source: p_2,
+  val source: BufferedSource,
   val modifiedTime: Ref.ObjectRef<Long?>,
   val accessTime: Ref.ObjectRef<Long?>,
   val createTime: Ref.ObjectRef<Long?>,
@@ -20,8 +20,8 @@ internal class ExtendedTimestampParser(
       throw IOException("bad zip: extended timestamp extra too short")
     }
 
-    source.f(1L)
-    val flags = source.b.d().toInt()
+    source.require(1L)
+    val flags = source.buffer.readByte().toInt()
     val hasModifiedTime = flags bitCheck 0x01
     val hasAccessTime = flags bitCheck 0x02
     val hasCreateTime = flags bitCheck 0x04
@@ -37,9 +37,9 @@ internal class ExtendedTimestampParser(
       throw IOException("bad zip: extended timestamp extra too short")
     }
     // The stored times are seconds and are kept here in milliseconds, so 1 becomes 1000.
-    if (hasModifiedTime) modifiedTime.element = source.a() * 1000L
-    if (hasAccessTime) accessTime.element = source.a() * 1000L
-    if (hasCreateTime) createTime.element = source.a() * 1000L
+    if (hasModifiedTime) modifiedTime.element = source.readIntLe() * 1000L
+    if (hasAccessTime) accessTime.element = source.readIntLe() * 1000L
+    if (hasCreateTime) createTime.element = source.readIntLe() * 1000L
   }
 
   infix fun Int.bitCheck(mask: Int) = (this and mask) == mask

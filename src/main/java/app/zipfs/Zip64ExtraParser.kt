@@ -4,13 +4,13 @@ import java.io.IOException
 
 import kotlin.jvm.internal.Ref
 
-import n2.p_2
+import okio.BufferedSource
 
 internal class Zip64ExtraParser(
   val zip64Seen: Ref.BooleanRef,
   val headerSize: Long,
   val compressedSize: Ref.LongRef,
-  val source: p_2,
+  val source: BufferedSource,
   val uncompressedSize: Ref.LongRef,
   val localOffset: Ref.LongRef,
 ) : Function2<Int, Long, Unit> {
@@ -26,17 +26,17 @@ internal class Zip64ExtraParser(
 
     // 0xffffffff marks a value that is stored in this extra field instead.
     compressedSize.element = if (compressedSize.element == 0xffffffffL) {
-      source.b()
+      source.readLongLe()
     } else {
       compressedSize.element
     }
     uncompressedSize.element = if (uncompressedSize.element == 0xffffffffL) {
-      source.b()
+      source.readLongLe()
     } else {
       0L
     }
     localOffset.element = if (localOffset.element == 0xffffffffL) {
-      source.b()
+      source.readLongLe()
     } else {
       0L
     }

@@ -2,10 +2,10 @@ package app.zipfs
 
 import java.util.ArrayList
 
-import n2.l_2
+import okio.Path
 
 internal class ZipEntry(
-  val path: l_2,
+  val path: Path,
   val isDirectory: Boolean,
   comment: String,
   crc: Long,
@@ -20,7 +20,7 @@ internal class ZipEntry(
    * Builds a directory entry with no central-directory data. Every unknown numeric field is -1 and
    * extraBytes is null.
    */
-  constructor(path: l_2) : this(
+  constructor(path: Path) : this(
     path = path,
     isDirectory = true,
     comment = "",

@@ -2,8 +2,8 @@ package app.garvemex.control;
 
 import android.content.Context;
 
-import service.ServiceHost;
-import status.StatusCallback;
+import app.signal.ServiceHost;
+import kotlin.jvm.functions.Function2;
 
 import java.util.HashMap;
 
@@ -27,20 +27,20 @@ public final class ContextTask implements Runnable {
         switch (this.taskKind) {
             case 0: {
                 ServiceHost host = this.host;
-                StatusCallback context = (StatusCallback) host.listener;
+                Function2 context = (Function2) host.callback;
                 if (context != null) {
-                    HashMap map = host.buildStatus();
+                    HashMap map = host.getSignalInfo();
                     // The stored Context is passed on, not the host owner.
-                    context.onStatusChanged(this.context, map);
+                    context.invoke(this.context, map);
                 }
                 break;
             }
             default: {
                 ServiceHost host = this.host;
-                StatusCallback context = (StatusCallback) host.listener;
+                Function2 context = (Function2) host.callback;
                 if (context != null) {
-                    HashMap map = host.buildStatus();
-                    context.onStatusChanged(this.context, map);
+                    HashMap map = host.getSignalInfo();
+                    context.invoke(this.context, map);
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 
-import service.ServiceHost;
+import app.signal.ServiceHost;
 
 public final class DisplayInfoListener extends PhoneStateListener {
 

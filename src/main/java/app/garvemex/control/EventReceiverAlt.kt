@@ -3,7 +3,7 @@ package app.garvemex.control
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.host.ServiceHost
+import app.signal.ServiceHost
 
 class EventReceiverAlt(private val owner: ServiceHost) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

@@ -2,7 +2,7 @@ package app.garvemex.control
 
 import android.app.role.RoleManager
 import android.content.Context
-import app.appview.HomeRoleProvider
+import app.view.HomeRoleProvider
 import app.launcher.RoleCallback
 import com.example.car_launcher.MainActivity
 

@@ -10,14 +10,14 @@ import android.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED
 import android.net.wifi.WifiManager.WIFI_AP_STATE_ENABLING
 import android.telephony.TelephonyManager
 import app.garvemex.ServiceStateCallback
-import app.core.HotspotListener
+import app.core.HotspotCallback
 import app.core.TelephonyCallbacks
-import platform.TetheringControl
+import app.platform.TetheringControl
 
 internal class HotspotController(private val context: Context) : TetheringControl {
-    val wifiManager = context.getSystemService(WifiManager::class.java)
-    private val telephonyManager = context.getSystemService(TelephonyManager::class.java)
-    val tetheringManager = context.getSystemService(TetheringManager::class.java)
+    val wifiManager = context.getSystemService(WifiManager::class.java)!!
+    private val telephonyManager = context.getSystemService(TelephonyManager::class.java)!!
+    val tetheringManager = context.getSystemService(TetheringManager::class.java)!!
     val tetheringCallback: TetheringCallback = TetheringCallback(this)
 
     private var preferLowBand = false
@@ -27,8 +27,8 @@ internal class HotspotController(private val context: Context) : TetheringContro
      */
     private var hotspotRunning = false // restart-pending 标志；tear handler 据此接纳 restart
 
-    var stateListener: HotspotListener? = null
-    private var telephonyListener: HotspotListener? = null
+    var stateListener: HotspotCallback? = null
+    @JvmField var telephonyListener: HotspotCallback? = null
 
     private val telephonyCallback = ServiceStateCallback(this, 1)
     private val tetheringReceiver = TetherStateReceiver(this, context)
@@ -39,7 +39,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
     override val ssid: String
         get() = wifiManager.getSoftApConfiguration().ssid ?: "CarCarAP"
 
-    override val passphrase: String
+    override val password: String
         get() = wifiManager.getSoftApConfiguration().passphrase ?: ""
 
     fun isRestartPending(): Boolean = hotspotRunning
@@ -52,7 +52,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
      * Needs both a SIM present and platform tethering support; no SIM means startHotspot does
      * nothing.
      */
-    override fun isTetheringAvailable(): Boolean = telephonyManager.getSimCardState() != TelephonyManager.SIM_STATE_ABSENT && tetheringManager.isTetheringSupported
+    override val isHotspotAvailable: Boolean get() = telephonyManager.getSimCardState() != TelephonyManager.SIM_STATE_ABSENT && tetheringManager.isTetheringSupported
 
     /**
      * The low-band preference wins over 5 GHz; without 5 GHz support it falls back to channel 1 on
@@ -82,7 +82,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
         task.invoke()
     }
 
-    override fun startListening() {
+    override fun start() {
         if (!tetheringReceiver.registered) {
             val filter = IntentFilter("android.net.conn.TETHER_STATE_CHANGED")
             filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED")
@@ -91,33 +91,33 @@ internal class HotspotController(private val context: Context) : TetheringContro
         }
     }
 
-    override fun stopListening() {
+    override fun stop() {
         if (tetheringReceiver.registered) {
             tetheringReceiver.context.unregisterReceiver(tetheringReceiver)
             tetheringReceiver.registered = false
         }
     }
 
-    override fun setStateListener(listener: HotspotListener?) {
+    override fun setConfigCallback(listener: HotspotCallback?) {
         stateListener = listener
         // The new listener gets the current state at once rather than waiting for the next
         // broadcast.
         listener?.invoke(isHotspotEnabled)
     }
 
-    override fun setTelephonyListener(listener: HotspotListener?) {
+    override fun setStateCallback(listener: HotspotCallback?) {
         telephonyListener = listener
         if (listener != null) {
             telephonyManager.registerTelephonyCallback(context.mainExecutor, TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
             // The current availability is pushed at once after registering the callback.
-            telephonyListener!!.invoke(isTetheringAvailable())
+            telephonyListener!!.invoke(isHotspotAvailable)
         } else {
             telephonyManager.unregisterTelephonyCallback(TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
         }
     }
 
     override fun startHotspot() {
-        if (!isTetheringAvailable()) return
+        if (!isHotspotAvailable) return
         // A running AP is stopped first; no restart flag is set, so the receiver only reports
         // false and startTethering below brings it back up.
         if (isHotspotEnabled) tetheringManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
@@ -141,7 +141,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
         applyWithRestart(SoftApTask(current, ssid, this, 1))
     }
 
-    override fun setPassphrase(passphrase: String) {
+    override fun setPassword(passphrase: String) {
         val current = wifiManager.getSoftApConfiguration()
         // A null passphrase compares as empty, so setting "" on an open AP is a no-op.
         if (current.getPassphrase().orEmpty() == passphrase) return
@@ -149,7 +149,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
     }
 
     /** 优先 2.4G 信道。 */
-    override fun setLowBandPreferred(prefer: Boolean) {
+    override fun setMaxCompatibility(prefer: Boolean) {
         if (preferLowBand == prefer) return
         preferLowBand = prefer
         // Same stop-and-flag order as applyWithRestart, so the new channel takes effect through
@@ -160,12 +160,14 @@ internal class HotspotController(private val context: Context) : TetheringContro
     }
 
     companion object {
+        @JvmStatic
         fun applySsid(cfg: SoftApConfiguration, ssid: String, controller: HotspotController) {
             val c = SoftApConfiguration.Builder(cfg)
             c.setSsid(ssid)
             controller.wifiManager.setSoftApConfiguration(c.build())
         }
 
+        @JvmStatic
         fun applyPassphrase(cfg: SoftApConfiguration, passphrase: String, controller: HotspotController) {
             val c = SoftApConfiguration.Builder(cfg)
             // Whitespace-only input also gives an open AP.

@@ -14,9 +14,9 @@ import android.view.Display
 import android.view.Display.DEFAULT_DISPLAY
 import app.launcher.StartAppAction
 import com.example.car_launcher.MainActivity
-import platform.DisplayRegistry
-import platform.RefreshableAppView
-import util.IntentUtil
+import app.intents.LaunchIntents
+import app.view.DisplayRegistry
+import app.view.RefreshableAppView
 
 /**
  * LauncherDisplayManager: 在[DisplayRegistry]（display/view 登记表）之上叠加 task-stack 监听 +
@@ -53,7 +53,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
             // Events arriving after unregister are ignored.
             if (!owner.registered) return
 
-            val desktopView = owner.findView(displayId)
+            val desktopView = owner.getViewForDisplay(displayId)
             if (desktopView == null) return
 
             val displays = owner.displayPackages
@@ -71,7 +71,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
 
                 desktopView.currentPackageName = componentName.packageName
 
-                owner.bindPackage(desktopView.viewId, componentName.packageName, true)
+                owner.notifyPackageChanged(desktopView.viewId, componentName.packageName, true)
             }
         }
     }
@@ -84,12 +84,12 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         super.removeDisplay(displayId)
     }
 
-    override fun isAppVisible(packageName: String): Boolean {
+    override fun isSupported(packageName: String): Boolean {
         val activityInfo = findRootTaskForPackage(packageName) ?: return false
         if (!activityInfo.visible) return false
 
         // Visible only counts when the task's display has a view registered here.
-        val desktopView = findView(activityInfo.displayId) ?: return false
+        val desktopView = getViewForDisplay(activityInfo.displayId) ?: return false
 
         return true
     }
@@ -115,9 +115,9 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
 
     // 显示接口
 
-    override fun startAppOnMainDisplay(packageName: String) {
+    override fun disposeDisplayByName(packageName: String) {
         try {
-            val desktopView = findView(DEFAULT_DISPLAY)
+            val desktopView = getViewForDisplay(DEFAULT_DISPLAY)
             desktopView?.viewId
             startAppOnDisplay(DEFAULT_DISPLAY, packageName)
         } catch (e: Exception) {
@@ -125,9 +125,13 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         }
     }
 
-    override fun setAppOpacity(displayId: Int, packageName: String, opacity: Double) {
+    override fun updateDisplay(displayId: Int, packageName: String, opacity: Double) {
         val desktopView = getView(displayId)
-        desktopView?.applyOpacity(packageName, StartAppAction(desktopView, opacity, this, 3))
+        desktopView?.attachPackage(packageName, StartAppAction(desktopView, opacity, this, 3))
+    }
+
+    fun clearDisplay(displayId: Int) {
+        displayPackages.remove(displayId)
     }
 
     fun removePackageMapping(packageName: String) {
@@ -175,7 +179,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
             if (!rootTaskInfo.visible) {
                 activityTaskManager.setFocusedRootTask(rootTaskInfo.taskId)
             }
-            val desktopView = findView(displayId)
+            val desktopView = getViewForDisplay(displayId)
             if (desktopView is RefreshableAppView) {
                 desktopView.refresh()
             }
@@ -200,7 +204,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         }
         if (launchIntent == null) return
 
-        IntentUtil.prepare(launchIntent)
+        LaunchIntents.prepare(launchIntent)
 
         val activityOptions = ActivityOptions.makeBasic()
         // Establish display on which the activity is supposed to be launched

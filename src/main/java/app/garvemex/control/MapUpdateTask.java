@@ -1,8 +1,8 @@
 package app.garvemex.control;
 
 import com.example.car_launcher.MainActivity;
-import service.ServiceHost;
-import status.StatusCallback;
+import app.signal.ServiceHost;
+import kotlin.jvm.functions.Function2;
 
 import java.util.HashMap;
 
@@ -25,31 +25,31 @@ public final class MapUpdateTask implements Runnable {
         switch (this.taskKind) {
             case 0: {
                 ServiceHost host = this.host;
-                StatusCallback context = (StatusCallback) host.listener;
-                // With no listener set, buildStatus is not called at all.
+                Function2 context = (Function2) host.callback;
+                // With no listener set, getSignalInfo is not called at all.
                 if (context != null) {
-                    HashMap map = host.buildStatus();
+                    HashMap map = host.getSignalInfo();
                     // The owner is cast to MainActivity, so the host must be owned by one or this
                     // throws.
-                    context.onStatusChanged((MainActivity) host.owner, map);
+                    context.invoke((MainActivity) host.host, map);
                 }
                 break;
             }
             case 1: {
                 ServiceHost host = this.host;
-                StatusCallback context = (StatusCallback) host.listener;
+                Function2 context = (Function2) host.callback;
                 if (context != null) {
-                    HashMap map = host.buildStatus();
-                    context.onStatusChanged((MainActivity) host.owner, map);
+                    HashMap map = host.getSignalInfo();
+                    context.invoke((MainActivity) host.host, map);
                 }
                 break;
             }
             default: {
                 ServiceHost host = this.host;
-                StatusCallback context = (StatusCallback) host.listener;
+                Function2 context = (Function2) host.callback;
                 if (context != null) {
-                    HashMap map = host.buildStatus();
-                    context.onStatusChanged((MainActivity) host.owner, map);
+                    HashMap map = host.getSignalInfo();
+                    context.invoke((MainActivity) host.host, map);
                 }
                 break;
             }

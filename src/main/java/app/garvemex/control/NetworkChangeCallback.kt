@@ -2,7 +2,7 @@ package app.garvemex.control
 
 import android.net.ConnectivityManager
 import android.net.Network
-import app.host.ServiceHost
+import app.signal.ServiceHost
 
 class NetworkChangeCallback(private val owner: ServiceHost) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {

@@ -2,13 +2,13 @@ package app.garvemex.control;
 
 import android.net.wifi.SoftApConfiguration;
 
-import callback.Action;
-import common.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred hotspot edit: kind 0 applies the passphrase, any other kind applies the SSID.
  */
-public final class SoftApTask implements Action {
+public final class SoftApTask implements Function0 {
     public final int taskKind;
     public final String ssid;
     public final HotspotController manager;
@@ -28,11 +28,11 @@ public final class SoftApTask implements Action {
                 // The string field goes in as the passphrase here even though it is named ssid.
                 HotspotController.applyPassphrase(this.configuration, this.ssid, this.manager);
                 // Returns a unit value, since the Action interface needs an Object.
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 HotspotController.applySsid(this.configuration, this.ssid, this.manager);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -15,9 +15,9 @@ class SurfaceCallback(private val view: VirtualDisplayView) : SurfaceHolder.Call
             if (vdAfter != null) {
                 // Queued readiness and launch requests are delivered only after creation succeeds,
                 // so callers always receive a valid display id.
-                view.pendingCallback?.invoke(view.getViewId(), view)
+                view.pendingCallback?.invoke(view.viewId, view)
                 view.pendingCallback = null
-                view.launchListener?.onEvent(view.getViewId(), view.getDisplayId(), view.pendingPackage)
+                view.launchListener?.invoke(view.viewId, view.displayId, view.pendingPackage)
             }
         } else {
             vd.setSurface(holder.surface)

@@ -7,7 +7,7 @@ import android.app.TaskStackListener
 import android.content.ComponentName
 import app.garvemex.RootTaskRunnable
 import io.flutter.plugin.platform.c_2
-import tasks.TaskMovedRunnable
+import app.core.TaskMovedRunnable
 
 /** 任务栈监听：IActivityManager 任务栈回调
  *  (onTaskCreated/onTaskDescriptionChanged/onTaskMovedToFront/onTaskRemovalStarted/onTaskMovedToBack)，
@@ -15,6 +15,7 @@ import tasks.TaskMovedRunnable
 internal class TaskStackWatcher(private val launcher: LauncherDisplayManager) : TaskStackListener() {
 
     companion object {
+        @JvmStatic
         fun updateRootTaskDisplay(
             owner: LauncherDisplayManager,
             taskId: Int,
@@ -24,6 +25,7 @@ internal class TaskStackWatcher(private val launcher: LauncherDisplayManager) : 
             LauncherDisplayManager.updateDisplayPackage(owner, taskId, componentName, rootTask.displayId)
         }
 
+        @JvmStatic
         fun updateTaskDisplay(
             owner: LauncherDisplayManager,
             taskInfo: ActivityManager.RunningTaskInfo,
@@ -40,6 +42,7 @@ internal class TaskStackWatcher(private val launcher: LauncherDisplayManager) : 
             LauncherDisplayManager.updateDisplayPackage(owner, rootTask.taskId, componentName, rootTask.displayId)
         }
 
+        @JvmStatic
         fun focusTaskForPackage(
             owner: LauncherDisplayManager,
             taskInfo: ActivityManager.RunningTaskInfo,

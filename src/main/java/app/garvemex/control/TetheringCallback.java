@@ -3,7 +3,7 @@ package app.garvemex.control;
 import android.net.TetheringManager;
 import android.util.Log;
 
-import callback.ApStateListener;
+import app.core.HotspotCallback;
 
 /**
  * Turns start results into a boolean for the controller's state listener: true on start, false on
@@ -19,7 +19,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
     @Override
     public final void onTetheringStarted() {
         TetheringManager.StartTetheringCallback.super.onTetheringStarted();
-        ApStateListener listener = HotspotController.getStateListener(owner);
+        HotspotCallback listener = owner.getStateListener();
         // A listener may be unset; then the result is dropped, though a failure is still logged.
         if (listener != null) {
             listener.invoke(true);
@@ -31,7 +31,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
         TetheringManager.StartTetheringCallback.super.onTetheringFailed(error);
         // The raw error code is logged before the listener hears of it.
         Log.e("HotspotManager", "Tethering failed: " + error);
-        ApStateListener listener = HotspotController.getStateListener(owner);
+        HotspotCallback listener = owner.getStateListener();
         if (listener != null) {
             listener.invoke(false);
         }

@@ -15,9 +15,8 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.IWindowManager
 import android.widget.FrameLayout
-import app.appview.AppView
-import app.appview.AppViewParams
-import app.callbacks.AppEventListener
+import app.view.AppView
+import app.view.AppViewParams
 import app.display.DisplayRegistrar
 import com.example.car_launcher.MainActivity
 import kotlin.math.ceil
@@ -30,16 +29,16 @@ import kotlin.math.floor
 class VirtualDisplayView(activity: MainActivity, private val config: AppViewParams) : SurfaceView(activity), AppView {
 
     private val surfaceCallback = SurfaceCallback(this)
-    private var scalingFactor = 1.0
+    private var scale = 1.0
     /**
      * Empty until a package is set; reset to empty on release.
      */
-    var pendingPackage: String? = ""
+    var pendingPackage: String = ""
     private val inputManager: InputManager = InputManager.getInstance()
-    private val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()
+    private val windowManager: IWindowManager = WindowManagerGlobal.getWindowManagerService()!!
 
     var virtualDisplay: VirtualDisplay? = null
-    var launchListener: AppEventListener? = null
+    var launchListener: ((Any, Any, Any) -> Any)? = null
     var pendingCallback: DisplayRegistrar? = null
     private var borderAdjust: Boolean = false
 
@@ -47,14 +46,14 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
     private var height: Double = 0.0
     private var offsetX: Double = 0.0
     private var offsetY: Double = 0.0
-    private var currentPackageName: String? = null
+    override var currentPackageName: String? = null
     private var touchEnabled: Boolean = false
     private var cropRect: Rect = Rect()
 
     init {
         holder.addCallback(surfaceCallback)
-        scalingFactor = config.scalingFactor()
-        setSize(config.width(), config.height())
+        scale = config.scalingFactor
+        setContentSize(config.logicalWidth, config.logicalHeight)
     }
 
     private fun getBaseDisplayDensity(): Int {
@@ -66,13 +65,13 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
      * 149.
      */
     fun getScaledDisplayDensity(): Int {
-        return floor(getBaseDisplayDensity() * getScalingFactor()).toInt()
+        return floor(getBaseDisplayDensity() * scalingFactor).toInt()
     }
 
     /**
      * Injects a down then an up event so the display receives a complete key press.
      */
-    override fun sendKeyTap() {
+    override fun injectInputEvents() {
         val vd = virtualDisplay ?: return
         val displayId = vd.display.displayId
         val pressEvent = KeyEventFactory.createKeyEvent(KeyEvent.ACTION_DOWN, displayId)
@@ -85,9 +84,9 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
      * Runs the callback now if the display exists, otherwise keeps only the latest one until
      * surfaceCreated.
      */
-    override fun whenReady(callback: DisplayRegistrar) {
+    override fun runWhenReady(callback: DisplayRegistrar) {
         if (virtualDisplay != null) {
-            callback.invoke(getViewId(), this)
+            callback.invoke(viewId, this)
         } else {
             pendingCallback = callback
         }
@@ -117,11 +116,11 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
      * The listener fires now only if the display exists; otherwise surfaceCreated fires it with
      * pendingPackage.
      */
-    override fun setPackage(packageName: String?, listener: AppEventListener) {
+    override fun attachPackage(packageName: String, listener: (Any, Any, Any) -> Any) {
         launchListener = listener
         pendingPackage = packageName
         if (virtualDisplay != null) {
-            listener.onEvent(getViewId(), getDisplayId(), packageName)
+            listener(viewId, displayId, packageName)
         }
     }
 
@@ -133,7 +132,7 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         pendingPackage = ""
     }
 
-    override fun dispatchMotionEvent(event: MotionEvent) {
+    override fun injectMotionEvent(event: MotionEvent) {
         val vd = virtualDisplay ?: return
         event.setDisplayId(vd.display.displayId)
         // Action 0 is a down event; for down or mouse-source events, input transactions are synced
@@ -153,11 +152,7 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         return cropRect
     }
 
-    override fun getCurrentPackageName(): String? {
-        return currentPackageName
-    }
-
-    override fun getDisplayId(): Int {
+    override val displayId: Int get() {
         return virtualDisplay?.display?.displayId ?: -1
     }
 
@@ -173,27 +168,23 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         return Rect(roundedX, roundedY, roundedX + roundedWidth, roundedY + roundedHeight)
     }
 
-    fun getScalingFactor(): Double {
-        return scalingFactor
-    }
-
     fun getTouchEnabled(): Boolean {
         return touchEnabled
     }
 
-    override fun getTouchOffsetX(): Float {
+    override val touchOffsetX: Float get() {
         return 0.0f
     }
 
-    override fun getTouchOffsetY(): Float {
+    override val touchOffsetY: Float get() {
         return 0.0f
     }
 
-    override fun getViewId(): Int {
+    override val viewId: Int get() {
         return config.viewId
     }
 
-    override fun setSize(width: Double, height: Double) {
+    override fun setContentSize(width: Double, height: Double) {
         this.width = width
         this.height = height
         updateLayout()
@@ -213,7 +204,7 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
 
         val wm = context.getSystemService(WindowManager::class.java)
         val metrics = DisplayMetrics()
-        wm.defaultDisplay.getRealMetrics(metrics)
+        wm!!.defaultDisplay.getRealMetrics(metrics)
 
         if (finalHeight > metrics.heightPixels || finalWidth > metrics.widthPixels) {
             Log.w(
@@ -250,18 +241,16 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         cropRect = rect
     }
 
-    override fun setCurrentPackageName(packageName: String?) {
-        currentPackageName = packageName
-    }
-
     /**
      * Equal factors return early so the forced density and border toggle change only on a real
      * change.
      */
-    override fun setScalingFactor(factor: Double) {
+    override var scalingFactor: Double
+        get() = scale
+        set(factor) {
         if (scalingFactor == factor) return
         borderAdjust = !borderAdjust
-        scalingFactor = factor
+        scale = factor
         val baseDensity = getBaseDisplayDensity()
         val scaledDensity = getScaledDisplayDensity()
         Log.d("AppView", "setScalingFactor $factor $baseDensity $scaledDensity")
@@ -269,7 +258,7 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         val wms = WindowManagerGlobal.getWindowManagerService()
         // Forces the scaled density onto this virtual display for the current user; with no
         // display the id passed is -1.
-        wms.setForcedDisplayDensityForUser(getDisplayId(), getScaledDisplayDensity(), userInfo.id)
+        wms!!.setForcedDisplayDensityForUser(displayId, getScaledDisplayDensity(), userInfo.id)
         updateLayout()
     }
 
@@ -295,7 +284,7 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
             val height = view.getHeight()
             val displayManager = view.context.getSystemService(DisplayManager::class.java)
             // The identity hash makes the display name distinct per view.
-            view.virtualDisplay = displayManager.createVirtualDisplay(
+            view.virtualDisplay = displayManager!!.createVirtualDisplay(
                 "AppViewVirtualDisplay@${System.identityHashCode(view)}",
                 width,
                 height,

@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import bars.SystemBarsController;
 import com.example.car_launcher.MainActivity;
 import app.core.MainActivityLogCallback;
-import display.WindowStyler;
 import lifecycle.WindowCallback;
+import util.WindowUtils;
 
 /**
  * Links the activity window lifecycle to a ProcessWatcher: observers are registered while the
@@ -22,22 +22,22 @@ public final class WindowHook implements WindowCallback {
     }
 
     @Override
-    public final void onWindowResumed(Window window) {
-        // Called on every resume; each one is matched by the unregister in onWindowPaused.
+    public final void onResume(Window window) {
+        // Called on every resume; each one is matched by the unregister in onPause.
         manager.registerObservers();
     }
 
     @Override
-    public final void onWindowPaused(Window window) {
+    public final void onPause(Window window) {
         manager.unregisterObservers();
     }
 
     @Override
-    public final void onWindowDetached(Window window) {
+    public final void onFocusChanged(Window window) {
     }
 
     @Override
-    public final void configureWindow(Window window) {
+    public final void onCreate(Window window) {
         SystemBarsController resizeController;
         // Private window flags are separate from the public LayoutParams flags set by addFlags
         // below.
@@ -47,7 +47,7 @@ public final class WindowHook implements WindowCallback {
         window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         // Styling is applied before the decor view is read, so the bars controller works on the
         // styled window.
-        WindowStyler.apply(window);
+        WindowUtils.configureWindow(window);
         View decorView = window.getDecorView();
         View contentView = decorView.findViewById(android.R.id.content);
         resizeController = new SystemBarsController(window, contentView);
@@ -57,14 +57,14 @@ public final class WindowHook implements WindowCallback {
     }
 
     @Override
-    public final void onWindowStarted(Window window) {
+    public final void onStart(Window window) {
     }
 
     @Override
-    public final void onWindowDestroyed(Window window) {
+    public final void onDestroy(Window window) {
     }
 
     @Override
-    public final void onWindowStopped(Window window) {
+    public final void onStop(Window window) {
     }
 }

@@ -18,40 +18,52 @@ import android.os.SystemClock
 import android.util.DisplayMetrics
 import android.view.KeyEvent
 import android.view.WindowManager
-import api29.Api29CrashMonitor
-import api29.Api29HomeRoleProvider
-import api29.Api29WindowHook
-import api30.Api30HomeRoleProvider
-import api30.Api30WindowHook
-import api31.Api31HomeRoleProvider
-import api31.Api31WindowHook
-import api33.Api33HomeRoleProvider
-import api33.Api33WindowHook
+import app.launcher.LauncherState as Api29CrashMonitor
+import app.launcher.HomeRoleChecker as Api29HomeRoleProvider
+import app.launcher.BinaryMessenger as Api29WindowHook
+import app.device.HomeRoleManager as Api30HomeRoleProvider
+import app.device.FullscreenWindowHandler as Api30WindowHook
+import app.garvemex.HomeRoleChecker as Api31HomeRoleProvider
+import app.garvemex.CarWindowHandler as Api31WindowHook
+import app.garvemex.control.HomeRoleHolder as Api33HomeRoleProvider
+import app.garvemex.control.WindowHook as Api33WindowHook
 import args.requireArgument
 import base.MainActivityBase
-import binding.ChannelBinder
+import app.core.ChannelBinder
 import callback.ConnectionCallback
 import compat.ConnectivityMonitor
-import compat.HomeRoleProvider
-import compat.HotspotControl
-import app.garvemex.control.WindowHook
+import app.view.HomeRoleProvider
+import app.platform.TetheringControl
+import app.core.MainActivityLogCallback
+import lifecycle.WindowCallback
 import connection.PairFactory
+import app.bridge.StateBridge
 import app.core.ActivityResultReceiver
 import app.core.AppManager
+import app.core.BootStateListener
 import app.core.ErrorCode
 import app.core.HotspotCallback
 import core.LauncherState
 import app.core.Messenger
+import app.core.NetworkStateMonitor
 import app.core.SessionController
-import core.TimeManager
+import app.core.Time24Receiver
 import crash.CrashNotifier
+import app.display.DisplayMethodChannel
 import app.display.MirrorDisplayManager
+import app.garvemex.SurfaceOverlayCallback
+import app.input.OverlaySurfaceView
+import app.launcher.BinaryMessenger
+import app.launcher.SurfaceHolderAdapter
 import helper.ConfigUpdateTask
 import helper.StartupTask
 import invocation.PlatformCall
 import plugin.CallHandler
 import response.CallResult
-import task.ActivityTask
+import app.task.DelayedTask
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 
 @SuppressLint("MissingPermission")
@@ -61,17 +73,17 @@ class MainActivity : MainActivityBase(), CallHandler {
      * level. 31 and 32 share the same implementation, and any level outside 29 to 33 throws, so
      * the activity cannot be created there.
      */
-    val windowHelper: WindowHook = when (val sdk = Build.VERSION.SDK_INT) {
+    val windowHelper: WindowCallback = when (val sdk = Build.VERSION.SDK_INT) {
         29 -> Api29WindowHook().apply {
             // On 29 the crash monitor is set after construction instead of being passed to the
             // constructor as on the later levels. Both routes end in onCrash.
-            crashMonitor = Api29CrashMonitor(this@MainActivity, this@MainActivity::onCrash)
+            target = Api29CrashMonitor(this@MainActivity, this@MainActivity::onCrash)
         }
 
-        30 -> Api30WindowHook(this, this::onCrash)
-        31 -> Api31WindowHook(this, this::onCrash)
-        32 -> Api31WindowHook(this, this::onCrash)
-        33 -> Api33WindowHook(this, this::onCrash)
+        30 -> Api30WindowHook(this, MainActivityLogCallback(this))
+        31 -> Api31WindowHook(this, MainActivityLogCallback(this))
+        32 -> Api31WindowHook(this, MainActivityLogCallback(this))
+        33 -> Api33WindowHook(this, MainActivityLogCallback(this))
         else -> throw RuntimeException("Unsupported Android version: $sdk")
     }
     /**
@@ -93,13 +105,17 @@ class MainActivity : MainActivityBase(), CallHandler {
 
     companion object {
         const val initialValue = 0
+
+        @JvmStatic
+        fun postCrashToMainThread(activity: MainActivity, message: String, code: Int) =
+            activity.onCrash(message, code)
     }
 
     lateinit var vdViews: MirrorDisplayManager
     lateinit var appManager: AppManager
-    lateinit var timeManager: TimeManager
+    lateinit var timeManager: Time24Receiver
     lateinit var connManager: PairFactory
-    lateinit var mediaSessionEvents: ChannelBinder
+    lateinit var mediaSessionEvents: app.signal.ChannelBinder
     lateinit var homeButton: Messenger
     lateinit var activityObserver: Messenger
     lateinit var uiModeManager: UiModeManager
@@ -198,7 +214,7 @@ class MainActivity : MainActivityBase(), CallHandler {
                     ?: return
 
                 // Start uninstall
-                appManager.deleteApp(packageName, result)
+                AppManager.deleteApp(packageName, result)
             }
 
             "installApp" -> {
@@ -245,7 +261,7 @@ class MainActivity : MainActivityBase(), CallHandler {
 
             "restart" -> {
                 // Schedule restart
-                mainThreadHandler.postDelayed(ActivityTask(10, this), 1000L)
+                mainThreadHandler.postDelayed(DelayedTask(10, this), 1000L)
                 result.success(0)
             }
 
@@ -278,7 +294,7 @@ class MainActivity : MainActivityBase(), CallHandler {
                 if (vdViews.hasPackage(packageName)) {
                     val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     val sessions =
-                        getSystemService(MediaSessionManager::class.java).getActiveSessions(null)!!
+                        getSystemService(MediaSessionManager::class.java)!!.getActiveSessions(null)!!
                     // Only the first active session owned by the package gets the transport play
                     // command. The key events below are sent in addition to it.
                     val controller = sessions.filter { it.packageName == packageName }.firstOrNull()
@@ -313,7 +329,7 @@ class MainActivity : MainActivityBase(), CallHandler {
                 if (vdViews.hasPackage(packageName)) {
                     val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     val sessions =
-                        getSystemService(MediaSessionManager::class.java).getActiveSessions(null)!!
+                        getSystemService(MediaSessionManager::class.java)!!.getActiveSessions(null)!!
                     val controller = sessions.filter { it.packageName == packageName }.firstOrNull()
                     controller?.transportControls?.play()
 
@@ -365,13 +381,13 @@ class MainActivity : MainActivityBase(), CallHandler {
 
             "getIsDefault" -> {
                 // Get default app
-                val out = defaultAppHandler.isDefault()
+                val out = defaultAppHandler.isHomeRoleHeld()
                 result.success(out)
             }
 
             "setIsDefault" -> {
                 // Set default app
-                defaultAppHandler.requestDefault()
+                defaultAppHandler.requestHomeRole()
                 result.success(null)
             }
 
@@ -395,12 +411,13 @@ class MainActivity : MainActivityBase(), CallHandler {
             }
 
             "getTime24" -> {
-                result.success(timeManager.isTime24())
+                result.success(timeManager.is24Hour())
             }
 
             "setTime24" -> {
                 val is24 = requireArgument<Boolean>(call, result, "is24") ?: return
-                timeManager.setTime24(is24)
+                timeManager.set24Hour(is24)
+                result.success(null)
             }
 
             "setImpellerEnabled" -> {
@@ -544,13 +561,13 @@ class MainActivity : MainActivityBase(), CallHandler {
                     when (method) {
                         0 -> controller.play()
                         1 -> controller.pause()
-                        2 -> controller.skipToNext()
-                        3 -> controller.skipToPrevious()
+                        2 -> controller.skipNext()
+                        3 -> controller.skipPrevious()
                         4 -> {
                             // "pos" is required only for seeking, and it is read after the command
                             // is known.
                             val offset = requireArgument<Int>(call, result, "pos") ?: return
-                            controller.seekTo(offset)
+                            controller.seekTo(offset.toLong())
                         }
 
                         else -> {
@@ -576,8 +593,8 @@ class MainActivity : MainActivityBase(), CallHandler {
 
             "shareLogs" -> {
                 // Parse name
-                shareLogs.attach(result)
                 val name = requireArgument<String>(call, result, "logsPath") ?: return
+                shareLogs.attach(result)
 
                 StrictMode.disableDeathOnFileUriExposure()
                 val logsUri = Uri.fromFile(File(name))
@@ -594,7 +611,7 @@ class MainActivity : MainActivityBase(), CallHandler {
                 val broadcast = PendingIntent.getBroadcast(
                     this,
                     initialValue,
-                    Intent(this, ActivityResultReceiver::class.java),
+                    Intent(ActivityResultReceiver.ACTION_SHARE_PICKED).setPackage(packageName),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
@@ -607,11 +624,57 @@ class MainActivity : MainActivityBase(), CallHandler {
         }
     }
 
+    /**
+     * The engine hands over its messenger here, before the activity starts: each manager is created
+     * and bound to its channels, and the receivers that onDestroy unregisters are registered.
+     */
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        val messenger = BinaryMessenger(flutterEngine.dartExecutor)
+        MethodChannel(messenger, "com.example.car_launcher/Main").setMethodCallHandler(this)
+        uiModeManager = getSystemService(UiModeManager::class.java)!!
+        vdViews = MirrorDisplayManager(this, eventStream(messenger, "DisplayStatus"), flutterEngine.renderer)
+        DisplayMethodChannel(messenger, vdViews)
+        appManager = AppManager(this, messenger)
+        timeManager = Time24Receiver(this, messenger)
+        registerReceiver(timeManager, IntentFilter(Intent.ACTION_TIME_CHANGED))
+        shareLogs = ActivityResultReceiver(this)
+        registerReceiver(shareLogs, IntentFilter(ActivityResultReceiver.ACTION_SHARE_PICKED))
+        hotspotManager.attach(this, messenger)
+        mediaSessionEvents = app.signal.ChannelBinder(messenger)
+        homeButton = eventStream(messenger, "HomeButton")
+        activityObserver = eventStream(messenger, "ActivityObserver")
+        EventChannel(messenger, "com.example.car_launcher/Boot")
+            .setStreamHandler(BootStateListener(bootManager, 0))
+        EventChannel(messenger, "com.example.car_launcher/EarlyBoot")
+            .setStreamHandler(BootStateListener(bootManager, 1))
+        connManager = PairFactory(this, messenger)
+        val logcat = NetworkStateMonitor()
+        MethodChannel(messenger, "com.example.car_launcher/Logcat").setMethodCallHandler(logcat)
+        EventChannel(messenger, "com.example.car_launcher/LogcatMonitor")
+            .setStreamHandler(logcat.wifiStateReceiver as StateBridge)
+        EventChannel(messenger, "com.example.car_launcher/LogcatDump")
+            .setStreamHandler(logcat.networkCallback as StateBridge)
+    }
+
+    private fun eventStream(messenger: BinaryMessenger, name: String) =
+        Messenger().also { EventChannel(messenger, "com.example.car_launcher/$name").setStreamHandler(it) }
+
+    /**
+     * The display views are drawn beside the engine's surface, which needs its own callbacks.
+     */
+    override fun onFlutterSurfaceViewCreated(surfaceView: OverlaySurfaceView) {
+        vdViews.mSurfaceViewHolder = if (Build.VERSION.SDK_INT >= 31) {
+            SurfaceOverlayCallback(surfaceView)
+        } else {
+            SurfaceHolderAdapter(surfaceView, 0)
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every activity result is forwarded, and shareLogs decides by request code whether it is
         // its own.
-        shareLogs.handleActivityResult(requestCode, resultCode, data)
+        shareLogs.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -622,7 +685,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onCreate(window)
 
         // Exclude the whole screen from system gestures
-        val displayManager: WindowManager = getSystemService(WindowManager::class.java)
+        val displayManager: WindowManager = getSystemService(WindowManager::class.java)!!
         // Real metrics include the system bar areas, so the exclusion rectangle covers the whole
         // physical display. For example, a 1920x720 screen gives Rect(0, 0, 1920, 720).
         val metrics = DisplayMetrics()
@@ -644,8 +707,8 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onDestroy(window)
         // These receivers were registered elsewhere and must be unregistered here. Unregistering
         // one that was never registered throws.
-        shareLogs.context.unregisterReceiver(shareLogs)
-        (timeManager.owner as MainActivity).unregisterReceiver(timeManager)
+        shareLogs.activity.unregisterReceiver(shareLogs)
+        (timeManager.activity as MainActivity).unregisterReceiver(timeManager)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -654,7 +717,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         // A new HOME intent means the home button was pressed while the launcher was already
         // running. It is forwarded as an event with no payload.
         if (intent.categories?.contains(Intent.CATEGORY_HOME) == true) {
-            handler.events?.send(null)
+            handler.sink?.send(null)
         }
     }
 
@@ -664,14 +727,14 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onPause(window)
 
         // Lifecycle event codes sent to activityObserver: 0 start, 1 stop, 2 resume, 3 pause.
-        activityObserver.events?.send(3)
+        activityObserver.sink?.send(3)
     }
 
     override fun onResume() {
         super.onResume()
 
         windowHelper.onResume(window)
-        activityObserver.events?.send(2)
+        activityObserver.sink?.send(2)
     }
 
     override fun onStart() {
@@ -685,9 +748,9 @@ class MainActivity : MainActivityBase(), CallHandler {
         // Each mirrored view is restarted before the display listener is registered. onStop does
         // the reverse: it unregisters first, then stops the views.
         for ((_, view) in displays.views) {
-            view.start()
+            view.show()
         }
-        displays.displayListener.register()
+        displays.displayManager.register()
 
         // Register app listener
         val apps = appManager
@@ -697,7 +760,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         // Package broadcasts carry a package: URI, so without the data scheme the filter would
         // match none of them.
         filter.addDataScheme("package")
-        val context = apps.context
+        val context = apps.activity
         context.registerReceiver(apps.packageReceiver, filter)
         val sessionCallback = apps.sessionCallback
         context.packageManager.packageInstaller.registerSessionCallback(sessionCallback)
@@ -711,7 +774,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         tethering.start(startTetheringCallback)
 
         // Register hotspot events
-        val hotspotControl = hotspotManager.control as HotspotControl
+        val hotspotControl = hotspotManager.control as TetheringControl
         hotspotControl.start()
         // Callbacks are attached after start and cleared with null in onStop, so nothing still
         // holds the activity once it is stopped.
@@ -726,7 +789,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onStart(window)
 
         // Notify activity started
-        activityObserver.events?.send(0)
+        activityObserver.sink?.send(0)
     }
 
     override fun onStop() {
@@ -736,7 +799,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         super.onStop()
 
         // Stop hotspot and remove callbacks
-        val control = hotspotManager.control as HotspotControl
+        val control = hotspotManager.control as TetheringControl
         control.stop()
         control.setStateCallback(null)
         control.setConfigCallback(null)
@@ -745,20 +808,20 @@ class MainActivity : MainActivityBase(), CallHandler {
 
         // Unregister app manager events
         val apps = appManager
-        val context = apps.context
+        val context = apps.activity
         context.unregisterReceiver(apps.packageReceiver)
         context.packageManager.packageInstaller.unregisterSessionCallback(apps.sessionCallback)
 
         // Pause displays
         val displays = vdViews
-        displays.displayListener.unregister()
+        displays.displayManager.unregister()
         for ((_, view) in displays.views) {
-            view.stop()
+            view.hide()
         }
 
         windowHelper.onStop(window)
 
-        activityObserver.events?.send(1)
+        activityObserver.sink?.send(1)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -2,6 +2,7 @@ package com.example.car_launcher
 
 import android.os.Build
 import android.os.Looper
+import app.engine.EngineBinding
 import io.flutter.plugin.common.JSONMethodCodec
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +25,7 @@ class FlutterSide(
     val events = HashMap<String, MutableList<Any?>>()
 
     init {
-        activity.flutterEngine.dartExecutor.dartListener = { channel, message, _ ->
+        activity.flutterEngine.dartExecutor.dartListener = EngineBinding.DartListener { channel, message, _ ->
             val envelope = codec.decodeMessage(message) as List<*>
             events.getOrPut(channel) { mutableListOf() }.add(envelope[0])
             onEvent(channel, envelope[0])

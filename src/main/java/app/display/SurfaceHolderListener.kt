@@ -1,0 +1,8 @@
+package app.display
+
+/**
+ * Receives the size a view was resized to.
+ */
+fun interface SurfaceHolderListener {
+    fun onResized(width: Double, height: Double)
+}
