@@ -139,7 +139,7 @@ public final class BinaryMessenger
 
     @Override
     public void onStart(Window window) {
-        // Starting applies the hide flags again, in case the bars were shown while stopped.
+        // Resuming applies the hide flags again, in case the bars were shown while paused.
         window.getDecorView().setSystemUiVisibility(5894); // Hide status/navigation bars
     }
 
