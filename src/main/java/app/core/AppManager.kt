@@ -2,6 +2,7 @@ package app.core
 
 import android.app.ActivityManager
 import android.app.ActivityThread
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
@@ -12,6 +13,7 @@ import android.os.Build
 import android.os.Process
 import android.util.Log
 
+import app.core.ScreenPreset as IconStyle
 import app.icon.IconCache
 import app.launcher.BinaryMessenger
 import app.task.DelayedTask
@@ -27,10 +29,11 @@ import java.io.FileInputStream
 import java.io.OutputStream
 
 class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
+    val context: Context get() = activity
 
-    val defaultIconCache = IconCache(activity, ScreenPreset.DEFAULT)
-    val presetIconCache = IconCache(activity, ScreenPreset.PRESET)
-    val listIconCache = IconCache(activity, ScreenPreset.LIST)
+    val defaultIconCache = IconCache(activity, IconStyle.DEFAULT)
+    val presetIconCache = IconCache(activity, IconStyle.PRESET)
+    val listIconCache = IconCache(activity, IconStyle.LIST)
 
     val packageReceiver = PackageChangeReceiver(this)
     val sessionCallback = PackageSessionMonitor(activity, defaultIconCache)

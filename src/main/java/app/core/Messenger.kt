@@ -6,6 +6,7 @@ package app.core
  */
 class Messenger : ServiceCallback {
   var sink: EventSink? = null
+  val events: EventSink? get() = sink
 
   fun sendStatus(viewId: Int, packageName: String, appStarted: Boolean, crashed: Boolean) {
     sink?.send(

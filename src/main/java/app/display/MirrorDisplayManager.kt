@@ -31,6 +31,7 @@ class MirrorDisplayManager(
     lateinit var mSurfaceViewHolder: SurfaceCallbackBase
     private val viewFactory: AppViewFactory
     val displayManager: DisplayRegistry
+    val displayListener: DisplayRegistry get() = displayManager
 
 
     /**

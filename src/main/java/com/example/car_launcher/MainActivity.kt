@@ -33,9 +33,9 @@ import app.core.ChannelBinder
 import callback.ConnectionCallback
 import compat.ConnectivityMonitor
 import app.view.HomeRoleProvider
-import app.platform.TetheringControl
+import app.platform.TetheringControl as HotspotControl
 import app.core.MainActivityLogCallback
-import lifecycle.WindowCallback
+import lifecycle.WindowCallback as WindowHook
 import connection.PairFactory
 import app.bridge.StateBridge
 import app.core.ActivityResultReceiver
@@ -47,7 +47,7 @@ import core.LauncherState
 import app.core.Messenger
 import app.core.NetworkStateMonitor
 import app.core.SessionController
-import app.core.Time24Receiver
+import app.core.Time24Receiver as TimeManager
 import crash.CrashNotifier
 import app.display.DisplayMethodChannel
 import app.display.MirrorDisplayManager
@@ -73,7 +73,7 @@ class MainActivity : MainActivityBase(), CallHandler {
      * level. 31 and 32 share the same implementation, and any level outside 29 to 33 throws, so
      * the activity cannot be created there.
      */
-    val windowHelper: WindowCallback = when (val sdk = Build.VERSION.SDK_INT) {
+    val windowHelper: WindowHook = when (val sdk = Build.VERSION.SDK_INT) {
         29 -> Api29WindowHook().apply {
             // On 29 the crash monitor is set after construction instead of being passed to the
             // constructor as on the later levels. Both routes end in onCrash.
@@ -113,7 +113,7 @@ class MainActivity : MainActivityBase(), CallHandler {
 
     lateinit var vdViews: MirrorDisplayManager
     lateinit var appManager: AppManager
-    lateinit var timeManager: Time24Receiver
+    lateinit var timeManager: TimeManager
     lateinit var connManager: PairFactory
     lateinit var mediaSessionEvents: app.signal.ChannelBinder
     lateinit var homeButton: Messenger
@@ -635,7 +635,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         vdViews = MirrorDisplayManager(this, eventStream(messenger, "DisplayStatus"), flutterEngine.renderer)
         DisplayMethodChannel(messenger, vdViews)
         appManager = AppManager(this, messenger)
-        timeManager = Time24Receiver(this, messenger)
+        timeManager = TimeManager(this, messenger)
         registerReceiver(timeManager, IntentFilter(Intent.ACTION_TIME_CHANGED))
         shareLogs = ActivityResultReceiver(this)
         registerReceiver(shareLogs, IntentFilter(ActivityResultReceiver.ACTION_SHARE_PICKED))
@@ -717,7 +717,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         // A new HOME intent means the home button was pressed while the launcher was already
         // running. It is forwarded as an event with no payload.
         if (intent.categories?.contains(Intent.CATEGORY_HOME) == true) {
-            handler.sink?.send(null)
+            handler.events?.send(null)
         }
     }
 
@@ -727,14 +727,14 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onPause(window)
 
         // Lifecycle event codes sent to activityObserver: 0 start, 1 stop, 2 resume, 3 pause.
-        activityObserver.sink?.send(3)
+        activityObserver.events?.send(3)
     }
 
     override fun onResume() {
         super.onResume()
 
         windowHelper.onResume(window)
-        activityObserver.sink?.send(2)
+        activityObserver.events?.send(2)
     }
 
     override fun onStart() {
@@ -750,7 +750,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         for ((_, view) in displays.views) {
             view.show()
         }
-        displays.displayManager.register()
+        displays.displayListener.register()
 
         // Register app listener
         val apps = appManager
@@ -760,7 +760,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         // Package broadcasts carry a package: URI, so without the data scheme the filter would
         // match none of them.
         filter.addDataScheme("package")
-        val context = apps.activity
+        val context = apps.context
         context.registerReceiver(apps.packageReceiver, filter)
         val sessionCallback = apps.sessionCallback
         context.packageManager.packageInstaller.registerSessionCallback(sessionCallback)
@@ -774,7 +774,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         tethering.start(startTetheringCallback)
 
         // Register hotspot events
-        val hotspotControl = hotspotManager.control as TetheringControl
+        val hotspotControl = hotspotManager.control as HotspotControl
         hotspotControl.start()
         // Callbacks are attached after start and cleared with null in onStop, so nothing still
         // holds the activity once it is stopped.
@@ -789,7 +789,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onStart(window)
 
         // Notify activity started
-        activityObserver.sink?.send(0)
+        activityObserver.events?.send(0)
     }
 
     override fun onStop() {
@@ -799,7 +799,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         super.onStop()
 
         // Stop hotspot and remove callbacks
-        val control = hotspotManager.control as TetheringControl
+        val control = hotspotManager.control as HotspotControl
         control.stop()
         control.setStateCallback(null)
         control.setConfigCallback(null)
@@ -808,20 +808,20 @@ class MainActivity : MainActivityBase(), CallHandler {
 
         // Unregister app manager events
         val apps = appManager
-        val context = apps.activity
+        val context = apps.context
         context.unregisterReceiver(apps.packageReceiver)
         context.packageManager.packageInstaller.unregisterSessionCallback(apps.sessionCallback)
 
         // Pause displays
         val displays = vdViews
-        displays.displayManager.unregister()
+        displays.displayListener.unregister()
         for ((_, view) in displays.views) {
             view.hide()
         }
 
         windowHelper.onStop(window)
 
-        activityObserver.sink?.send(1)
+        activityObserver.events?.send(1)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
