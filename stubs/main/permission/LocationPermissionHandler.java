@@ -20,7 +20,7 @@ public final class LocationPermissionHandler {
     public ErrorCallback errorCallback;
     public ResultCallback resultCallback;
 
-    /** Fine and coarse location, as far as the manifest declares them; neither throws. */
+    /** Fine and coarse location, as far as the manifest declares them; throws if it declares neither. */
     public static List<String> getRequiredPermissions(Context context) throws MissingPermissionException {
         boolean fine = declares(context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean coarse = declares(context, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -54,21 +54,8 @@ public final class LocationPermissionHandler {
         return false;
     }
 
-    /** Answers the call with an error; codes are the plugin's error kinds, counted from 1. */
+    /** Answers the call with an error under the code ServiceHost reports. */
     public static final class ErrorCallback {
-        private static final String[] CODES = {
-            "ACTIVITY_MISSING", "ERROR_WHILE_ACQUIRING_POSITION", "LOCATION_SERVICES_DISABLED",
-            "PERMISSION_DEFINITIONS_NOT_FOUND", "PERMISSION_DENIED", "PERMISSION_REQUEST_IN_PROGRESS"
-        };
-        private static final String[] DESCRIPTIONS = {
-            "Activity is missing.",
-            "An unexpected error occurred while trying to acquire the device's position.",
-            "Location services are disabled.",
-            "No location permissions are defined in the manifest.",
-            "User denied permissions to access the device's location.",
-            "Already listening for location updates."
-        };
-
         public final CallResult reply;
 
         public ErrorCallback(CallResult reply) {
@@ -76,7 +63,7 @@ public final class LocationPermissionHandler {
         }
 
         public void reportError(int code) {
-            reply.error(CODES[code - 1], DESCRIPTIONS[code - 1], null);
+            reply.error(String.valueOf(code), null, null);
         }
     }
 

@@ -9,6 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The start: Robolectric builds MainActivity (reported SDK 33) through its real lifecycle, and this
@@ -22,9 +25,20 @@ class Start {
     @Test
     fun run() {
         val flutter = FlutterSide.start { channel, event -> println("event ${channel.substringAfter('/')} ${json(event)}") }
-        val input = System.`in`.bufferedReader()
+        // Lines are read on their own thread, so that the app's main thread runs while the driver
+        // waits for the next one and late replies and events are printed when they come.
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) {
+            System.`in`.bufferedReader().forEachLine { lines.put(it) }
+            lines.put(END)
+        }
+        val looper = shadowOf(Looper.getMainLooper())
         while (true) {
-            val line = input.readLine()?.trim() ?: break
+            // The device's clock runs with the driver's, so delayed work happens as it would.
+            looper.idleFor(Duration.ofMillis(50))
+            val next = lines.poll(50, TimeUnit.MILLISECONDS) ?: continue
+            if (next === END) break
+            val line = next.trim()
             if (line.isEmpty() || line.startsWith("#")) continue
             val words = line.split(Regex("\\s+"), limit = 3)
             if (words[0] == "wait") {
@@ -37,12 +51,14 @@ class Start {
             val method = if (hasChannel) words[1] else words[0]
             val text = (if (hasChannel) words.getOrNull(2) else line.substringAfter(method, "").trim()) ?: ""
             val args = if (text.isEmpty()) emptyMap<String, Any?>() else toJava(JSONTokener(text).nextValue())
-            val reply = flutter.call(method, args, channel)
-            println(when {
-                reply.notImplemented -> "reply $method notImplemented"
-                reply.errorCode != null -> "reply $method error ${reply.errorCode}"
-                else -> "reply $method ${json(reply.value)}"
-            })
+            flutter.send(method, args, channel) { reply ->
+                println(when {
+                    reply.notImplemented -> "reply $method notImplemented"
+                    reply.errorCode != null -> "reply $method error ${reply.errorCode}"
+                    else -> "reply $method ${json(reply.value)}"
+                })
+            }
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
@@ -56,6 +72,8 @@ class Start {
     }
 
     companion object {
+        private const val END = "\u0000"
+
         @JvmStatic
         fun main(args: Array<String>) {
             JUnitCore.runClasses(Start::class.java).failures.forEach { System.err.println(it.trace) }

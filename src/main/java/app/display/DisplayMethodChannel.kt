@@ -28,7 +28,8 @@ class DisplayMethodChannel(messenger: BinaryMessenger, private val handler: Disp
                     call.argument<Number>("height")!!.toDouble(),
                     call.argument<Int>("direction")!!,
                     call.argument<Number>("scale")!!.toDouble(),
-                    call.argument<ByteArray>("params")?.let { ByteBuffer.wrap(it) },
+                    // The JSON codec delivers the params bytes as a list of numbers.
+                    call.argument<List<Number>>("params")?.let { p -> ByteBuffer.wrap(ByteArray(p.size) { p[it].toByte() }) },
                 ),
                 HotspotCallback(2) { value: Any? -> result.success(value) },
             )

@@ -32,17 +32,29 @@ class FlutterSide(
         }
     }
 
-    fun call(method: String, args: Any? = emptyMap<String, Any?>(), channel: String = MAIN): Reply {
-        var reply: Reply? = null
+    /** Sends a call in; onReply gets its reply whenever the app answers. */
+    fun send(method: String, args: Any?, channel: String, onReply: (Reply) -> Unit) {
         activity.flutterEngine.dartExecutor.dispatch(channel, codec.encodeMethodCall(method, args)) {
             val decoded = codec.decodeMessage(it) as List<*>?
-            reply = when {
+            onReply(when {
                 decoded == null -> Reply(null, notImplemented = true)
                 decoded.size == 1 -> Reply(decoded[0])
                 else -> Reply(decoded[2], errorCode = decoded[0] as String)
-            }
+            })
         }
-        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Sends a call in and waits, running the main thread, up to five seconds for its reply. */
+    fun call(method: String, args: Any? = emptyMap<String, Any?>(), channel: String = MAIN): Reply {
+        var reply: Reply? = null
+        send(method, args, channel) { reply = it }
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 5000
+        looper.idle()
+        while (reply == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            looper.idle()
+        }
         return reply ?: error("no reply to $method")
     }
 

@@ -1,13 +1,15 @@
-// Stand-in for appmetrica's R8-named main-thread watchdog (io.appmetrica.analytics.impl.e): a() is
-// the check it posts to the main thread, which marks the thread as responding.
+// Stand-in for an R8-named appmetrica class (io.appmetrica.analytics.impl.e, not on the build) that
+// app.task.DelayedTask kind 2 runs: a() runs the work it was built with.
 package io.appmetrica.analytics.impl;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public final class e {
-    public final AtomicBoolean responded = new AtomicBoolean(false);
+    public final Runnable work;
+
+    public e(Runnable work) {
+        this.work = work;
+    }
 
     public void a() {
-        responded.set(true);
+        work.run();
     }
 }

@@ -1,13 +1,15 @@
-// Stand-in for appmetrica's R8-named app set id provider (io.appmetrica.analytics.impl.e2):
-// a(provider) is its timeout task, which releases whoever waits for the id.
+// Stand-in for an R8-named appmetrica class (io.appmetrica.analytics.impl.e2, not on the build) that
+// app.task.DelayedTask kind 3 hands to its static a(): that runs the work the instance was built with.
 package io.appmetrica.analytics.impl;
 
-import java.util.concurrent.CountDownLatch;
-
 public final class e2_2 {
-    public final CountDownLatch latch = new CountDownLatch(1);
+    public final Runnable work;
 
-    public static void a(e2_2 provider) {
-        provider.latch.countDown();
+    public e2_2(Runnable work) {
+        this.work = work;
+    }
+
+    public static void a(e2_2 task) {
+        task.work.run();
     }
 }

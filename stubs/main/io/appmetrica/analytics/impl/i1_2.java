@@ -1,5 +1,6 @@
-// Stand-in for an R8-named appmetrica task (io.appmetrica.analytics.impl.i1): e() runs the work it
-// was built with; a(tasks) runs each task of a batch in order.
+// Stand-in for an R8-named appmetrica class (io.appmetrica.analytics.impl.i1, not on the build) that
+// app.task.DelayedTask kinds 4 and 5 run: e() runs the work it was built with; a(tasks) runs each
+// task of a batch in order.
 package io.appmetrica.analytics.impl;
 
 public final class i1_2 {

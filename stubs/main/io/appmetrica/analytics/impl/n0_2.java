@@ -1,5 +1,5 @@
-// Stand-in for an R8-named appmetrica component (io.appmetrica.analytics.impl.n0): o() runs the
-// work it was built with.
+// Stand-in for an R8-named appmetrica class (io.appmetrica.analytics.impl.n0, not on the build) that
+// app.task.DelayedTask kind 6 runs: o() runs the work it was built with.
 package io.appmetrica.analytics.impl;
 
 public final class n0_2 {

@@ -21,14 +21,10 @@ public final class JSONMethodCodec {
     public static final JSONMethodCodec INSTANCE = new JSONMethodCodec();
 
     public ByteBuffer encodeMethodCall(String method, Object arguments) {
-        try {
-            JSONObject call = new JSONObject();
-            call.put("method", method);
-            call.put("args", JSONObject.wrap(arguments));
-            return encode(call);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException("Invalid JSON", e);
-        }
+        Map<String, Object> call = new HashMap<>();
+        call.put("method", method);
+        call.put("args", arguments);
+        return encode(call);
     }
 
     public PlatformCall decodeMethodCall(ByteBuffer message) {
@@ -45,11 +41,11 @@ public final class JSONMethodCodec {
     }
 
     public ByteBuffer encodeSuccessEnvelope(Object result) {
-        return encode(new JSONArray().put(JSONObject.wrap(result)));
+        return encode(java.util.Collections.singletonList(result));
     }
 
     public ByteBuffer encodeErrorEnvelope(String code, String message, Object details) {
-        return encode(new JSONArray().put(code).put(JSONObject.wrap(message)).put(JSONObject.wrap(details)));
+        return encode(java.util.Arrays.asList(code, message, details));
     }
 
     /** The decoded message as maps, lists, strings, numbers and booleans; null for no message. */
@@ -57,12 +53,51 @@ public final class JSONMethodCodec {
         return message == null ? null : toJava(decode(message));
     }
 
-    private static ByteBuffer encode(Object json) {
-        byte[] bytes = String.valueOf(json).getBytes(StandardCharsets.UTF_8);
+    private static ByteBuffer encode(Object value) {
+        StringBuilder json = new StringBuilder();
+        write(json, value);
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
         buffer.put(bytes);
         buffer.rewind();
         return buffer;
+    }
+
+    /** Writes the value as JSON; a double keeps its fraction, so 1.0 reads back as a double. */
+    private static void write(StringBuilder json, Object value) {
+        if (value == null) {
+            json.append("null");
+        } else if (value instanceof Map) {
+            json.append('{');
+            String separator = "";
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                json.append(separator).append(JSONObject.quote(String.valueOf(entry.getKey()))).append(':');
+                write(json, entry.getValue());
+                separator = ",";
+            }
+            json.append('}');
+        } else if (value instanceof Iterable || value.getClass().isArray()) {
+            List<Object> items = new ArrayList<>();
+            if (value instanceof Iterable) {
+                for (Object item : (Iterable<?>) value) {
+                    items.add(item);
+                }
+            } else {
+                for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+                    items.add(java.lang.reflect.Array.get(value, i));
+                }
+            }
+            json.append('[');
+            for (int i = 0; i < items.size(); i++) {
+                json.append(i == 0 ? "" : ",");
+                write(json, items.get(i));
+            }
+            json.append(']');
+        } else if (value instanceof Number || value instanceof Boolean) {
+            json.append(value);
+        } else {
+            json.append(JSONObject.quote(value.toString()));
+        }
     }
 
     private static Object decode(ByteBuffer message) {

@@ -1,34 +1,29 @@
-// Stand-in for appmetrica-location's R8-named passive-provider location receiver
-// (io.appmetrica.analytics.location.impl.r): its two static helpers that start and stop the
-// listener's updates on a LocationManager.
+// Stand-in for an R8-named appmetrica-location class (io.appmetrica.analytics.location.impl.r, not on
+// the build): the owner whose two statics location.LocationApplier applies to a LocationManager;
+// a starts the owner's listener's updates from its provider, b stops them.
 package io.appmetrica.analytics.location.impl;
 
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import kotlin.Unit;
 
 public final class r_2 {
-    public final String provider = "passive";
-    public final long interval = 1000L;
+    public final String provider;
     public final LocationListener listener;
-    public final Looper looper;
 
-    public r_2(LocationListener listener, Looper looper) {
+    public r_2(String provider, LocationListener listener) {
+        this.provider = provider;
         this.listener = listener;
-        this.looper = looper;
     }
 
-    /** Starts passive updates, one a second at most, delivered on the looper. */
-    public static Unit a(r_2 receiver, LocationManager manager) {
-        manager.requestLocationUpdates(receiver.provider, receiver.interval, 0f, receiver.listener, receiver.looper);
+    public static Unit a(r_2 owner, LocationManager manager) {
+        manager.requestLocationUpdates(owner.provider, 0L, 0f, owner.listener);
         return Unit.INSTANCE;
     }
 
-    /** Stops the listener's updates. */
-    public static Unit b(r_2 receiver, LocationManager manager) {
-        manager.removeUpdates(receiver.listener);
+    public static Unit b(r_2 owner, LocationManager manager) {
+        manager.removeUpdates(owner.listener);
         return Unit.INSTANCE;
     }
 }
