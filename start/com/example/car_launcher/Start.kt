@@ -1,6 +1,12 @@
 package com.example.car_launcher
 
+import android.content.Intent
+import android.media.session.PlaybackState
 import android.os.Looper
+import device.DevicePackages
+import device.MediaPlayerApp
+import device.Radios
+import device.ShadowDeviceActivityManager
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Test
@@ -19,6 +25,10 @@ import kotlin.concurrent.thread
  * `[channel] method {json arguments}` (the main channel by default; a channel without "/" is
  * com.example.car_launcher/<channel>), sends it in through the engine stand-in and prints every reply
  * and every event that the app sends. `wait <ms>` lets the app's main thread run that long.
+ * `device <what> {json}` lines are the device's part: `app {packageName, label}` installs an app,
+ * `media {packageName, playing}` starts a media app's session, `sim {present}`, `wifi {frequency}`,
+ * `time` (the time-format broadcast), `home` (the home button), `crash {packageName, pid}`,
+ * `anr {processName, pid}`, and `pause`, `resume`, `stop`, `start` for the activity.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -45,6 +55,11 @@ class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
                 continue
             }
+            if (words[0] == "device") {
+                val json = words.getOrNull(2)?.let { toJava(JSONTokener(it).nextValue()) as Map<*, *> } ?: emptyMap<Any, Any>()
+                runCatching { device(flutter, words[1], json) }.onFailure { println("device ${words[1]} failed: $it") }
+                continue
+            }
             val hasChannel = words.size > 1 && !words[1].startsWith("{")
             val channel = if (!hasChannel) FlutterSide.MAIN
                 else if ("/" in words[0]) words[0] else "com.example.car_launcher/${words[0]}"
@@ -61,6 +76,32 @@ class Start {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    /** The device's part: what the device itself does, set up by a line `device <what> {json}`. */
+    private fun device(flutter: FlutterSide, what: String, json: Map<*, *>) {
+        val controller = flutter.controller
+        when (what) {
+            "app" -> DevicePackages.installApp(json["packageName"] as String, json["label"] as String, System.currentTimeMillis())
+            "media" -> {
+                DevicePackages.installApp(json["packageName"] as String, json["packageName"] as String, System.currentTimeMillis())
+                players += MediaPlayerApp(json["packageName"] as String,
+                    if (json["playing"] == true) PlaybackState.STATE_PLAYING else PlaybackState.STATE_PAUSED)
+            }
+            "sim" -> Radios.setSim(json["present"] as Boolean)
+            "wifi" -> Radios.connectWifi(json["frequency"] as Int)
+            "time" -> flutter.activity.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            "home" -> controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+            "crash" -> ShadowDeviceActivityManager.appCrashed(json["packageName"] as String, json["pid"] as Int)
+            "anr" -> println("device anr ${ShadowDeviceActivityManager.appNotResponding(json["processName"] as String, json["pid"] as Int)}")
+            "pause" -> controller.pause()
+            "resume" -> controller.resume()
+            "stop" -> controller.stop()
+            "start" -> controller.restart()
+            else -> println("device: unknown $what")
+        }
+    }
+
+    private val players = mutableListOf<MediaPlayerApp>()
 
     private fun json(value: Any?): String = JSONObject.wrap(value).toString()
 
