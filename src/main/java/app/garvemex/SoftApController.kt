@@ -64,10 +64,7 @@ class SoftApController(private val context: Context) : TetheringControl {
         // Returning early when nothing changed avoids stopping and restarting a running hotspot.
         if (currentConfig.ssid == newSsid) return
         runWithTetheringStopped {
-            val newConfig = SoftApConfiguration.Builder(currentConfig)
-                .setSsid(newSsid)
-                .build()
-            wifiManager.setSoftApConfiguration(newConfig)
+            applySsid(currentConfig, newSsid, this)
         }
     }
 
@@ -83,16 +80,7 @@ class SoftApController(private val context: Context) : TetheringControl {
         // no-op.
         if ((currentConfig.passphrase ?: "") == newPassphrase) return
         runWithTetheringStopped {
-            val newConfig = SoftApConfiguration.Builder(currentConfig)
-                .apply {
-                    // A blank passphrase, such as "  ", makes the network open instead of storing
-                    // whitespace as a WPA2 key.
-                    if (newPassphrase.isBlank())
-                        setPassphrase(null, SoftApConfiguration.SECURITY_TYPE_OPEN)
-                    else
-                        setPassphrase(newPassphrase, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
-                }.build()
-            wifiManager.setSoftApConfiguration(newConfig)
+            applyPassphrase(currentConfig, newPassphrase, this)
         }
     }
 
@@ -212,6 +200,8 @@ class SoftApController(private val context: Context) : TetheringControl {
         fun applyPassphrase(config: SoftApConfiguration, passphrase: String, owner: SoftApController) {
             val newConfig = SoftApConfiguration.Builder(config)
                 .apply {
+                    // A blank passphrase, such as "  ", makes the network open instead of storing
+                    // whitespace as a WPA2 key.
                     if (passphrase.isBlank())
                         setPassphrase(null, SoftApConfiguration.SECURITY_TYPE_OPEN)
                     else
