@@ -18,6 +18,7 @@ import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import kotlin.system.exitProcess
 
 /**
  * The start: Robolectric builds MainActivity (reported SDK 33) through its real lifecycle, and this
@@ -117,7 +118,10 @@ class Start {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            JUnitCore.runClasses(Start::class.java).failures.forEach { System.err.println(it.trace) }
+            val result = JUnitCore.runClasses(Start::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            // The device's threads that Robolectric leaves running would keep the process alive.
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
 }
