@@ -126,6 +126,13 @@ public final class CaptureTask implements Runnable {
                 } catch (InterruptedException intrE) {
                     // Interruption ends reading without restoring the thread's interrupt flag.
                     callback.invoke("logcatMonitor interrupted");
+                } finally {
+                    if (inputReader != null) {
+                        try {
+                            inputReader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 Log.d("LogcatMonitor", "finish command: " + (String)this.handler);
 

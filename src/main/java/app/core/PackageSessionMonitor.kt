@@ -102,7 +102,7 @@ class PackageSessionMonitor(
     }
 
     fun extractIcon(sessionInfo: SessionInfo): Bitmap? {
-        if (filterSession(sessionInfo) == null || sessionInfo.installReason != 4 || sessionInfo.appIcon == null || sessionInfo.appLabel.isEmpty()) {
+        if (filterSession(sessionInfo) == null || sessionInfo.installReason != 4 || sessionInfo.appIcon == null || sessionInfo.appLabel.isNullOrEmpty()) {
             return null
         }
         val iconSet = iconSentSessions
@@ -119,7 +119,7 @@ class PackageSessionMonitor(
         val str = sessionInfo.appPackageName ?: return null
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(installerPackageName) || str == activity.packageName || installerPackageName == activity.packageName) return null
         val mainIntent = activity.getSystemService(LauncherApps::class.java)!!.getActivityList(str, activity.user).takeUnless { it.isNullOrEmpty() }?.let { list -> Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(list[0].componentName) }
-        mainIntent ?: return null
+        if (mainIntent == null && getLaunchableAppInfo(str, 0, sessionInfo.user) != null) return null
         if (!installerAllowed.containsKey(installerPackageName)) {
             installerAllowed[installerPackageName] = getLaunchableAppInfo(installerPackageName, 1, sessionInfo.user) != null
         }

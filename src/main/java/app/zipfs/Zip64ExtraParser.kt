@@ -25,20 +25,20 @@ internal class Zip64ExtraParser(
     if (size < headerSize) throw IOException("bad zip: zip64 extra too short")
 
     // 0xffffffff marks a value that is stored in this extra field instead.
+    uncompressedSize.element = if (uncompressedSize.element == 0xffffffffL) {
+      source.readLongLe()
+    } else {
+      uncompressedSize.element
+    }
     compressedSize.element = if (compressedSize.element == 0xffffffffL) {
       source.readLongLe()
     } else {
       compressedSize.element
     }
-    uncompressedSize.element = if (uncompressedSize.element == 0xffffffffL) {
-      source.readLongLe()
-    } else {
-      0L
-    }
     localOffset.element = if (localOffset.element == 0xffffffffL) {
       source.readLongLe()
     } else {
-      0L
+      localOffset.element
     }
   }
 }

@@ -30,7 +30,7 @@ public final class ReferrerServiceProxy implements ReferrerService, IInterface {
             remote.transact(1, data, reply, 0);
             // Rethrows a remote exception the service wrote into the reply.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -42,6 +42,10 @@ class ZipFsTest {
     assertFalse(seen.element)
     parser(0x0001, 16L)
     assertEquals(listOf(7L, 100L, 200L), sizes.map { it.element })
+    // The field holds the uncompressed size first; an unmarked offset keeps its value.
+    val both = listOf(0xffffffffL, 0xffffffffL, 50L).map { Ref.LongRef().apply { element = it } }
+    Zip64ExtraParser(Ref.BooleanRef(), 16L, both[0], Buffer().writeLongLe(300L).writeLongLe(400L), both[1], both[2])(0x0001, 16L)
+    assertEquals(listOf(400L, 300L, 50L), both.map { it.element })
     assertEquals("bad zip: zip64 extra repeated", assertThrows(IOException::class.java) { parser(0x0001, 16L) }.message)
     val fresh = Zip64ExtraParser(Ref.BooleanRef(), 16L, sizes[0], Buffer(), sizes[1], sizes[2])
     assertEquals("bad zip: zip64 extra too short", assertThrows(IOException::class.java) { fresh(0x0001, 8L) }.message)

@@ -30,11 +30,13 @@ public final class ConstraintLayoutParams extends ViewGroup.MarginLayoutParams {
     public int widthDefault;
     public int heightDefault;
     public int widthMax;
+    public int heightMax;
     public int widthMin;
     public int heightMin;
     public int widthMatchConstraint;
     public int heightMatchConstraint;
     public int horizontalChainStyle;
+    public int verticalChainStyle;
     public int startToEnd;
     public int endToStart;
     public int startToStart;

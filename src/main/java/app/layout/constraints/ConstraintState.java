@@ -145,6 +145,7 @@ public final class ConstraintState {
         params.horizontalWeight = constraints.horizontalWeight;
         params.verticalWeight = constraints.verticalWeight;
         params.horizontalChainStyle = constraints.horizontalChainStyle;
+        params.verticalChainStyle = constraints.verticalChainStyle;
         params.verticalChainBias = constraints.verticalChainBias;
         params.horizontalBias = constraints.horizontalBias;
         params.verticalBias = constraints.verticalBias;
@@ -155,6 +156,7 @@ public final class ConstraintState {
         params.widthDefault = constraints.widthDefault;
         params.heightDefault = constraints.heightDefault;
         params.widthMax = constraints.widthMax;
+        params.heightMax = constraints.heightMax;
         params.widthPercent = constraints.widthPercent;
         params.heightPercent = constraints.heightPercent;
         params.heightMin = constraints.heightMin;

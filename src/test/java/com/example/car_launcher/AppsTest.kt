@@ -3,6 +3,8 @@ package com.example.car_launcher
 import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import app.core.InstallStatus
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.Properties
 
@@ -140,6 +143,24 @@ class AppsTest {
             listOf(SessionEvent.PROGRESS_CHANGED.ordinal, "Music 3", InstallStatus.INSTALLING.ordinal),
             listOf(SessionEvent.FINISHED.ordinal, "Music 3", InstallStatus.FAILED.ordinal),
         ), flutter.events("InstallerSession").map { it as Map<*, *> }.map { listOf(it["type"], it["label"], it["status"]) })
+    }
+
+    @Test
+    fun installerSessionOfAnAppNotYetOnTheDevice() {
+        val icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        for ((packageName, label) in listOf("com.new" to "New", "com.unnamed" to null)) {
+            val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply {
+                setAppPackageName(packageName); setAppLabel(label); setAppIcon(icon); setInstallerPackageName("com.store")
+            }
+            val info = installer.getSessionInfo(installer.createSession(params))
+            ReflectionHelpers.setField(info, "installReason", PackageManager.INSTALL_REASON_USER)
+        }
+        idle()
+        // A user's fresh install is reported with its icon; one without a label is reported without.
+        assertEquals(listOf(
+            listOf(SessionEvent.CREATED.ordinal, "com.new", true),
+            listOf(SessionEvent.CREATED.ordinal, "com.unnamed", false),
+        ), flutter.events("InstallerSession").map { it as Map<*, *> }.map { listOf(it["type"], it["packageName"], it["icon"] != null) })
     }
 
     @Test
