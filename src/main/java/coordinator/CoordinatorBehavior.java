@@ -3,6 +3,7 @@ package coordinator;
 import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -44,6 +45,10 @@ public abstract class CoordinatorBehavior {
     }
 
     public abstract boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection);
+
+    public WindowInsets onApplyWindowInsets(CoordinatorLayout parent, View child, WindowInsets insets) {
+        return insets;
+    }
 
     public boolean layoutDependsOn(View child, View dependency) {
         return false;

@@ -77,12 +77,21 @@ class CoordinatorTest {
   @Test
   fun insetsDispatchStoresNewInsetsAndDrawsTheStatusBarOnlyWithATopInset() {
     val layout = CoordinatorLayout(context)
-    layout.addView(View(context).apply { fitsSystemWindows = true }, LayoutParams().apply { behavior = Recorder(null, null) })
+    val seen = mutableListOf<WindowInsets>()
+    val consumer = object : CoordinatorBehavior() {
+      override fun onLayoutChild(parent: CoordinatorLayout, child: View, layoutDirection: Int) = false
+      override fun onApplyWindowInsets(parent: CoordinatorLayout, child: View, insets: WindowInsets) =
+          insets.consumeSystemWindowInsets().also { seen.add(insets) }
+    }
+    layout.addView(View(context).apply { fitsSystemWindows = true }, LayoutParams().apply { behavior = consumer })
+    layout.addView(View(context).apply { fitsSystemWindows = true }, LayoutParams().apply { behavior = consumer })
     val messenger = BinaryMessenger(layout)
     fun top(inset: Int) = WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, inset, 0, 0)).build()
     layout.layout(0, 0, 100, 100)
     val insets = top(24)
-    assertSame(insets, messenger.onApplyWindowInsets(layout, insets))
+    // The first child's behavior gets the insets and consumes them, so the second one is not asked.
+    assertTrue(messenger.onApplyWindowInsets(layout, insets).isConsumed)
+    assertEquals(listOf(insets), seen)
     assertSame(insets, layout.mLastInsets)
     assertTrue(layout.mDrawStatusBarBackground && !layout.willNotDraw() && layout.isLayoutRequested)
     layout.layout(0, 0, 100, 100)

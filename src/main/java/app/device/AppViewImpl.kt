@@ -339,6 +339,7 @@ class AppViewImpl(activity: MainActivity, private val config: AppViewParams) :
             // Detaching the layer first removes the hosted content from view before the display
             // goes away.
             transaction.reparent(surfaceControl!!, null).apply()
+            surfaceControl!!.release()
             surfaceControl = null
         }
         if (virtualDisplay != null) {

@@ -340,9 +340,9 @@ class VirtualDisplayHost(
             displayId, surfaceControl
         )
 
-        // surfaceControl is already assigned here, so after this exception later calls return
-        // early without mirroring.
+        // surfaceControl is cleared before this exception, so a later call tries to mirror again.
         if (!valid) {
+            surfaceControl = null
             throw IllegalStateException("Failed to mirror virtual display")
         }
 
@@ -362,6 +362,7 @@ class VirtualDisplayHost(
         surfaceControl?.let {
             // The mirror layer is detached before the display it mirrors is released.
             transaction.reparent(it, null).apply()
+            it.release()
             surfaceControl = null
         }
 

@@ -252,6 +252,7 @@ class AppView(
             // Detaching the layer before releasing the display keeps its content from staying on
             // screen.
             transaction.reparent(it, null).apply()
+            it.release()
             surfaceControl = null
         }
         if (virtualDisplay != null) {

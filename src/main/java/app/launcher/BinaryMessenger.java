@@ -78,6 +78,7 @@ public final class BinaryMessenger
                     if (child.getFitsSystemWindows()) {
                         var lp = (LayoutParams) child.getLayoutParams();
                         if (lp.behavior != null) {
+                            insets = lp.behavior.onApplyWindowInsets(routing, child, insets);
                             if (insets.isConsumed()) {
                                 break;
                             }
