@@ -62,7 +62,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         super.removeDisplay(display_id)
     }
 
-    override fun isSupported(package_name: String): Boolean {
+    override fun isAppVisible(package_name: String): Boolean {
         val task_info = findStackInfoForPackage(package_name) ?: return false
         if (!task_info.visible) {
             return false
@@ -83,7 +83,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         started = true
     }
 
-    override fun disposeDisplayByName(package_name: String) {
+    override fun launchApp(package_name: String) {
         try {
             val fg = getViewForDisplay(0)
             val id: Int? = fg?.viewId
@@ -95,7 +95,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
         }
     }
 
-    override fun updateDisplay(
+    override fun launchAppInView(
         display_id: Int,
         packae_name: String,
         active_state: Double

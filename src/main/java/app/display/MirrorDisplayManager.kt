@@ -86,7 +86,7 @@ class MirrorDisplayManager(
     }
 
     fun hasPackage(packageName: String): Boolean {
-        return displayManager.isSupported(packageName)
+        return displayManager.isAppVisible(packageName)
     }
 
 
@@ -113,11 +113,11 @@ class MirrorDisplayManager(
     }
 
     fun launchAppInView(displayId: Int, packageName: String, value: Double) {
-        displayManager.updateDisplay(displayId, packageName, value)
+        displayManager.launchAppInView(displayId, packageName, value)
     }
 
     fun launchApp(packageName: String) {
-        displayManager.disposeDisplayByName(packageName)
+        displayManager.launchApp(packageName)
     }
 
     @Throws(RemoteException::class)

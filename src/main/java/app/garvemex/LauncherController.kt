@@ -38,7 +38,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         listening = true
     }
 
-    override fun disposeDisplayByName(packageName: String) {
+    override fun launchApp(packageName: String) {
         try {
             val view = getViewForDisplay(0)
             view?.viewId
@@ -54,7 +54,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         listening = false
     }
 
-    override fun updateDisplay(
+    override fun launchAppInView(
         displayId: Int,
         name: String,
         factor: Double,
@@ -71,7 +71,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
         super.removeDisplay(displayId)
     }
 
-    override fun isSupported(name: String): Boolean {
+    override fun isAppVisible(name: String): Boolean {
         val root = findRootTaskByPackage(name) ?: return false
         if (!root.visible) return false
         val view = getViewForDisplay(root.displayId) ?: return false

@@ -51,17 +51,17 @@ class AppHost(activity: MainActivity) : DisplayRegistry(activity) {
         started = false
     }
 
-    override fun isSupported(packageName: String): Boolean {
+    override fun isAppVisible(packageName: String): Boolean {
         val stackInfo = findStackInfoForPackage(packageName) ?: return false
         return stackInfo.visible && getViewForDisplay(stackInfo.displayId) != null
     }
 
-    override fun updateDisplay(viewId: Int, packageName: String, scalingFactor: Double) {
+    override fun launchAppInView(viewId: Int, packageName: String, scalingFactor: Double) {
         val view = getView(viewId) ?: return
         view.attachPackage(packageName, StartAppAction(view, scalingFactor, this, 0))
     }
 
-    override fun disposeDisplayByName(packageName: String) {
+    override fun launchApp(packageName: String) {
         try {
             startAppOnDisplay(0, packageName)
         } catch (e: Exception) {

@@ -33,15 +33,15 @@ abstract class DisplayRegistry(val activity: MainActivity) {
     /**
      * True when the package's task is visible on a display that has a view.
      */
-    abstract fun isSupported(packageName: String): Boolean
+    abstract fun isAppVisible(packageName: String): Boolean
 
     /**
      * Launches the package in the view with the given scaling.
      */
-    abstract fun updateDisplay(viewId: Int, packageName: String, scalingFactor: Double)
+    abstract fun launchAppInView(viewId: Int, packageName: String, scalingFactor: Double)
 
     /**
      * Launches the package on the default display.
      */
-    abstract fun disposeDisplayByName(packageName: String)
+    abstract fun launchApp(packageName: String)
 }

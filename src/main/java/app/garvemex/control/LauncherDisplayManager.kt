@@ -84,7 +84,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         super.removeDisplay(displayId)
     }
 
-    override fun isSupported(packageName: String): Boolean {
+    override fun isAppVisible(packageName: String): Boolean {
         val activityInfo = findRootTaskForPackage(packageName) ?: return false
         if (!activityInfo.visible) return false
 
@@ -115,7 +115,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
 
     // 显示接口
 
-    override fun disposeDisplayByName(packageName: String) {
+    override fun launchApp(packageName: String) {
         try {
             val desktopView = getViewForDisplay(DEFAULT_DISPLAY)
             desktopView?.viewId
@@ -125,7 +125,7 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         }
     }
 
-    override fun updateDisplay(displayId: Int, packageName: String, opacity: Double) {
+    override fun launchAppInView(displayId: Int, packageName: String, opacity: Double) {
         val desktopView = getView(displayId)
         desktopView?.attachPackage(packageName, StartAppAction(desktopView, opacity, this, 3))
     }
