@@ -15,9 +15,8 @@ import okio.asResourceFileSystem
 class ClassLoaderFileSystem(loader: ClassLoader) : ForwardingFileSystem(loader.asResourceFileSystem()) {
 
   // Each pair holds a file system and the base path inside it for one classpath root.
-  @Suppress("UNCHECKED_CAST")
   private val roots =
-      lazy(androidx.window.layout.g_2(loader, 4) as () -> List<Pair<FileSystem, Path>>)
+      lazy(ClasspathRoots(loader))
 
   @Throws(IOException::class)
   override fun metadataOrNull(path: Path): FileMetadata? {

@@ -1,7 +1,4 @@
-// Stand-in for an R8-merged lambda class of the original build; its kind 4 is okio's private
-// ResourceFileSystem roots lambda: the class loader's classpath roots, each directory on the system
-// file system and each jar opened as a zip file system.
-package androidx.window.layout
+package app.zipfs
 
 import java.io.File
 import java.net.URI
@@ -12,7 +9,11 @@ import okio.Path.Companion.toOkioPath
 import okio.Path.Companion.toPath
 import okio.openZip
 
-class g_2(private val loader: ClassLoader, private val kind: Int) : () -> List<Pair<FileSystem, Path>> {
+/**
+ * The class loader's classpath roots: each directory on the system file system and each jar opened
+ * as a zip file system.
+ */
+class ClasspathRoots(private val loader: ClassLoader) : () -> List<Pair<FileSystem, Path>> {
   override fun invoke(): List<Pair<FileSystem, Path>> {
     val directories = loader.getResources("").toList()
         .filter { it.protocol == "file" }
