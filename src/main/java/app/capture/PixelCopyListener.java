@@ -1,18 +1,15 @@
 package app.capture;
 
-import Z.g_2;
-
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
 
-import io.flutter.plugin.platform.c_2;
+import app.task.MainThreadTask;
 
 import response.CallResult;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
 
@@ -33,11 +30,11 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         if (result == PixelCopy.SUCCESS) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG ignores the quality argument; the output is lossless.
-            this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)bos);
-            handler.post(new g_2(7, callback, bos));
+            this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            handler.post(new PngReply(callback, bos));
         } else {
             // The failure code is passed along so the caller can tell why the copy failed.
-            handler.post(new c_2(result, 1, callback));
+            handler.post(new MainThreadTask(result, 1, callback));
         }
 
     }

@@ -1,7 +1,5 @@
 package app.core
 
-import io.appmetrica.analytics.impl.Hn
-
 /**
  * Kinds 0 and 1 forward a Boolean hotspot state to the availability or status channel on the UI
  * thread. Other kinds pass an Int result to a ResultCallback.
@@ -12,12 +10,12 @@ class HotspotCallback(private val kind: Int, private val target: Any) : (Any?) -
             0 -> {
                 val enabled = value as Boolean
                 val channel = (target as ChannelBinder).hotspotAvailableChannel
-                channel.activity.runOnUiThread(Hn(channel, enabled, 1))
+                channel.activity.runOnUiThread(HotspotStateEvent(channel, enabled))
             }
             1 -> {
                 val enabled = value as Boolean
                 val channel = (target as ChannelBinder).hotspotStatusChannel
-                channel.activity.runOnUiThread(Hn(channel, enabled, 2))
+                channel.activity.runOnUiThread(HotspotStateEvent(channel, enabled))
             }
             else -> {
                 target as (Any?) -> Unit

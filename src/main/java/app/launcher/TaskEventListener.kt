@@ -6,7 +6,7 @@ import android.app.ActivityManager.StackInfo
 import android.app.TaskStackListener
 import android.content.ComponentName
 import app.core.TaskMovedRunnable
-import io.flutter.plugin.platform.c_2
+import app.task.MainThreadTask
 
 /**
  * Mirrors task and stack changes back to the host; every host update is posted to the activity's
@@ -91,7 +91,7 @@ class TaskEventListener(val activityHost: AppHost) :
         }
         // With no other stack left on the display, the display-level runnable is posted instead.
         if (!hasActiveStack) {
-            (activityHost.activity as Activity).runOnUiThread(c_2(displayId, 2, activityHost))
+            (activityHost.activity as Activity).runOnUiThread(MainThreadTask(displayId, 2, activityHost))
         }
     }
 

@@ -6,7 +6,7 @@ import android.app.ActivityTaskManager
 import android.app.TaskStackListener
 import android.content.ComponentName
 import app.garvemex.RootTaskRunnable
-import io.flutter.plugin.platform.c_2
+import app.task.MainThreadTask
 import app.core.TaskMovedRunnable
 
 /** 任务栈监听：IActivityManager 任务栈回调
@@ -116,7 +116,7 @@ internal class TaskStackWatcher(private val launcher: LauncherDisplayManager) : 
                 return
             }
         }
-        launcher.activity.mainThreadHandler.post(c_2(displayId, 5, launcher))
+        launcher.activity.mainThreadHandler.post(MainThreadTask(displayId, 5, launcher))
     }
 
     override fun onTaskMovedToBack(taskInfo: ActivityManager.RunningTaskInfo?) {

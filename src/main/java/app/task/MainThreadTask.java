@@ -1,4 +1,4 @@
-package io.flutter.plugin.platform;
+package app.task;
 
 import app.garvemex.control.LauncherDisplayManager;
 import app.launcher.AppHost;
@@ -9,12 +9,12 @@ import response.CallResult;
  * Work posted to the main thread. Kind 1 answers a capture call with the failed copy's result
  * code; kinds 2 and 5 clear the package mapping of the display whose last task went away.
  */
-public final class c_2 implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final int value;
     public final int kind;
     public final Object owner;
 
-    public c_2(int value, int kind, Object owner) {
+    public MainThreadTask(int value, int kind, Object owner) {
         this.value = value;
         this.kind = kind;
         this.owner = owner;
