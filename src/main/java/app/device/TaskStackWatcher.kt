@@ -1,6 +1,5 @@
 package app.device
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.TaskStackListener
 import android.content.ComponentName
@@ -58,7 +57,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             taskId,
             4, /* RESIZE_MODE_FORCE_RESIZEABLE */
         )
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             notifyStackChanged(launcher, stackInfoForTask, name)
         }
     }
@@ -76,7 +75,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             ?: return
         val stackInfo = launcher.findStackInfo(taskId) ?: return
         if (stackInfo.visible) {
-            (launcher.activity as Activity).runOnUiThread {
+            launcher.activity.runOnUiThread {
                 restoreFocus(launcher, runningTaskInfo, componentName, stackInfo)
             }
         }
@@ -90,7 +89,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
             ?: runningTaskInfo.origActivity
             ?: runningTaskInfo.realActivity
             ?: return
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             notifyTaskChanged(
                 launcher,
                 runningTaskInfo,
@@ -112,7 +111,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
                 // The first visible other stack becomes the display's reported top activity, and
                 // the scan stops there.
                 if (stackInfo.visible) {
-                    (launcher.activity as Activity).runOnUiThread {
+                    launcher.activity.runOnUiThread {
                         notifyTopActivity(launcher, stackInfo, displayId)
                     }
                     removed = true
@@ -123,7 +122,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
         }
         if (!removed) {
             // No other stack is left on this display.
-            (launcher.activity as Activity).runOnUiThread {
+            launcher.activity.runOnUiThread {
                 launcher.displayPackages.remove(displayId)
             }
         }

@@ -3,7 +3,6 @@ package app.garvemex;
 import android.hardware.display.VirtualDisplay;
 import android.view.SurfaceHolder;
 
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import app.display.DisplayRegistrar;
 
@@ -26,11 +25,11 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
             host.createDisplay();
             VirtualDisplay vd = host.virtualDisplay;
             if (vd != null) {
-                Function2<?, ?, ?> cb = host.pendingAction;
-                // Registration happens before attachSurface, and the listener is told only after
+                DisplayRegistrar cb = host.pendingAction;
+                // Registration happens before attachMirror, and the listener is told only after
                 // the surface is attached.
                 if (cb != null) {
-                    ((DisplayRegistrar) cb).invoke(host.getViewId(), host);
+                    cb.invoke(host.getViewId(), host);
                 }
                 host.attachMirror();
                 Function3<Object, Object, Object, ?> listener = host.viewCallback;

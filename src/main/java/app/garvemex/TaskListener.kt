@@ -1,6 +1,5 @@
 package app.garvemex
 
-import android.app.Activity
 import android.app.ActivityManager.RunningTaskInfo
 import android.app.ActivityTaskManager.RootTaskInfo
 import android.app.TaskStackListener
@@ -41,7 +40,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
             taskId,
             4,
         )
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             launcher.updateDisplayPackage(taskId, component, info.displayId)
         }
     }
@@ -56,7 +55,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
 
         // Invisible tasks do not replace the package shown for their display.
         if (!runningTask.isVisible) return
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             launcher.updateDisplayPackage(runningTask.taskId, component, runningTask.displayId)
         }
     }
@@ -74,7 +73,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
         ?: fallbackTask.origActivity
         ?: fallbackTask.realActivity
         ?: return
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             launcher.updateDisplayPackage(fallbackTask.taskId, component, fallbackTask.displayId)
         }
     }
@@ -86,7 +85,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
         ?: runningTask.origActivity
         ?: runningTask.realActivity
         ?: return
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             // Focus the task if it belongs to the package that was launched on this display.
             val pendingPackage = launcher.pendingPackages.remove(runningTask.displayId) ?: return@runOnUiThread
 
@@ -106,7 +105,7 @@ class TaskListener(private val launcher: LauncherController) : TaskStackListener
             taskInfo.displayId == displayId && taskInfo.taskId != taskId
         }
         if (hasRemainingTasks) return
-        (launcher.activity as Activity).runOnUiThread {
+        launcher.activity.runOnUiThread {
             launcher.clearDisplay(displayId)
         }
     }

@@ -24,7 +24,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
         // dropped.
         HotspotCallback listener = owner.getStatusListener();
         if (listener != null) {
-            ((HotspotCallback) listener).invoke(Boolean.FALSE);
+            listener.invoke(Boolean.FALSE);
         }
     }
 
@@ -33,7 +33,7 @@ public final class TetheringCallback implements TetheringManager.StartTetheringC
         TetheringManager.StartTetheringCallback.super.onTetheringStarted();
         HotspotCallback listener = owner.getStatusListener();
         if (listener != null) {
-            ((HotspotCallback) listener).invoke(Boolean.TRUE);
+            listener.invoke(Boolean.TRUE);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class RoleCallback implements Consumer<Boolean> {
 
     @Override
     public final void accept(Boolean obj) {
-        boolean success = (Boolean) obj;
+        boolean success = obj;
         switch (this.kind) {
             case 0:
                 if (!success) {

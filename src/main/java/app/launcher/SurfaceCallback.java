@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceSession;
 
 import app.display.DisplayRegistrar;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
 public final class SurfaceCallback implements SurfaceHolder.Callback {
@@ -38,10 +37,10 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
             SurfaceSession session = new SurfaceSession();
             view.initVirtualDisplay(session);
             if (view.virtualDisplay != null) {
-                Function2<?, ?, ?> action = view.pendingViewAction;
+                DisplayRegistrar action = view.pendingViewAction;
                 if (action != null) {
                     Integer key = view.getViewId();
-                    ((DisplayRegistrar) action).invoke(key, view);
+                    action.invoke(key, view);
                 }
 
                 // Cleared right after use, so the pending action runs at most once, even on later

@@ -1,6 +1,5 @@
 package app.launcher
 
-import android.app.Activity
 import android.app.ActivityManager.RunningTaskInfo
 import android.app.ActivityManager.StackInfo
 import android.app.TaskStackListener
@@ -23,7 +22,7 @@ class TaskEventListener(val activityHost: AppHost) :
         // A task is only made resizeable once its stack is known, so unknown tasks are left
         // untouched.
         activityHost.getActivityTaskManager().setTaskResizeable(taskId, 4)
-        (activityHost.activity as Activity).runOnUiThread {
+        activityHost.activity.runOnUiThread {
             reportStackChange(activityHost, taskId, componentName, stackInfo)
         }
     }
@@ -41,7 +40,7 @@ class TaskEventListener(val activityHost: AppHost) :
         val stackInfo = activityHost.findStackInfo(taskId) ?: return
         // Focus is restored only for stacks currently visible.
         if (stackInfo.visible) {
-            (activityHost.activity as Activity).runOnUiThread {
+            activityHost.activity.runOnUiThread {
                 restoreFocusedStack(activityHost, taskInfo, componentName, stackInfo)
             }
         }
@@ -54,7 +53,7 @@ class TaskEventListener(val activityHost: AppHost) :
         }
         val componentName =
             taskInfo.topActivity ?: taskInfo.baseActivity ?: taskInfo.origActivity ?: taskInfo.realActivity ?: return
-        (activityHost.activity as Activity).runOnUiThread(
+        activityHost.activity.runOnUiThread(
             TaskMovedRunnable(
                 activityHost,
                 taskInfo,
@@ -85,13 +84,13 @@ class TaskEventListener(val activityHost: AppHost) :
             // The first visible stack with a top activity is reported and ends the search; other
             // stacks still count as active.
             if (info.visible && info.topActivity != null) {
-                (activityHost.activity as Activity).runOnUiThread { reportTopActivity(activityHost, info, displayId) }
+                activityHost.activity.runOnUiThread { reportTopActivity(activityHost, info, displayId) }
                 break@loop
             }
         }
         // With no other stack left on the display, the display-level runnable is posted instead.
         if (!hasActiveStack) {
-            (activityHost.activity as Activity).runOnUiThread(MainThreadTask(displayId, 2, activityHost))
+            activityHost.activity.runOnUiThread(MainThreadTask(displayId, 2, activityHost))
         }
     }
 

@@ -24,7 +24,7 @@ public final class TetheringCallback extends ConnectivityManager.OnStartTetherin
         // A null listener means the failure is only logged.
         HotspotCallback listener = TetheringController.getAvailabilityListener(this.owner);
         if (listener != null) {
-            ((HotspotCallback) listener).invoke(Boolean.FALSE);
+            listener.invoke(Boolean.FALSE);
         }
     }
 
@@ -33,7 +33,7 @@ public final class TetheringCallback extends ConnectivityManager.OnStartTetherin
         super.onTetheringStarted();
         HotspotCallback listener = TetheringController.getAvailabilityListener(this.owner);
         if (listener != null) {
-            ((HotspotCallback) listener).invoke(Boolean.TRUE);
+            listener.invoke(Boolean.TRUE);
         }
     }
 }

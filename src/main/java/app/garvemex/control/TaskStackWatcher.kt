@@ -1,6 +1,5 @@
 package app.garvemex.control
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityTaskManager
 import android.app.TaskStackListener
@@ -86,8 +85,7 @@ internal class TaskStackWatcher(private val launcher: LauncherDisplayManager) : 
         // Hidden tasks are ignored so background description changes do not remap a display.
         if (!taskInfo.isVisible) return
 
-        val activity = launcher.activity
-        (activity as Activity).runOnUiThread(TaskActionTask(launcher, taskInfo, componentName, 1))
+        launcher.activity.runOnUiThread(TaskActionTask(launcher, taskInfo, componentName, 1))
     }
 
     override fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo?) {
