@@ -1,7 +1,7 @@
 package callback
 
 import android.content.Context
-import connection.PairFactory
+import connection.ConnectionManager
 
 /**
  * Kind 26 sends a signal report to the connection manager's Network listener. The monitors call it
@@ -9,6 +9,6 @@ import connection.PairFactory
  */
 class ConnectionCallback(val kind: Int, private val target: Any) : (Context, HashMap<String, Int>) -> Unit {
     override fun invoke(context: Context, info: HashMap<String, Int>) {
-        (target as PairFactory).sink?.send(info)
+        (target as ConnectionManager).sink?.send(info)
     }
 }

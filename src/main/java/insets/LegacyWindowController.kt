@@ -2,13 +2,12 @@ package insets
 
 import android.view.View
 import android.view.Window
-import compat.PairFactory
 
 /**
  * Works through view's system UI visibility: 6 hides the navigation and status bars, and sticky
  * immersive (4096) replaces plain immersive (2048) so a swipe shows them only for a while.
  */
-class LegacyWindowController(window: Window, private val view: View) : PairFactory() {
+class LegacyWindowController(window: Window, private val view: View) : WindowController() {
     override fun hideSystemBars() {
         view.systemUiVisibility = view.systemUiVisibility or 6
     }

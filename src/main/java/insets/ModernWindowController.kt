@@ -3,9 +3,8 @@ package insets
 import android.view.Window
 import android.view.WindowInsets
 import android.view.WindowInsetsController
-import compat.PairFactory
 
-class ModernWindowController(private val window: Window) : PairFactory() {
+class ModernWindowController(private val window: Window) : WindowController() {
     override fun hideSystemBars() {
         window.insetsController!!.hide(WindowInsets.Type.systemBars())
     }

@@ -8,7 +8,7 @@ import android.view.WindowManagerGlobal;
 
 import com.example.car_launcher.MainActivity;
 
-import compat.PairFactory;
+import insets.WindowController;
 import app.core.MainActivityLogCallback;
 import insets.LegacyWindowController;
 import insets.ModernWindowController;
@@ -67,7 +67,7 @@ public final class FullscreenWindowHandler implements WindowCallback {
         final View findViewById = window.getDecorView().findViewById(android.R.id.content);
         // SDK 30 and up use the window's own controller. Older releases also need the content
         // view.
-        PairFactory controller = Build.VERSION.SDK_INT >= 30
+        WindowController controller = Build.VERSION.SDK_INT >= 30
                 ? new ModernWindowController(window)
                 : new LegacyWindowController(window, findViewById);
 

@@ -36,7 +36,7 @@ import app.view.HomeRoleProvider
 import app.platform.TetheringControl as HotspotControl
 import app.core.MainActivityLogCallback
 import lifecycle.WindowCallback as WindowHook
-import connection.PairFactory
+import connection.ConnectionManager
 import app.bridge.StateBridge
 import app.core.ActivityResultReceiver
 import app.core.AppManager
@@ -114,7 +114,7 @@ class MainActivity : MainActivityBase(), CallHandler {
     lateinit var vdViews: MirrorDisplayManager
     lateinit var appManager: AppManager
     lateinit var timeManager: TimeManager
-    lateinit var connManager: PairFactory
+    lateinit var connManager: ConnectionManager
     lateinit var mediaSessionEvents: app.signal.ChannelBinder
     lateinit var homeButton: Messenger
     lateinit var activityObserver: Messenger
@@ -647,7 +647,7 @@ class MainActivity : MainActivityBase(), CallHandler {
             .setStreamHandler(BootStateListener(bootManager, 0))
         EventChannel(messenger, "com.example.car_launcher/EarlyBoot")
             .setStreamHandler(BootStateListener(bootManager, 1))
-        connManager = PairFactory(this, messenger)
+        connManager = ConnectionManager(this, messenger)
         val logcat = NetworkStateMonitor()
         MethodChannel(messenger, "com.example.car_launcher/Logcat").setMethodCallHandler(logcat)
         EventChannel(messenger, "com.example.car_launcher/LogcatMonitor")

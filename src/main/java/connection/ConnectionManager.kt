@@ -14,7 +14,7 @@ import io.flutter.plugin.common.EventChannel
  * The connection manager: the SDK's signal monitor and the Network event channel that
  * ConnectionCallback sends each signal report to.
  */
-class PairFactory(activity: MainActivity, messenger: BinaryMessenger) : ServiceCallback {
+class ConnectionManager(activity: MainActivity, messenger: BinaryMessenger) : ServiceCallback {
 
     val monitor: ConnectivityMonitor = when (Build.VERSION.SDK_INT) {
         29 -> NetworkStateMonitor(activity)
