@@ -37,8 +37,8 @@ class DisplayMethodChannel(messenger: BinaryMessenger, private val handler: Disp
                 handler.removeDisplay(call.arguments as Int)
                 result.success(null)
             }
-            "resize" -> handler.sendTouchEvent(
-                TouchRequest(
+            "resize" -> handler.resize(
+                ResizeRequest(
                     call.argument<Int>("id")!!,
                     call.argument<Number>("width")!!.toDouble(),
                     call.argument<Number>("height")!!.toDouble(),

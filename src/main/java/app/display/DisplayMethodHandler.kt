@@ -11,7 +11,7 @@ interface DisplayMethodHandler {
 
     fun removeDisplay(displayId: Int)
 
-    fun sendTouchEvent(request: TouchRequest, listener: SurfaceHolderListener)
+    fun resize(request: ResizeRequest, listener: ResizeListener)
 
     fun onPointerEvent(pointerEvent: PointerEvent)
 }

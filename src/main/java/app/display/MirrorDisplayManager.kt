@@ -9,7 +9,6 @@ import app.core.Messenger
 import app.input.TouchKey
 import app.platform.PointerEvent
 import app.surface.SurfaceCallbackBase
-import app.tasks.ScreenshotMessage
 import app.tracking.MotionEventStore
 import app.view.AppView
 import app.view.AppViewParams
@@ -102,10 +101,10 @@ class MirrorDisplayManager(
         views[displayId]?.injectInputEvents()
     }
 
-    override fun sendTouchEvent(request: TouchRequest, listener: SurfaceHolderListener) {
-        views[request.displayId]?.setContentSize(request.x, request.y)
-        // The screenshot message is posted 128 ms later on the main thread, after setContentSize.
-        activity.mainThreadHandler.postDelayed(ScreenshotMessage(8, listener, request), 128)
+    override fun resize(request: ResizeRequest, listener: ResizeListener) {
+        views[request.viewId]?.setContentSize(request.width, request.height)
+        // The reply is posted 128 ms later on the main thread, after setContentSize.
+        activity.mainThreadHandler.postDelayed(ResizeReply(listener, request), 128)
     }
 
     fun setScalingFactor(displayId: Int, scale: Double) {

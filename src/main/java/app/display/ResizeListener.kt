@@ -3,6 +3,6 @@ package app.display
 /**
  * Receives the size a view was resized to.
  */
-fun interface SurfaceHolderListener {
+fun interface ResizeListener {
     fun onResized(width: Double, height: Double)
 }
