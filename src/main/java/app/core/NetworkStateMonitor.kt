@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import app.bridge.StateBridge
 import invocation.PlatformCall
 import plugin.CallHandler
-import app.common.LogBuffer
 import app.launcher.MainThreadReceiver
 import app.launcher.MainThreadRelayReceiver
 import app.launcher.NetworkStateCallback
@@ -57,7 +56,7 @@ class NetworkStateMonitor : CallHandler, ConnectivityMonitor {
         when (call.method as String?) {
             "dump" -> {
                 (rssiReceiver as Process?)?.destroyForcibly()
-                rssiReceiver = startLogcat(options, false, DisplayMethodHandler(1, result), LogLineForwarder(this, 1))
+                rssiReceiver = startLogcat(options, false, DumpFinishAction(result), LogLineForwarder(this, 1))
                 return
             }
             "startMonitor" -> {
@@ -65,7 +64,7 @@ class NetworkStateMonitor : CallHandler, ConnectivityMonitor {
                 rssiReceiver = null
                 (sink as Process?)?.destroyForcibly()
                 sink = null
-                sink = startLogcat(options, true, LogBuffer(1), LogLineForwarder(this, 0))
+                sink = startLogcat(options, true, MonitorFinishAction(), LogLineForwarder(this, 0))
                 result.success(true)
                 return
             }

@@ -5,10 +5,10 @@ import android.os.Looper
 import response.CallResult
 
 /**
- * The finish action of a dump logcat run (kind 1): once the process has ended, the dump call is
+ * The finish action of a dump logcat run: once the process has ended, the dump call is
  * answered on the main thread.
  */
-class DisplayMethodHandler(val kind: Int, private val result: CallResult) : () -> Any? {
+class DumpFinishAction(private val result: CallResult) : () -> Any? {
     override fun invoke(): Any? {
         Handler(Looper.getMainLooper()).post { result.success(true) }
         return Unit
