@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.Process
 import android.util.Log
 
-import app.core.ScreenPreset as IconStyle
 import app.icon.IconCache
 import app.launcher.BinaryMessenger
 import app.task.DelayedTask

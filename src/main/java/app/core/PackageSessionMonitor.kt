@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class PackageSessionMonitor(
     private val activity: MainActivity,
-    private val eventSink: IconCache,
+    private val iconCache: IconCache,
 ) : PackageInstaller.SessionCallback(), ServiceCallback {
 
     private val installer = activity.packageManager.packageInstaller
@@ -41,7 +41,7 @@ class PackageSessionMonitor(
                 dispatchEvent(AppRecord(i, SessionEvent.FINISHED, value, null, null, 1.0f, InstallStatus.UNKNOWN))
             } else {
                 val bitmap = extractIcon(session)
-                dispatchEvent(AppRecord(i, SessionEvent.PROGRESS_CHANGED, value, session.appLabel?.toString(), bitmap?.let { eventSink.encode(it) }, session.progress, InstallStatus.INSTALLING))
+                dispatchEvent(AppRecord(i, SessionEvent.PROGRESS_CHANGED, value, session.appLabel?.toString(), bitmap?.let { iconCache.encode(it) }, session.progress, InstallStatus.INSTALLING))
             }
         }
     }
@@ -71,14 +71,14 @@ class PackageSessionMonitor(
         val session = filterSession(installer.getSessionInfo(sessionId)) ?: return
         sessionLabels[sessionId] = PackageInstallKey(session.appPackageName, session.appLabel)
         val bitmap = extractIcon(session)
-        dispatchEvent(AppRecord(sessionId, SessionEvent.BADGING_CHANGED, session.appPackageName, session.appLabel, bitmap?.let { eventSink.encode(it) }, session.progress, InstallStatus.INSTALLING))
+        dispatchEvent(AppRecord(sessionId, SessionEvent.BADGING_CHANGED, session.appPackageName, session.appLabel, bitmap?.let { iconCache.encode(it) }, session.progress, InstallStatus.INSTALLING))
     }
 
     override fun onCreated(sessionId: Int) {
         val session = filterSession(installer.getSessionInfo(sessionId)) ?: return
         sessionLabels[sessionId] = PackageInstallKey(session.appPackageName, session.appLabel)
         val bitmap = extractIcon(session)
-        dispatchEvent(AppRecord(sessionId, SessionEvent.CREATED, session.appPackageName, session.appLabel, bitmap?.let { eventSink.encode(it) }, session.progress, InstallStatus.INSTALLING))
+        dispatchEvent(AppRecord(sessionId, SessionEvent.CREATED, session.appPackageName, session.appLabel, bitmap?.let { iconCache.encode(it) }, session.progress, InstallStatus.INSTALLING))
     }
 
     override fun onFinished(sessionId: Int, success: Boolean) {
@@ -98,7 +98,7 @@ class PackageSessionMonitor(
     }
 
     fun dispatchEvent(record: AppRecord) {
-        callback?.send(mapOf("sessionId" to record.userId, "type" to record.eventType.ordinal, "packageName" to record.packageName, "label" to record.label?.toString(), "icon" to record.iconBytes, "progress" to record.scale, "status" to record.status.ordinal))
+        callback?.send(mapOf("sessionId" to record.sessionId, "type" to record.eventType.ordinal, "packageName" to record.packageName, "label" to record.label?.toString(), "icon" to record.iconBytes, "progress" to record.progress, "status" to record.status.ordinal))
     }
 
     fun extractIcon(sessionInfo: SessionInfo): Bitmap? {

@@ -6,16 +6,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.LruCache
 
-import app.core.ScreenPreset
+import app.core.IconStyle
 
 import java.io.ByteArrayOutputStream
 
 /**
- * PNG icons for one ScreenPreset: width is the icon edge in pixels, height the density the
+ * PNG icons for one IconStyle: width is the icon edge in pixels, height the density the
  * drawable is loaded at. Icons are kept per Resources object and icon id, so an updated package,
  * which has new Resources, is drawn again.
  */
-class IconCache(val context: Context, val style: ScreenPreset) {
+class IconCache(val context: Context, val style: IconStyle) {
     private val icons = LruCache<Pair<Resources, Int>, ByteArray>(128)
 
     /**

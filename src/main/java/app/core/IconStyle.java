@@ -3,7 +3,7 @@ package app.core;
 /**
  * Arguments are width then height, while the fields are declared height first.
  */
-public enum ScreenPreset {
+public enum IconStyle {
     DEFAULT(180, 640),
     PRESET(66, 480),
     LIST(28, 240);
@@ -11,7 +11,7 @@ public enum ScreenPreset {
     public final int height;
     public final int width;
 
-    ScreenPreset(int width, int height) {
+    IconStyle(int width, int height) {
         this.width = width;
         this.height = height;
     }
