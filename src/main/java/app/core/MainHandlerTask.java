@@ -21,7 +21,7 @@ public final class MainHandlerTask extends TimerTask {
         // Timer threads cannot touch the controller directly, so the work is posted to the main
         // thread.
         Handler handler = controller.getContext().getMainThreadHandler();
-        Runnable task = (Runnable) (new DelayedTask(11, controller));
+        Runnable task = new DelayedTask(11, controller);
         handler.post(task);
     }
 }

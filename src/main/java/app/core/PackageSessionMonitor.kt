@@ -102,7 +102,7 @@ class PackageSessionMonitor(
     }
 
     fun extractIcon(sessionInfo: SessionInfo): Bitmap? {
-        if (filterSession(sessionInfo) == null || sessionInfo.installReason != 4 || sessionInfo.appIcon == null || sessionInfo.appLabel.isNullOrEmpty()) {
+        if (filterSession(sessionInfo) == null || sessionInfo.installReason != PackageManager.INSTALL_REASON_USER || sessionInfo.appIcon == null || sessionInfo.appLabel.isNullOrEmpty()) {
             return null
         }
         val iconSet = iconSentSessions

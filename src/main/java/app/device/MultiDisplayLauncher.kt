@@ -56,7 +56,7 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
 
     override fun removeDisplay(display_id: Int) {
         val view = getView(display_id) ?: return
-        // Done before super.disposeView, while the view can still be looked up to get its display
+        // Done before super.removeDisplay, while the view can still be looked up to get its display
         // id.
         displayPackages.remove(view.displayId)
         super.removeDisplay(display_id)

@@ -26,7 +26,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
     private var listening = false
 
     /**
-     * Relies on garbage collection to unregister; stopTaskListening is the deterministic path.
+     * Relies on garbage collection to unregister; unregister is the deterministic path.
      */
     protected fun finalize() {
         activityManager.unregisterTaskStackListener(taskListener)
@@ -79,7 +79,7 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
     }
 
     internal fun updateDisplayPackage(taskId: Int, name: ComponentName, displayId: Int) {
-        // Updates arriving after stopTaskListening are ignored.
+        // Updates arriving after unregister are ignored.
         if (!listening) return
 
         val view = getViewForDisplay(displayId)

@@ -38,9 +38,9 @@ public final class ActivityController extends IActivityController.Stub {
         if (processName != null) {
             StackInfo stack = LauncherState.findStack(owner, processName);
             if (stack != null && stack.visible) {
-                Function2<String, Integer, Unit> host = owner.getActivityHost();
+                Function2<String, Integer, Unit> listener = owner.getCrashListener();
                 Integer displayId = stack.displayId;
-                host.invoke(processName, displayId);
+                listener.invoke(processName, displayId);
             }
         }
 

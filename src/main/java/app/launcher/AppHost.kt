@@ -6,6 +6,7 @@ import android.app.ActivityTaskManager
 import android.app.IActivityManager
 import android.app.IActivityTaskManager
 import android.app.PendingIntent
+import android.app.WindowConfiguration.WINDOWING_MODE_FULLSCREEN
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
@@ -127,7 +128,7 @@ class AppHost(activity: MainActivity) : DisplayRegistry(activity) {
         LaunchIntents.prepare(intent)
         val options = ActivityOptions.makeBasic().apply {
             launchDisplayId = displayId
-            launchWindowingMode = 1
+            launchWindowingMode = WINDOWING_MODE_FULLSCREEN
         }
         try {
             PendingIntent.getActivity(

@@ -9,9 +9,9 @@ import com.example.car_launcher.MainActivity
 /**
  * The API 29 process watcher. While attached, ForegroundProcessObserver and ActivityController
  * report to it; startTimes holds the first ANR report of each pid, and crashes of visible stacks go
- * to activityHost with their display.
+ * to crashListener with their display.
  */
-class LauncherState(activity: MainActivity, val activityHost: (String, Int) -> Unit) {
+class LauncherState(activity: MainActivity, val crashListener: (String, Int) -> Unit) {
     private val activityService: IActivityManager = ActivityManager.getService()
     private val processObserver = ForegroundProcessObserver(this)
     private val activityController = ActivityController(this)

@@ -27,7 +27,7 @@ public final class ReportingTask implements Runnable {
             case 0: {
                 NetworkStateMonitor monitor = this.host;
                 Function2 handler = (Function2) monitor.sink;
-                // A null sink skips the report without calling getNetworkInfo.
+                // A null sink skips the report without calling getSignalInfo.
                 if (handler != null) {
                     HashMap event = monitor.getSignalInfo();
                     handler.invoke((MainActivity) monitor.host, event);

@@ -90,7 +90,7 @@ class ServiceHost : ConnectivityMonitor, HostBinding {
 
     // Signal monitor; the mode (3, 4 or any other) selects the listener set
     constructor(context: MainActivity?, type: Int) {
-        // Pass only 2, 3 or 4. start/stopMonitoring choose listener classes by 2, 3 or anything
+        // Pass only 2, 3 or 4. start and stop choose listener classes by 2, 3 or anything
         // else. Any other value builds the listener set from the else branch but would be cast to
         // the mode-4 classes.
         mode = type
@@ -141,7 +141,7 @@ class ServiceHost : ConnectivityMonitor, HostBinding {
     }
 
     /**
-     * Call only after startMonitoring with the same mode. unregisterReceiver and
+     * Call only after start with the same mode. unregisterReceiver and
      * unregisterNetworkCallback throw IllegalArgumentException for objects that were never
      * registered.
      */
@@ -183,7 +183,7 @@ class ServiceHost : ConnectivityMonitor, HostBinding {
     override fun start(handler: (Context, HashMap<String, Int>) -> Unit) {
         when (mode) {
             2 -> {
-                // Set before registering so the initial onSignalChanged call below has a handler
+                // Set before registering so the initial onDisplayInfoChanged call below has a handler
                 // to reach.
                 callback = handler
                 val activity = host as MainActivity

@@ -26,7 +26,7 @@ public final class MapUpdateTask implements Runnable {
             case 0: {
                 ServiceHost host = this.host;
                 Function2 context = (Function2) host.callback;
-                // With no listener set, buildStatus is not called at all.
+                // With no listener set, getSignalInfo is not called at all.
                 if (context != null) {
                     HashMap map = host.getSignalInfo();
                     // The owner is cast to MainActivity, so the host must be owned by one or this

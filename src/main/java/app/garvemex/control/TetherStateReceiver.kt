@@ -31,7 +31,7 @@ internal class TetherStateReceiver(
                 // A missing extra reads as 0, which is neither DISABLED nor ENABLED/ENABLING, so
                 // the listener gets false.
                 val state = intent.getIntExtra("wifi_state", 0)
-                // A stop issued by applyWithRestart or setLowBandPreferred lands here; when the
+                // A stop issued by applyWithRestart or setMaxCompatibility lands here; when the
                 // restart flag is set the flag is cleared before starting again, so the next
                 // DISABLED reports off instead of looping.
                 if (state == WIFI_AP_STATE_DISABLED) {

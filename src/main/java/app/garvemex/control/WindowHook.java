@@ -23,7 +23,7 @@ public final class WindowHook implements WindowCallback {
 
     @Override
     public final void onResume(Window window) {
-        // Called on every resume; each one is matched by the unregister in onWindowPaused.
+        // Called on every resume; each one is matched by the unregister in onPause.
         manager.registerObservers();
     }
 

@@ -616,7 +616,7 @@ class MainActivity : MainActivityBase(), CallHandler {
                 )
 
                 val chooser = Intent.createChooser(shareIntent, null, broadcast.intentSender)
-                // The request code must match what shareLogs expects in handleActivityResult.
+                // The request code must match what shareLogs expects in onActivityResult.
                 startActivityForResult(chooser, 17062003)
             }
 
@@ -708,7 +708,7 @@ class MainActivity : MainActivityBase(), CallHandler {
         // These receivers were registered elsewhere and must be unregistered here. Unregistering
         // one that was never registered throws.
         shareLogs.activity.unregisterReceiver(shareLogs)
-        (timeManager.activity as MainActivity).unregisterReceiver(timeManager)
+        timeManager.activity.unregisterReceiver(timeManager)
     }
 
     override fun onNewIntent(intent: Intent) {
