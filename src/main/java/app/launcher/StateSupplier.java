@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 stores key as the password; any other kind stores it as the SSID. Both return
- * UnitValue.INSTANCE.
+ * Unit.INSTANCE.
  */
 public final class StateSupplier implements Function0 {
 
@@ -24,11 +24,11 @@ public final class StateSupplier implements Function0 {
         switch (this.kind) {
             case 0:
                 var key = this.key;
-                TetheringController.setPassword(owner, key);
+                TetheringController.applyNewPassword(owner, key);
                 return Unit.INSTANCE;
             default:
                 key = this.key;
-                TetheringController.setSsid(owner, key);
+                TetheringController.applyNewSsid(owner, key);
                 return Unit.INSTANCE;
         }
     }

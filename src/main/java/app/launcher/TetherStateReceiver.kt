@@ -33,7 +33,7 @@ class TetherStateReceiver(
                         // restart.
                         TetheringController.clearTetheringActive(owner)
                         TetheringController.getConnectivityManager(owner).startTethering(
-                            ConnectivityManager.TYPE_MOBILE, false,
+                            ConnectivityManager.TETHERING_WIFI, false,
                             TetheringController.getTetheringCallback(owner),
                             Handler(Looper.getMainLooper()),
                         )
@@ -64,7 +64,7 @@ class TetherStateReceiver(
                     if (TetheringController.isTetheringActive(owner)) {
                         TetheringController.clearTetheringActive(owner)
                         TetheringController.getConnectivityManager(owner).startTethering(
-                            ConnectivityManager.TYPE_MOBILE, false,
+                            ConnectivityManager.TETHERING_WIFI, false,
                             TetheringController.getTetheringCallback(owner),
                             Handler(Looper.getMainLooper()),
                         )

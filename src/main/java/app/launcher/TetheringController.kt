@@ -104,14 +104,14 @@ class TetheringController(private val context: Context) : app.platform.Tethering
         // reports disabled, so new settings apply.
         tetheringActive = wasEnabled
         if (wasEnabled) {
-            connectivityManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
+            connectivityManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
         }
         // Turns off the soft AP idle timeout so the hotspot does not shut itself off.
         Settings.Global.putInt(context.contentResolver, "soft_ap_timeout_enabled", 0)
         applyChannelAndBand()
         if (!wasEnabled) {
             connectivityManager.startTethering(
-                ConnectivityManager.TYPE_MOBILE, false,
+                ConnectivityManager.TETHERING_WIFI, false,
                 tetheringCallback, Handler(Looper.getMainLooper()),
             )
         }
@@ -119,7 +119,7 @@ class TetheringController(private val context: Context) : app.platform.Tethering
 
     override fun stopHotspot() {
         if (isHotspotEnabled) {
-            connectivityManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
+            connectivityManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
         }
     }
 
@@ -144,7 +144,7 @@ class TetheringController(private val context: Context) : app.platform.Tethering
         // Records whether the AP was on so the receiver restarts it after this stop completes.
         tetheringActive = isHotspotEnabled
         if (tetheringActive) {
-            connectivityManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
+            connectivityManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
         }
         action.invoke()
     }
@@ -222,9 +222,9 @@ class TetheringController(private val context: Context) : app.platform.Tethering
         }
 
         @JvmStatic
-        fun setPassword(controller: TetheringController, key: String) = controller.applyNewPassword(key)
+        fun applyNewPassword(controller: TetheringController, key: String) = controller.applyNewPassword(key)
 
         @JvmStatic
-        fun setSsid(controller: TetheringController, key: String) = controller.applyNewSsid(key)
+        fun applyNewSsid(controller: TetheringController, key: String) = controller.applyNewSsid(key)
     }
 }
