@@ -1,6 +1,7 @@
 package app.device;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 public final class InputEvents {
@@ -17,13 +18,13 @@ public final class InputEvents {
                         nowTime,
                         nowTime,
                         action,
-                        4,
+                        KeyEvent.KEYCODE_BACK,
                         0,
                         0,
                         -1,
                         0,
-                        72,
-                        257
+                        KeyEvent.FLAG_FROM_SYSTEM | KeyEvent.FLAG_VIRTUAL_HARD_KEY,
+                        InputDevice.SOURCE_KEYBOARD
                 );
 
         // Routes the event to the given display rather than the default one.

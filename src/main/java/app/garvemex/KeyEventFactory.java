@@ -1,6 +1,7 @@
 package app.garvemex;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 public final class KeyEventFactory {
@@ -10,7 +11,7 @@ public final class KeyEventFactory {
         long ts = SystemClock.uptimeMillis();
         // Down and event time are both now; repeat 0, meta 0, device -1, scan code 0 and flags 72
         // are passed straight through.
-        KeyEvent event = new KeyEvent(ts, ts, action, 4, 0, 0, -1, 0, 72, 257);
+        KeyEvent event = new KeyEvent(ts, ts, action, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, KeyEvent.FLAG_FROM_SYSTEM | KeyEvent.FLAG_VIRTUAL_HARD_KEY, InputDevice.SOURCE_KEYBOARD);
         event.setDisplayId(displayId);
         return event;
     }
