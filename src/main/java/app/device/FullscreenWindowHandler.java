@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.example.car_launcher.MainActivity;
@@ -60,9 +61,9 @@ public final class FullscreenWindowHandler implements WindowCallback {
     @Override
     public void onCreate(final Window window) {
         // not touch modal, hardware accelerated, split touch
-        window.addFlags(32);
-        window.addFlags(16777216);
-        window.addFlags(8388608);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         WindowUtils.configureWindow(window);
         final View findViewById = window.getDecorView().findViewById(android.R.id.content);
         // SDK 30 and up use the window's own controller. Older releases also need the content

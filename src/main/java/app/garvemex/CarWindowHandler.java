@@ -2,6 +2,7 @@ package app.garvemex;
 
 import android.os.RemoteException;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.example.car_launcher.MainActivity;
@@ -37,9 +38,9 @@ public final class CarWindowHandler implements WindowCallback {
         // Flags are set before configureWindow and layout so the helper sees the final window
         // state.
         window.addPrivateFlags(1 << 29);
-        window.addFlags(1 << 5);
-        window.addFlags(1 << 24);
-        window.addFlags(1 << 23);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         WindowUtils.configureWindow(window);
 
         SystemBarsController layoutHelper = new SystemBarsController(

@@ -12,6 +12,7 @@ import lifecycle.WindowCallback;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -111,9 +112,9 @@ public final class BinaryMessenger
 
     @Override
     public void onCreate(Window window) {
-        window.addFlags(0x00000020); // FLAG_NOT_TOUCH_MODAL
-        window.addFlags(0x01000000); // FLAG_HARDWARE_ACCELERATED
-        window.addFlags(0x00800000); // FLAG_SPLIT_TOUCH
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         // The flags are set first and the listener is installed afterwards, so any later change by
         // the system is undone by UiVisibilityListener.
         window.getDecorView().setSystemUiVisibility(5894);
