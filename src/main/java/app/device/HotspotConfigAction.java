@@ -27,7 +27,7 @@ public final class HotspotConfigAction implements Function0 {
                 HotspotController.applySsid(config, ssid, manager);
                 return Unit.INSTANCE;
             default:
-                HotspotController.updateConfiguration(config, ssid, manager);
+                HotspotController.applyPassphrase(config, ssid, manager);
                 return Unit.INSTANCE;
         }
     }

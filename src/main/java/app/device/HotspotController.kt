@@ -211,7 +211,7 @@ class HotspotController(
             controller.applySsid(config, ssid)
 
         @JvmStatic
-        fun updateConfiguration(config: SoftApConfiguration, passphrase: String, controller: HotspotController) =
+        fun applyPassphrase(config: SoftApConfiguration, passphrase: String, controller: HotspotController) =
             controller.applyPassphrase(config, passphrase)
     }
 }

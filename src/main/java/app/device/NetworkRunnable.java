@@ -20,10 +20,10 @@ public final class NetworkRunnable implements Runnable {
     public void run() {
         // Runs on the main thread when posted by DisplayInfoListener. Nothing is published while
         // no callback is set.
-        final Function2 host = (Function2) owner.callback;
-        if (host != null) {
+        final Function2 handler = (Function2) owner.callback;
+        if (handler != null) {
             final HashMap signalInfo = owner.getSignalInfo();
-            host.invoke((MainActivity) owner.host, signalInfo);
+            handler.invoke((MainActivity) owner.host, signalInfo);
         }
     }
 }

@@ -105,7 +105,7 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
         val stackId = runningTaskInfo.stackId
         // Becomes true when another stack exists on the display, even if it is not visible. Only a
         // display with no other stack loses its mapping.
-        var removed = false
+        var otherStackFound = false
         for (stackInfo in launcher.activityManager.allStackInfos) {
             if (stackInfo.displayId == displayId && stackInfo.stackId != stackId) {
                 // The first visible other stack becomes the display's reported top activity, and
@@ -114,13 +114,13 @@ class TaskStackWatcher(private val launcher: MultiDisplayLauncher) : TaskStackLi
                     launcher.activity.runOnUiThread {
                         notifyTopActivity(launcher, stackInfo, displayId)
                     }
-                    removed = true
+                    otherStackFound = true
                     break
                 }
-                removed = true
+                otherStackFound = true
             }
         }
-        if (!removed) {
+        if (!otherStackFound) {
             // No other stack is left on this display.
             launcher.activity.runOnUiThread {
                 launcher.displayPackages.remove(displayId)

@@ -34,7 +34,7 @@ public final class ServiceStateCallback extends TelephonyCallback
             }
             default -> {
                 HotspotController c = (HotspotController) owner;
-                HotspotCallback listener = c.telephonyListener;
+                HotspotCallback listener = c.availabilityListener;
                 if (listener != null) listener.invoke(c.isHotspotAvailable());
             }
         }

@@ -27,20 +27,20 @@ public final class ContextTask implements Runnable {
         switch (this.taskKind) {
             case 0: {
                 ServiceHost host = this.host;
-                Function2 context = (Function2) host.callback;
-                if (context != null) {
+                Function2 callback = (Function2) host.callback;
+                if (callback != null) {
                     HashMap map = host.getSignalInfo();
                     // The stored Context is passed on, not the host owner.
-                    context.invoke(this.context, map);
+                    callback.invoke(this.context, map);
                 }
                 break;
             }
             default: {
                 ServiceHost host = this.host;
-                Function2 context = (Function2) host.callback;
-                if (context != null) {
+                Function2 callback = (Function2) host.callback;
+                if (callback != null) {
                     HashMap map = host.getSignalInfo();
-                    context.invoke(this.context, map);
+                    callback.invoke(this.context, map);
                 }
                 break;
             }

@@ -25,10 +25,10 @@ internal class HotspotController(private val context: Context) : TetheringContro
      * Set only when a stop was issued for a reconfigure; cleared by TetherStateReceiver once it
      * restarts tethering on DISABLED.
      */
-    private var hotspotRunning = false // restart-pending 标志；tear handler 据此接纳 restart
+    private var restartPending = false // restart-pending 标志；tear handler 据此接纳 restart
 
     var stateListener: HotspotCallback? = null
-    @JvmField var telephonyListener: HotspotCallback? = null
+    @JvmField var availabilityListener: HotspotCallback? = null
 
     private val telephonyCallback = ServiceStateCallback(this, 1)
     private val tetheringReceiver = TetherStateReceiver(this, context)
@@ -42,10 +42,10 @@ internal class HotspotController(private val context: Context) : TetheringContro
     override val password: String
         get() = wifiManager.getSoftApConfiguration().passphrase ?: ""
 
-    fun isRestartPending(): Boolean = hotspotRunning
+    fun isRestartPending(): Boolean = restartPending
 
     fun clearRestartPending() {
-        hotspotRunning = false
+        restartPending = false
     }
 
     /**
@@ -75,8 +75,8 @@ internal class HotspotController(private val context: Context) : TetheringContro
     private fun applyWithRestart(task: SoftApTask) {
         // The flag is recorded before stopping so the DISABLED broadcast caused by the stop finds
         // it set and restarts tethering.
-        hotspotRunning = isHotspotEnabled
-        if (hotspotRunning) tetheringManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
+        restartPending = isHotspotEnabled
+        if (restartPending) tetheringManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
         // The config change runs right after stopTethering is called, not after the AP reports
         // DISABLED.
         task.invoke()
@@ -106,11 +106,11 @@ internal class HotspotController(private val context: Context) : TetheringContro
     }
 
     override fun setStateCallback(listener: HotspotCallback?) {
-        telephonyListener = listener
+        availabilityListener = listener
         if (listener != null) {
             telephonyManager.registerTelephonyCallback(context.mainExecutor, TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
             // The current availability is pushed at once after registering the callback.
-            telephonyListener!!.invoke(isHotspotAvailable)
+            availabilityListener!!.invoke(isHotspotAvailable)
         } else {
             telephonyManager.unregisterTelephonyCallback(TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
         }
@@ -154,8 +154,8 @@ internal class HotspotController(private val context: Context) : TetheringContro
         preferLowBand = prefer
         // Same stop-and-flag order as applyWithRestart, so the new channel takes effect through
         // the restart in TetherStateReceiver.
-        hotspotRunning = isHotspotEnabled
-        if (hotspotRunning) tetheringManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
+        restartPending = isHotspotEnabled
+        if (restartPending) tetheringManager.stopTethering(ConnectivityManager.TETHERING_WIFI)
         applyChannel()
     }
 

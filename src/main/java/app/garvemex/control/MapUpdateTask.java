@@ -25,31 +25,31 @@ public final class MapUpdateTask implements Runnable {
         switch (this.taskKind) {
             case 0: {
                 ServiceHost host = this.host;
-                Function2 context = (Function2) host.callback;
+                Function2 callback = (Function2) host.callback;
                 // With no listener set, getSignalInfo is not called at all.
-                if (context != null) {
+                if (callback != null) {
                     HashMap map = host.getSignalInfo();
                     // The owner is cast to MainActivity, so the host must be owned by one or this
                     // throws.
-                    context.invoke((MainActivity) host.host, map);
+                    callback.invoke((MainActivity) host.host, map);
                 }
                 break;
             }
             case 1: {
                 ServiceHost host = this.host;
-                Function2 context = (Function2) host.callback;
-                if (context != null) {
+                Function2 callback = (Function2) host.callback;
+                if (callback != null) {
                     HashMap map = host.getSignalInfo();
-                    context.invoke((MainActivity) host.host, map);
+                    callback.invoke((MainActivity) host.host, map);
                 }
                 break;
             }
             default: {
                 ServiceHost host = this.host;
-                Function2 context = (Function2) host.callback;
-                if (context != null) {
+                Function2 callback = (Function2) host.callback;
+                if (callback != null) {
                     HashMap map = host.getSignalInfo();
-                    context.invoke((MainActivity) host.host, map);
+                    callback.invoke((MainActivity) host.host, map);
                 }
                 break;
             }

@@ -137,9 +137,9 @@ class VirtualDisplayView(activity: MainActivity, private val config: AppViewPara
         event.setDisplayId(vd.display.displayId)
         // Action 0 is a down event; for down or mouse-source events, input transactions are synced
         // before injection, and for action 1 (up) they are synced after.
-        val fromMouse = event.action == 0 || event.isFromSource(8194)
+        val downOrMouse = event.action == 0 || event.isFromSource(8194)
         val isUp = event.action == 1
-        if (fromMouse) {
+        if (downOrMouse) {
             windowManager.syncInputTransactions(true)
         }
         inputManager.injectInputEvent(event, 0)

@@ -38,7 +38,7 @@ public final class WindowHook implements WindowCallback {
 
     @Override
     public final void onCreate(Window window) {
-        SystemBarsController resizeController;
+        SystemBarsController barsController;
         // Private window flags are separate from the public LayoutParams flags set by addFlags
         // below.
         window.addPrivateFlags(536870912);
@@ -50,10 +50,10 @@ public final class WindowHook implements WindowCallback {
         WindowUtils.configureWindow(window);
         View decorView = window.getDecorView();
         View contentView = decorView.findViewById(android.R.id.content);
-        resizeController = new SystemBarsController(window, contentView);
+        barsController = new SystemBarsController(window, contentView);
         // Hide first, then set behavior, so the bars start hidden whichever behavior applies.
-        resizeController.hide();
-        resizeController.applyBehavior();
+        barsController.hide();
+        barsController.applyBehavior();
     }
 
     @Override
