@@ -3,7 +3,6 @@ package app.core
 import app.bridge.StateBridge
 
 internal class LogLineForwarder(private val owner: NetworkStateMonitor, private val kind: Int) : (String) -> Unit {
-    @Override
     override fun invoke(str: String) {
         when (kind) {
             0 -> {

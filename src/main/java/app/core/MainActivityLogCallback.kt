@@ -3,7 +3,6 @@ package app.core
 import com.example.car_launcher.MainActivity
 
 class MainActivityLogCallback(private val activity: MainActivity) : (String, Int) -> Unit {
-    @Override
     override fun invoke(str: String, i: Int) {
         MainActivity.postCrashToMainThread(activity, str, i)
     }

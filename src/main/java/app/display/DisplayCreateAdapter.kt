@@ -5,8 +5,8 @@ package app.display
  * set to false.
  */
 class DisplayCreateAdapter(private val manager: MirrorDisplayManager) : (Int, String, Boolean) -> Unit {
-    override fun invoke(displayId: Int, packageName: String, touchable: Boolean) {
-        manager.messenger.sendStatus(displayId, packageName, touchable, false)
+    override fun invoke(viewId: Int, packageName: String, appStarted: Boolean) {
+        manager.messenger.sendStatus(viewId, packageName, appStarted, false)
     }
 
 }

@@ -154,7 +154,7 @@ class MirrorDisplayManager(
 
         // If the original event was tracked, its times, device, source and flags are reused so the
         // injected event matches it; otherwise the values in the pointer event are used.
-        val lastEvent = eventStore.pollEvent(TouchKey(pointerEvent.params))
+        val lastEvent = eventStore.pollEvent(TouchKey(pointerEvent.motionEventId))
         var event: MotionEvent? = null
 
         if (lastEvent != null) {

@@ -1,7 +1,7 @@
 package app.platform
 
 /**
- * A touch on a display view, as the Dart side sends it; params is the id of the original
+ * A touch on a display view, as the Dart side sends it; motionEventId is the id of the original
  * MotionEvent in the engine's motion-event tracker.
  */
 data class PointerEvent(
@@ -20,7 +20,7 @@ data class PointerEvent(
     val edgeFlags: Int,
     val source: Int,
     val flags: Int,
-    val params: Long,
+    val motionEventId: Long,
 ) {
     companion object {
         fun from(args: List<Any>): PointerEvent {
@@ -40,7 +40,7 @@ data class PointerEvent(
                 edgeFlags = args[12] as Int,
                 source = args[13] as Int,
                 flags = args[14] as Int,
-                params = (args[15] as Number).toLong(),
+                motionEventId = (args[15] as Number).toLong(),
             )
         }
     }

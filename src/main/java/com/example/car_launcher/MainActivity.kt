@@ -685,12 +685,12 @@ class MainActivity : MainActivityBase(), CallHandler {
         windowHelper.onCreate(window)
 
         // Exclude the whole screen from system gestures
-        val displayManager: WindowManager = getSystemService(WindowManager::class.java)!!
+        val windowManager: WindowManager = getSystemService(WindowManager::class.java)!!
         // Real metrics include the system bar areas, so the exclusion rectangle covers the whole
         // physical display. For example, a 1920x720 screen gives Rect(0, 0, 1920, 720).
         val metrics = DisplayMetrics()
         @Suppress("DEPRECATION")
-        displayManager.defaultDisplay.getRealMetrics(metrics)
+        windowManager.defaultDisplay.getRealMetrics(metrics)
         val rect = Rect(
             0, 0,
             metrics.widthPixels,
