@@ -17,13 +17,13 @@ import com.example.car_launcher.MainActivity
  * Tracks which package is shown on each display and launches apps onto given displays with
  * ActivityOptions.
  */
-class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_device) {
+class MultiDisplayLauncher(activity: MainActivity) : DisplayRegistry(activity) {
 
     var started = false
     private val taskListener = TaskStackWatcher(this)
     val activityManager = ActivityManager.getService()
     val activityTaskManager = ActivityTaskManager.getService()
-    private val launcherApps = own_device.getSystemService("launcherapps") as LauncherApps
+    private val launcherApps = activity.getSystemService("launcherapps") as LauncherApps
     /**
      * Maps display id to package name. removePackageMapping keeps one package on at most one
      * display.
@@ -96,12 +96,12 @@ class MultiDisplayLauncher(own_device: MainActivity) : DisplayRegistry(own_devic
     }
 
     override fun launchAppInView(
-        display_id: Int,
-        packae_name: String,
-        active_state: Double
+        view_id: Int,
+        package_name: String,
+        scaling_factor: Double
     ) {
-        getView(display_id)?.let { view ->
-            view.attachPackage(packae_name, StartAppAction(view, active_state, this, 1))
+        getView(view_id)?.let { view ->
+            view.attachPackage(package_name, StartAppAction(view, scaling_factor, this, 1))
         }
     }
 
