@@ -54,12 +54,12 @@ class MultiDisplayLauncher(activity: MainActivity) : DisplayRegistry(activity) {
         }
     }
 
-    override fun removeDisplay(display_id: Int) {
-        val view = getView(display_id) ?: return
+    override fun removeDisplay(view_id: Int) {
+        val view = getView(view_id) ?: return
         // Done before super.removeDisplay, while the view can still be looked up to get its display
         // id.
         displayPackages.remove(view.displayId)
-        super.removeDisplay(display_id)
+        super.removeDisplay(view_id)
     }
 
     override fun isAppVisible(package_name: String): Boolean {

@@ -55,20 +55,20 @@ class LauncherController(activity: MainActivity) : DisplayRegistry(activity) {
     }
 
     override fun launchAppInView(
-        displayId: Int,
+        viewId: Int,
         name: String,
         factor: Double,
     ) {
-        val view = getView(displayId) ?: return
+        val view = getView(viewId) ?: return
         view.attachPackage(name, StartAppAction(view, factor, this, 2))
     }
 
-    override fun removeDisplay(displayId: Int) {
-        val view = getView(displayId) ?: return
+    override fun removeDisplay(viewId: Int) {
+        val view = getView(viewId) ?: return
         // The package mapping is dropped before the base class removes the display, keyed by the
         // view's display id.
         displayPackages -= view.displayId
-        super.removeDisplay(displayId)
+        super.removeDisplay(viewId)
     }
 
     override fun isAppVisible(name: String): Boolean {

@@ -76,12 +76,12 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         }
     }
 
-    override fun removeDisplay(displayId: Int) {
-        val desktopView = getView(displayId) ?: return
+    override fun removeDisplay(viewId: Int) {
+        val desktopView = getView(viewId) ?: return
         // The mapping is keyed by the view's displayId, then the registry entry is dropped.
         displayPackages.remove(desktopView.displayId)
 
-        super.removeDisplay(displayId)
+        super.removeDisplay(viewId)
     }
 
     override fun isAppVisible(packageName: String): Boolean {
@@ -125,9 +125,9 @@ internal class LauncherDisplayManager(activity: MainActivity) : DisplayRegistry(
         }
     }
 
-    override fun launchAppInView(displayId: Int, packageName: String, opacity: Double) {
-        val desktopView = getView(displayId)
-        desktopView?.attachPackage(packageName, StartAppAction(desktopView, opacity, this, 3))
+    override fun launchAppInView(viewId: Int, packageName: String, scalingFactor: Double) {
+        val desktopView = getView(viewId)
+        desktopView?.attachPackage(packageName, StartAppAction(desktopView, scalingFactor, this, 3))
     }
 
     fun clearDisplay(displayId: Int) {
