@@ -61,11 +61,11 @@ class MirrorDisplayManager(
             // renamed field throws NoSuchFieldException here.
             field.isAccessible = true
             (field[this] as AndroidTouchProcessor?)?.let {
-                val trackingFieldName = AndroidTouchProcessor::class.java.getDeclaredField("trackMotionEvents")
-                trackingFieldName.isAccessible = true
+                val trackingField = AndroidTouchProcessor::class.java.getDeclaredField("trackMotionEvents")
+                trackingField.isAccessible = true
                 // With tracking on, events the touch processor sees can be looked up later by
                 // onPointerEvent through the shared MotionEventStore.
-                trackingFieldName[it] = true
+                trackingField[it] = true
             }
             this.addView(view as View)
         }

@@ -12,10 +12,10 @@ import com.example.car_launcher.MainActivity
 
 import app.core.AppManager
 import app.core.SessionController
-import app.emoji.IconCache
+import app.emoji.MetadataRepo
 import app.queue.TaskHost
 import app.startup.InitTask
-import app.util.PairFactory
+import app.emoji.MetadataListReader
 import app.work.QueuedTask
 
 import io.appmetrica.analytics.impl.e2_2
@@ -30,7 +30,7 @@ class DelayedTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Runnab
     override fun run() {
         when (kind) {
             0 -> {
-                val b = payload as InstallCallbackReceiver
+                val b = payload as FontRequestMetadataLoader
                 // With no callback registered, nothing would receive the result, so the font fetch
                 // is skipped.
                 synchronized(b.lock) { if (b.callback == null) return }
@@ -45,7 +45,7 @@ class DelayedTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Runnab
                     if (e2 != 0) {
                         throw RuntimeException("fetchFonts result is not OK. ($e2)")
                     }
-                    var c: IconCache
+                    var c: MetadataRepo
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val typeface = TypefaceCompat.createFromFontInfo(b.context, null, arrayOf(e1), 0)
@@ -57,7 +57,7 @@ class DelayedTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Runnab
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            c = IconCache(typeface, PairFactory.fromBuffer(buffer))
+                            c = MetadataRepo(typeface, MetadataListReader.fromBuffer(buffer))
                         } finally {
                             Trace.endSection()
                         }

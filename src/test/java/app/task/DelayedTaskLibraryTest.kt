@@ -5,7 +5,7 @@ import androidx.core.provider.FontRequest
 import androidx.core.provider.FontsContractCompat.FontInfo
 import androidx.lifecycle.Lifecycle.*
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.emoji.IconCache
+import app.emoji.MetadataRepo
 import app.queue.TaskHost
 import app.startup.InitTask
 import app.work.QueuedTask
@@ -21,14 +21,14 @@ import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class DelayedTaskLibraryTest {
-  class Loader(private val font: FontInfo) : InstallCallbackReceiver(RuntimeEnvironment.getApplication(),
-      FontRequest("a", "p", "q", emptyList()), null), InstallCallbackReceiver.LoaderCallback {
+  class Loader(private val font: FontInfo) : FontRequestMetadataLoader(RuntimeEnvironment.getApplication(),
+      FontRequest("a", "p", "q", emptyList()), null), FontRequestMetadataLoader.LoaderCallback {
     var fetched = 0
-    var loaded: IconCache? = null
+    var loaded: MetadataRepo? = null
     var failure: Throwable? = null
     init { callback = this }
     override fun fetchFont(): FontInfo { fetched++; return font }
-    override fun onLoaded(metadataRepo: IconCache) { loaded = metadataRepo }
+    override fun onLoaded(metadataRepo: MetadataRepo) { loaded = metadataRepo }
     override fun onFailed(throwable: Throwable) { failure = throwable }
   }
 

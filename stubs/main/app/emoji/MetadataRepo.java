@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 
 import java.nio.ByteBuffer;
 
-public final class IconCache {
+public final class MetadataRepo {
     public final Typeface typeface;
     public final ByteBuffer metadataList;
 
-    public IconCache(Typeface typeface, ByteBuffer metadataList) {
+    public MetadataRepo(Typeface typeface, ByteBuffer metadataList) {
         this.typeface = typeface;
         this.metadataList = metadataList;
     }

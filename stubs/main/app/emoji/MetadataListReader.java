@@ -1,12 +1,12 @@
 // Stand-in for emoji2's MetadataListReader.read (androidx.emoji2, not on the build): finds the emoji
 // metadata ("Emji" entry of the OpenType "meta" table) in a mapped font file.
-package app.util;
+package app.emoji;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class PairFactory {
+public final class MetadataListReader {
     private static final int META_TABLE_TAG = 0x6D657461;  // "meta"
     private static final int EMJI_TAG = 0x456D6A69;        // "Emji"
 

@@ -9,15 +9,15 @@ import android.content.pm.PackageManager;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 
-import app.emoji.IconCache;
+import app.emoji.MetadataRepo;
 
-public class InstallCallbackReceiver {
+public class FontRequestMetadataLoader {
     public final Object lock = new Object();
     public final Context context;
     public final FontRequest request;
     public LoaderCallback callback;
 
-    public InstallCallbackReceiver(Context context, FontRequest request, LoaderCallback callback) {
+    public FontRequestMetadataLoader(Context context, FontRequest request, LoaderCallback callback) {
         this.context = context.getApplicationContext();
         this.request = request;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class InstallCallbackReceiver {
 
     /** Stand-in for emoji2's MetadataRepoLoaderCallback. */
     public interface LoaderCallback {
-        void onLoaded(IconCache metadataRepo);
+        void onLoaded(MetadataRepo metadataRepo);
 
         void onFailed(Throwable throwable);
     }
