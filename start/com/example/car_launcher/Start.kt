@@ -53,7 +53,7 @@ class Start {
             if (line.isEmpty() || line.startsWith("#")) continue
             val words = line.split(Regex("\\s+"), limit = 3)
             if (words[0] == "wait") {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
+                looper.idleFor(Duration.ofMillis(words[1].toLong()))
                 continue
             }
             if (words[0] == "device") {
@@ -74,7 +74,7 @@ class Start {
                     else -> "reply $method ${json(reply.value)}"
                 })
             }
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.idle()
         }
     }
 

@@ -25,7 +25,6 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     public final void onPixelCopyFinished(int result) {
         // Results are always delivered on the main thread, whatever thread the copy finished on.
         Handler handler = new Handler(Looper.getMainLooper());
-        CallResult callback = this.callback;
 
         if (result == PixelCopy.SUCCESS) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -97,7 +97,7 @@ class AppManager(val activity: MainActivity, messenger: BinaryMessenger) {
         val activityList = launcherApps.getActivityList(null, userHandle)
         val components = HashMap<ComponentKey, ApplicationInfo>()
         for (activityInfo in activityList) {
-            val activityList = activity.getSystemService(LauncherApps::class.java)!!.getActivityList(
+            val activityList = launcherApps.getActivityList(
                 activityInfo.componentName.packageName, activity.user)
             // An activity is kept only if its package returns at least one launcher activity for
             // this user.

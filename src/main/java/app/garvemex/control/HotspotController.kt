@@ -110,7 +110,7 @@ internal class HotspotController(private val context: Context) : TetheringContro
         if (listener != null) {
             telephonyManager.registerTelephonyCallback(context.mainExecutor, TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
             // The current availability is pushed at once after registering the callback.
-            availabilityListener!!.invoke(isHotspotAvailable)
+            listener.invoke(isHotspotAvailable)
         } else {
             telephonyManager.unregisterTelephonyCallback(TelephonyCallbacks.asTelephonyCallback(telephonyCallback))
         }
